@@ -1,0 +1,118 @@
+package com.cynonex.weiju.settings;
+
+import com.cynonex.weiju.net.response.version.VersionInfo;
+import com.cynonex.weiju.result.ServiceException;
+import com.cynonex.weiju.utils.Logger2;
+import com.cynonex.weiju.utils.StorageUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class ApkDownloadTask implements Runnable {
+
+	private final static String TAG = ApkDownloadTask.class.getCanonicalName();
+	private static final String TEMP_DIR = StorageUtils.getRootPath() + "temp/";
+	private static final String APK_FILE_NAME = "new.apk";
+	public static final String APK_PATH = TEMP_DIR + APK_FILE_NAME;
+	
+	private final AtomicBoolean cancelled = new AtomicBoolean(false);
+	private VersionInfo upgradeInfo;
+	private DownloadListener listener;
+	private ServiceException result;
+	
+	public ApkDownloadTask(VersionInfo upgradeInfo, DownloadListener listener) {
+		this.upgradeInfo = upgradeInfo;
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		
+		File fileApk = new File(APK_PATH);
+        if (fileApk.exists()) {
+        	fileApk.delete();
+        }
+        
+		try {
+			fileApk.getParentFile().mkdirs();
+			download();
+		} catch (Exception e) {
+			result = new ServiceException(514);
+		}
+		
+		if (this.listener != null) {
+			listener.onFinished(result);
+		}
+	}
+	
+	private void download() {
+		try {
+			result = new ServiceException(1);
+			URL url = new URL(upgradeInfo.getDownloadUrl());
+			URLConnection conn = url.openConnection();
+			conn.setConnectTimeout(3000);
+			
+			int length = conn.getContentLength();
+			InputStream in = conn.getInputStream();
+			
+			int size = 0;
+			int len = 0;
+			int progress = 0;
+			int progress_old = 0;
+			byte[] buf = new byte[4096];
+			OutputStream out = new FileOutputStream(APK_PATH);
+	        
+	        while ((size = in.read(buf)) != -1) {
+	        	if (cancelled.get()) {
+	        		result = new ServiceException(772);
+	        		break;
+	        	}
+	            len += size;
+	            out.write(buf, 0, size);
+	            //计算当前下载百分比，并经由回调传出
+	            progress = (int)(len * 100L / length);
+				if (progress>progress_old) {
+					if(listener != null){
+						listener.onProgress(progress);
+					}
+		            progress_old=progress;
+				}
+				
+	        }
+	        
+	        out.close();
+	        in.close();
+		} catch (ConnectException ce) {
+			Logger2.debug(TAG, "download ConnectException " + ce.toString());
+			result = new ServiceException(773, ce.toString());
+		} catch (SocketException ce) {
+			Logger2.debug(TAG, "download SocketException " + ce.toString());
+			result = new ServiceException(775, ce.toString());
+		} catch (FileNotFoundException ce) {
+			Logger2.debug(TAG, "download FileNotFoundException " + ce.toString());
+			result = new ServiceException(774, ce.toString());
+		} catch (SocketTimeoutException ce) {
+			Logger2.debug(TAG, "download SocketTimeoutException " + ce.toString());
+			result = new ServiceException(262, ce.toString());
+		} catch (Exception ce) {
+			Logger2.debug(TAG, "download " + ce.toString());
+			result = new ServiceException(514, ce.toString());
+		}
+	}
+	
+	public void cancel() {
+		synchronized (cancelled) {
+			cancelled.set(true);
+		}
+	}
+
+}

@@ -1,0 +1,125 @@
+package com.cynonex.weiju.task;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.cynonex.weiju.api.request.mode.ModeRequest;
+import com.cynonex.weiju.db.base.MonitorDevice;
+import com.cynonex.weiju.db.data.AlarmRecordHelper;
+import com.cynonex.weiju.db.data.ArrivedRecordHelper;
+import com.cynonex.weiju.db.data.CallRecordHelper;
+import com.cynonex.weiju.db.data.MonitorDeviceHelper;
+import com.cynonex.weiju.result.ServiceException;
+
+/**
+ * Collects arrived, call and alarm counts for one time range, plus the monitor device and the
+ * device mode.
+ */
+public class AlarmStatisticsTask extends BaseLoader {
+
+	/**
+	 * status holds -1 until the mode callback fills it.
+	 */
+	public class StatisticsResult{
+		public int status;
+		public MonitorDevice monitorDevice;
+		public long arrivedTotal;
+		public long arrivedCount;
+		public long callTotal;
+		public long callCount;
+		public long alarmTotal;
+		public long alarmCount;
+	}
+
+	public StatisticsResult statistics;
+
+	public AlarmStatisticsTask(Context context, Bundle arguments) {
+		super(context, arguments);
+	}
+
+	@Override
+	public void onLoad(int id) {
+		switch(getId()){
+		case 21:
+			loadStatistics();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Needs start time, end time and monitor id. Any missing key gives 515 and leaves statistics
+	 * unchanged.
+	 */
+	private void loadStatistics(){
+		if(arguments == null){
+			result = new ServiceException(516);
+			return;
+		}
+		if(!arguments.containsKey("extra.time.start")){
+			result = new ServiceException(515, "no begin time");
+			return;
+		}
+		if(!arguments.containsKey("extra.time.end")){
+			result = new ServiceException(515, "no end time");
+			return;
+		}
+		if(!arguments.containsKey("extra.monitor.id")){
+			result = new ServiceException(515, "no monitorID");
+			return;
+		}
+		long arrivedStart = arguments.getLong("extra.time.start");
+		long arrivedEnd = arguments.getLong("extra.time.end");
+		long monitorId = arguments.getLong("extra.monitor.id");
+
+		// load statistics.
+		statistics = new StatisticsResult();
+		loadArrived(statistics, arrivedStart, arrivedEnd);
+		loadCalls(statistics, arrivedStart, arrivedEnd);
+		loadAlarms(statistics, arrivedStart, arrivedEnd);
+		loadMonitor(statistics, monitorId);
+		// The mode request runs last. The result is set to code 1 whatever status it returned.
+		loadDeviceStatus(statistics);
+
+		// OK.
+		result = new ServiceException(1);
+	}
+
+	/**
+	 * The same start/end range feeds all three record helpers. The parameter named result shadows
+	 * the loader's result field.
+	 */
+	private void loadArrived(StatisticsResult result, long arrivedStart, long arrivedEnd){
+		ArrivedRecordHelper helper = ArrivedRecordHelper.getInstance(context);
+		result.arrivedCount = helper.getCount(arrivedStart, arrivedEnd);
+		result.arrivedTotal = helper.getTotal(arrivedStart, arrivedEnd);
+	}
+
+	private void loadCalls(StatisticsResult result, long arrivedStart, long arrivedEnd){
+		CallRecordHelper helper = CallRecordHelper.getInstance(context);
+		result.callCount = helper.getCount(arrivedStart, arrivedEnd);
+		result.callTotal = helper.getTotal(arrivedStart, arrivedEnd);
+	}
+
+	private void loadAlarms(StatisticsResult result, long arrivedStart, long arrivedEnd){
+		AlarmRecordHelper helper = AlarmRecordHelper.getInstance(context);
+		result.alarmCount = helper.getCount(arrivedStart, arrivedEnd);
+		result.alarmTotal = helper.getTotal(arrivedStart, arrivedEnd);
+	}
+
+	private void loadMonitor(StatisticsResult result, long monitorId){
+		result.monitorDevice = MonitorDeviceHelper.getInstance(context).findById(monitorId);
+	}
+	/**
+	 * status is preset to -1, so it stays -1 unless StatisticsCallback writes the reported mode.
+	 */
+	public void loadDeviceStatus(StatisticsResult result){
+		result.status = -1;
+
+		// get device status.
+		ModeRequest request = new ModeRequest();
+		request.setCallback(new StatisticsCallback(this, request, result));
+		start(request);
+	}
+}

@@ -1,0 +1,29 @@
+package com.cynonex.weiju.task;
+
+import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.api.request.account.AccountCheckRequest;
+import com.cynonex.weiju.api.response.account.AccountCheckResponse;
+import com.cynonex.weiju.result.ServiceException;
+
+/**
+ * Success handler for the account check request. It copies the finished flag to the task, sets
+ * code 1 and clears loading.
+ */
+class DeviceConfigCallback extends
+        AsyncCallback<AccountCheckResponse>.Callback {
+
+    final AccountTask task;
+
+    DeviceConfigCallback(AccountTask task, AccountCheckRequest request) {
+        request.super();
+        this.task = task;
+    }
+
+    @Override
+    public void onSuccess(AccountCheckResponse response) {
+        task.finished = response.getFinished();
+
+        task.result = new ServiceException(1);
+        task.loading = false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.cynonex.weiju.task;
+
+import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.api.request.photo.DeviceRequest;
+import com.cynonex.weiju.api.response.photo.DeviceResult;
+import com.cynonex.weiju.result.ServiceException;
+
+/**
+ * Inner Callback tied to its request through request.super(); stores the response on the owner
+ * before clearing loading.
+ */
+class DeviceResultCallback extends AsyncCallback<DeviceResult>.Callback {
+
+	final PhotoSquareTask owner;
+
+	DeviceResultCallback(PhotoSquareTask owner, DeviceRequest request){
+		request.super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void onLoaded(DeviceResult response) {
+		owner.pendingResponse = response;
+		owner.result = new ServiceException(1);
+		owner.loading = false;
+	}
+	
+}

@@ -1,0 +1,26 @@
+package com.cynonex.weiju.task;
+
+import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.api.request.arrived.ArrivedListRequest;
+import com.cynonex.weiju.api.response.arrived.ArrivedListResponse;
+import com.cynonex.weiju.result.ServiceException;
+
+/**
+ * Bound to its request as the enclosing AsyncCallback. On success it stores the page in
+ * syncResult, sets code 1 and clears loading for loadRange.
+ */
+class EndCursorCallback extends AsyncCallback<ArrivedListResponse>.Callback {
+    final ArrivedListLoader loader;
+
+    EndCursorCallback(ArrivedListLoader pLoader, ArrivedListRequest vCallback) {
+        vCallback.super();
+        loader = pLoader;
+    }
+
+    @Override
+    public void onSuccess(ArrivedListResponse pResult) {
+        loader.syncResult = pResult;
+        loader.result = new ServiceException(1);
+        loader.loading = false;
+    }
+}

@@ -1,0 +1,36 @@
+package com.cynonex.weiju.task;
+
+import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.api.request.account.UserAccountLogoutRequest;
+import com.cynonex.weiju.api.response.account.AccountActionResponse;
+import com.cynonex.weiju.db.account.AccountHelper;
+import com.cynonex.weiju.result.ServiceException;
+
+/**
+ * After logout succeeds on the server, the account is looked up locally by accountKey. If none is
+ * found, the outcome becomes code 517 even though the request succeeded.
+ */
+class LogoutCallback extends
+        AsyncCallback<AccountActionResponse>.Callback {
+
+    final AccountTask task;
+
+    LogoutCallback(AccountTask task, UserAccountLogoutRequest request) {
+        request.super();
+        this.task = task;
+    }
+
+    @Override
+    public void onSuccess(AccountActionResponse response) {
+        AccountHelper helper = AccountHelper.getInstance(task.context);
+        task.resultAccount = helper.findAccount(task.accountKey);
+        if (task.resultAccount == null) {
+            task.result = new ServiceException(517,
+                    "logout : no account:" + task.accountKey);
+        } else {
+            task.result = new ServiceException(1);
+        }
+
+        task.loading = false;
+    }
+}

@@ -1,0 +1,257 @@
+package com.cynonex.weiju.task;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.cynonex.weiju.db.base.ApartmentInfo;
+import com.cynonex.weiju.db.base.PhotoSquare;
+import com.cynonex.weiju.db.data.PhotoSquareRecordHelper;
+import com.cynonex.weiju.net.request.photo.DeviceRequest;
+import com.cynonex.weiju.net.request.photo.GroupInfoRequest;
+import com.cynonex.weiju.net.response.photo.DeviceResult;
+import com.cynonex.weiju.net.response.photo.GroupInfo;
+import com.cynonex.weiju.net.response.photo.MediaInfo;
+import com.cynonex.weiju.net.response.photo.PhotoInfo;
+import com.cynonex.weiju.result.ServiceException;
+import com.cynonex.weiju.settings.AccountSettings;
+import com.cynonex.weiju.ui.image.PhotoRecordDisplayItem;
+import com.cynonex.weiju.utils.StorageUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PhotoSquareTask extends BaseLoader {
+    private static final String TAG = PhotoFamilyTask.class.getCanonicalName();
+
+    public List<PhotoSquare> photoSquares;
+    public List<PhotoRecordDisplayItem> photoItems;
+    public long insertedCount;
+    public long albumId;
+    public int currentIndex;
+    public int groupCount;
+    public int resourceCount;
+    public int supportCount;
+    DeviceResult pendingResponse;
+    GroupInfo groupInfo;
+    private int currentOffset = 0;
+
+    public PhotoSquareTask(Context context, Bundle arguments) {
+        super(context, arguments);
+    }
+
+    @Override
+    public void onLoad(int id) {
+        switch (id) {
+            case 1:
+                syncPhotoSquares();
+                break;
+            case 3:
+                loadPhotoSquares();
+                break;
+            case 356:
+                loadAllPhotos();
+                break;
+            case 466:
+                loadAccountSummary();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void syncPhotoSquares() {
+        ApartmentInfo apartmentInfo = AccountSettings.getCurrentApartment(context);
+        if (apartmentInfo != null) {
+            String key = "key.album.sync.res.id." + apartmentInfo.getApartmentId();
+            long checkTo = (Long) AccountSettings.load(context, key);
+            currentOffset = 0;
+            // Pages through the server until the last synced resource id is reached.
+            while (currentOffset != -1) {
+                requestPage();
+                if (result.isValid()) {
+                    savePhotoPage(pendingResponse);
+                    pendingResponse = null;
+                    if (currentOffset != -1 && currentOffset > checkTo) {
+                        continue;
+                    }
+                    PhotoSquareRecordHelper helper = PhotoSquareRecordHelper
+                            .getInstance(context);
+                    PhotoSquare first = helper.getLatest();
+                    long lastId = 0;
+                    if (first != null) {
+                        lastId = first.getResId();
+                    }
+                    AccountSettings.save(context, key, lastId);
+                    break;
+                } else {
+                    break;
+                }
+            }
+            if (!result.isValid() && insertedCount > 0) {
+                result = new ServiceException(1);
+            }
+
+            loadPhotoSquares();
+        } else {
+            result = new ServiceException(3);
+        }
+    }
+
+    private void requestPage() {
+        DeviceRequest request = new DeviceRequest(currentOffset, -1);
+        request.setCallback(new DeviceResultCallback(this, request));
+        start(request);
+    }
+
+    private void loadPhotoSquares() {
+        PhotoSquareRecordHelper helper = PhotoSquareRecordHelper.getInstance(context);
+        photoSquares = helper.getAll();
+        result = new ServiceException(1);
+    }
+
+    private void loadAllPhotos() {
+        if (mArguments == null) {
+            result = new ServiceException(516);
+        } else {
+            albumId = (long) mArguments.getLong("extra.id", 0);
+            int offset = (int) mArguments.getInt("extra.offset", 0);
+            String accountKey = mArguments
+                    .getString("extra.account.key", "");
+
+            PhotoSquareRecordHelper helper = PhotoSquareRecordHelper.getInstance(context);
+
+            if (TextUtils.isEmpty(accountKey)) {
+                photoSquares = helper.getAll();
+            } else {
+                photoSquares = helper.getByAccount(accountKey);
+            }
+
+            photoItems = new ArrayList<PhotoRecordDisplayItem>();
+
+            int i = 0;
+            for (PhotoSquare familyInfo: photoSquares) {
+                List<MediaInfo> photoArr = familyInfo.getMediaList();
+
+                i = 0;
+                for (MediaInfo photo: photoArr) {
+                    PhotoRecordDisplayItem item = new PhotoRecordDisplayItem();
+                    item.setDescription(familyInfo.getDescription());
+                    item.setTime(familyInfo.getTime());
+                    item.setNickname(familyInfo.getUploader().getNickname());
+                    item.setCount(photoArr.size());
+                    item.setIndex(i);
+                    String photoUrl = StorageUtils.getPhotoUrl(photo);
+                    item.setUrl(photoUrl);
+
+                    if (familyInfo.getId() == albumId && i == offset) {
+                        currentIndex = photoItems.size();
+                    }
+
+                    photoItems.add(item);
+                    i++;
+                }
+            }
+
+            result = new ServiceException(1);
+        }
+    }
+
+    private void loadAccountSummary() {
+        if (mArguments == null) {
+            result = new ServiceException(516);
+        } else {
+            final String accountKey = mArguments
+                    .getString("extra.account.key", "");
+            boolean syncServer = (boolean) mArguments.getBoolean("extra.sync_server", false);
+            if (syncServer) {
+                syncGroupCounts(accountKey);
+            } else {
+                result = new ServiceException(1);
+            }
+            if (result.isValid()) {
+                PhotoSquareRecordHelper helper = PhotoSquareRecordHelper
+                        .getInstance(context);
+                photoSquares = helper.getByAccount(accountKey);
+                groupCount = photoSquares.size();
+                resourceCount = 0;
+                supportCount = 0;
+                for (PhotoSquare p: photoSquares) {
+                    resourceCount += p.getResourceCount();
+                    supportCount += p.getSupportCount();
+                }
+            }
+        }
+    }
+
+    private void syncGroupCounts(final String accountKey) {
+        loading = true;
+        GroupInfoRequest request = new GroupInfoRequest("");
+        request.setCallback(new RecordResultCallback(this, request));
+        start(request);
+        if (result.isValid() && groupInfo != null) {
+            AccountSettings.saveForAccount(context, "key.photo.group.count.", accountKey, groupInfo.getGroupCount());
+            AccountSettings.saveForAccount(context, "key.photo.res.count.", accountKey, groupInfo.getResourceCount());
+            AccountSettings.saveForAccount(context, "key.photo.support.count.", accountKey,
+                    groupInfo.getSupportCount());
+
+            savePhotoPage(groupInfo);
+        }
+    }
+
+    private void savePhotoPage(DeviceResult page) {
+        if (page == null) {
+            currentOffset = -1;
+        } else {
+            int count = page.getCount();
+            insertedCount = 0;
+            PhotoSquareRecordHelper helper = PhotoSquareRecordHelper.getInstance(context);
+            if (count > 0) {
+                List<PhotoInfo> items = page.getItems();
+                List<PhotoSquare> families = new ArrayList<PhotoSquare>();
+                for (PhotoInfo item : items) {
+                    PhotoSquare family = helper.findByGroupKey(item.getGroupKey());
+                    if (family == null) {
+                        family = new PhotoSquare();
+                        family.setId((Long) null);
+                        family.setResId(item.getResId());
+                        family.setGroupKey(item.getGroupKey());
+                        family.setDescription(item.getDescription());
+                        family.setTime(item.getTime());
+                        family.setLocation(item.getLocation());
+                        family.setType(item.getType());
+                        family.setSupportCount(item.getSupportCount());
+                        family.setResourceCount(item.getResourceCount());
+                        family.setAccountKey(item.getUploader().getAccountKey());
+                        family.setRead(false);
+                        family.setUploader(item.getUploader());
+                        family.setMediaList(item.getMediaList());
+                        family.setStatus(1);
+                        insertedCount++;
+                    } else {
+                        family.setResId(item.getResId());
+                        family.setGroupKey(item.getGroupKey());
+                        family.setDescription(item.getDescription());
+                        family.setTime(item.getTime());
+                        family.setLocation(item.getLocation());
+                        family.setType(item.getType());
+                        family.setSupportCount(item.getSupportCount());
+                        family.setResourceCount(item.getResourceCount());
+                        family.setAccountKey(item.getUploader().getAccountKey());
+                        family.setUploader(item.getUploader());
+                        family.setMediaList(item.getMediaList());
+                        family.setRead(family.isRead());
+                        family.setStatus(family.getStatus());
+                    }
+                    families.add(family);
+                }
+                helper.saveAll(families);
+            }
+            if (page.getNextOffset() <= 0) {
+                currentOffset = -1;// nothing more in cloud
+            } else {
+                currentOffset = page.getNextOffset();
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.cynonex.weiju.task;
+
+import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.api.request.account.SignInRequest;
+import com.cynonex.weiju.api.response.account.ProgressInfo;
+import com.cynonex.weiju.result.ServiceException;
+
+class ProfileCallback extends AsyncCallback<ProgressInfo>.Callback
+{
+    final AccountTask outer;
+
+    ProfileCallback(AccountTask outer, SignInRequest request)
+    {
+        request.super();
+        this.outer = outer;
+    }
+
+    @Override
+    public void onSuccess(ProgressInfo response)
+    {
+        // Progress is stored before loading is cleared, so it is already set once loading reads
+        // false.
+        outer.progress = response;
+        outer.result = new ServiceException(1);
+        outer.loading = false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.cynonex.weiju.task;
+
+import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.api.request.repair.RepairTypesRequest;
+import com.cynonex.weiju.api.response.repair.RepairTypesResult;
+import com.cynonex.weiju.result.ServiceException;
+
+/**
+ * Inner Callback tied to its request through request.super(); stores repairTypes before setting
+ * code 1 and clearing loading.
+ */
+class RepairTypesCallback extends AsyncCallback<RepairTypesResult>.Callback {
+
+	final RepairTask owner;
+
+	RepairTypesCallback(RepairTask owner, RepairTypesRequest request){
+		request.super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void onLoaded(RepairTypesResult response) {
+		owner.repairTypes = response;
+		owner.result = new ServiceException(1);
+		owner.loading = false;
+	}
+	
+}

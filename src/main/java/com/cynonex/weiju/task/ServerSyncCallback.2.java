@@ -1,0 +1,26 @@
+package com.cynonex.weiju.task;
+
+import com.cynonex.weiju.net.AsyncCallback;
+import com.cynonex.weiju.net.request.call.ServerRecordPageRequest;
+import com.cynonex.weiju.net.response.call.ServerRecordResult;
+import com.cynonex.weiju.result.ServiceException;
+
+class ServerSyncCallback extends AsyncCallback<ServerRecordResult>.Callback {
+    final CallRecordTask owner;
+
+    ServerSyncCallback(CallRecordTask owner, ServerRecordPageRequest request) {
+        this.owner = owner;
+        request.super();
+    }
+
+    /**
+     * Stores one page for the paging loop in queryRecordsByTime, sets result to 1 and clears the
+     * loading flag set before the request.
+     */
+    @Override
+    public void onResult(ServerRecordResult result) {
+        owner.serverResult = result;
+        owner.result = new ServiceException(1);
+        owner.loading = false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.cynonex.weiju.task;
+
+import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.api.request.arrived.ArrivedSyncRequest;
+import com.cynonex.weiju.api.response.arrived.ArrivedListResponse;
+import com.cynonex.weiju.result.ServiceException;
+
+/**
+ * Bound to the sync request as the enclosing AsyncCallback. On success it stores the response in
+ * syncResult, sets code 1 and clears loading.
+ */
+class ServerSyncCallback extends AsyncCallback<ArrivedListResponse>.Callback {
+    final ArrivedListLoader loader;
+
+    ServerSyncCallback(ArrivedListLoader pLoader, ArrivedSyncRequest vSync) {
+        vSync.super();
+        loader = pLoader;
+    }
+
+    @Override
+    public void onSuccess(ArrivedListResponse pResult) {
+        loader.syncResult = pResult;
+        loader.result = new ServiceException(1);
+        loader.loading = false;
+    }
+}

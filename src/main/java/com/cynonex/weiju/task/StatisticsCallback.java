@@ -1,0 +1,28 @@
+package com.cynonex.weiju.task;
+
+import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.api.request.mode.ModeRequest;
+import com.cynonex.weiju.api.response.mode.ModeResponse;
+
+/**
+ * Inner Callback tied to its request through request.super(). It writes the mode into the given
+ * StatisticsResult, then clears the owner's loading flag.
+ */
+class StatisticsCallback extends AsyncCallback<ModeResponse>.Callback {
+
+	final AlarmStatisticsTask outer;
+	final AlarmStatisticsTask.StatisticsResult result;
+
+	StatisticsCallback(AlarmStatisticsTask outer, ModeRequest request, AlarmStatisticsTask.StatisticsResult result){
+		request.super();
+		this.outer = outer;
+		this.result = result;
+	}
+
+	@Override
+	public void onLoaded(ModeResponse response) {
+		result.status = response.getMode();
+		outer.loading = false;
+	}
+
+}
