@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.cynonex.weiju.db.base.Bulletin;
+
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -44,6 +46,22 @@ public class BulletinDao extends AbstractDao<Bulletin, Long> {
         public final static Property isRead = new Property(10, Boolean.class, "isRead", false, "IS_READ");
         public final static Property isLike = new Property(11, Boolean.class, "isLike", false, "IS_LIKE");
         public final static Property status = new Property(12, Integer.class, "status", false, "STATUS");
+        public final static Property summary = new Property(13, String.class, "summary", false, "SUMMARY");
+        public final static Property attachmentName = new Property(14, String.class, "attachmentName", false, "ATTACHMENT_NAME");
+        public final static Property attachmentCount = new Property(15, int.class, "attachmentCount", false, "ATTACHMENT_COUNT");
+        public final static Property publishTime = new Property(16, long.class, "publishTime", false, "PUBLISH_TIME");
+        public final static Property publisher = new Property(17, String.class, "publisher", false, "PUBLISHER");
+        public final static Property flagged = new Property(18, boolean.class, "flagged", false, "FLAGGED");
+        public final static Property remark = new Property(19, String.class, "remark", false, "REMARK");
+        public final static Property voteType = new Property(20, int.class, "voteType", false, "VOTE_TYPE");
+        public final static Property voteTopic = new Property(21, String.class, "voteTopic", false, "VOTE_TOPIC");
+        public final static Property voteLimit = new Property(22, int.class, "voteLimit", false, "VOTE_LIMIT");
+        public final static Property voted = new Property(23, boolean.class, "voted", false, "VOTED");
+        public final static Property state = new Property(24, Integer.class, "state", false, "STATE");
+        public final static Property deletable = new Property(25, boolean.class, "deletable", false, "DELETABLE");
+        public final static Property senderName = new Property(26, String.class, "senderName", false, "SENDER_NAME");
+        public final static Property senderRole = new Property(27, int.class, "senderRole", false, "SENDER_ROLE");
+        public final static Property deleted = new Property(28, boolean.class, "deleted", false, "DELETED");
     };
 
 
@@ -73,7 +91,23 @@ public class BulletinDao extends AbstractDao<Bulletin, Long> {
                 "'URL_LIST' TEXT," + // 9: urlList
                 "'IS_READ' INTEGER," + // 10: isRead
                 "'IS_LIKE' INTEGER," + // 11: isLike
-                "'STATUS' INTEGER);"); // 12: status
+                "'STATUS' INTEGER," + // 12: status
+                "'SUMMARY' TEXT," + // 13: summary
+                "'ATTACHMENT_NAME' TEXT," + // 14: attachmentName
+                "'ATTACHMENT_COUNT' INTEGER NOT NULL ," + // 15: attachmentCount
+                "'PUBLISH_TIME' INTEGER NOT NULL ," + // 16: publishTime
+                "'PUBLISHER' TEXT," + // 17: publisher
+                "'FLAGGED' INTEGER NOT NULL ," + // 18: flagged
+                "'REMARK' TEXT," + // 19: remark
+                "'VOTE_TYPE' INTEGER NOT NULL ," + // 20: voteType
+                "'VOTE_TOPIC' TEXT," + // 21: voteTopic
+                "'VOTE_LIMIT' INTEGER NOT NULL ," + // 22: voteLimit
+                "'VOTED' INTEGER NOT NULL ," + // 23: voted
+                "'STATE' INTEGER," + // 24: state
+                "'DELETABLE' INTEGER NOT NULL ," + // 25: deletable
+                "'SENDER_NAME' TEXT," + // 26: senderName
+                "'SENDER_ROLE' INTEGER NOT NULL ," + // 27: senderRole
+                "'DELETED' INTEGER NOT NULL);"); // 28: deleted
     }
 
     /** Drops the underlying database table. */
@@ -147,6 +181,50 @@ public class BulletinDao extends AbstractDao<Bulletin, Long> {
         if (status != null) {
             stmt.bindLong(13, status);
         }
+
+        String summary = entity.getSummary();
+        if (summary != null) {
+            stmt.bindString(14, summary);
+        }
+
+        String attachmentName = entity.getAttachmentName();
+        if (attachmentName != null) {
+            stmt.bindString(15, attachmentName);
+        }
+        stmt.bindLong(16, entity.getAttachmentCount());
+        stmt.bindLong(17, entity.getPublishTime());
+
+        String publisher = entity.getPublisher();
+        if (publisher != null) {
+            stmt.bindString(18, publisher);
+        }
+        stmt.bindLong(19, entity.getFlagged() ? 1L: 0L);
+
+        String remark = entity.getRemark();
+        if (remark != null) {
+            stmt.bindString(20, remark);
+        }
+        stmt.bindLong(21, entity.getVoteType());
+
+        String voteTopic = entity.getVoteTopic();
+        if (voteTopic != null) {
+            stmt.bindString(22, voteTopic);
+        }
+        stmt.bindLong(23, entity.getVoteLimit());
+        stmt.bindLong(24, entity.isVoted() ? 1L: 0L);
+
+        Integer state = entity.getState();
+        if (state != null) {
+            stmt.bindLong(25, state);
+        }
+        stmt.bindLong(26, entity.isDeletable() ? 1L: 0L);
+
+        String senderName = entity.getSenderName();
+        if (senderName != null) {
+            stmt.bindString(27, senderName);
+        }
+        stmt.bindLong(28, entity.getSenderRole());
+        stmt.bindLong(29, entity.isDeleted() ? 1L: 0L);
     }
 
     /** @inheritdoc */
@@ -177,6 +255,22 @@ public class BulletinDao extends AbstractDao<Bulletin, Long> {
             cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0, // isLike
             cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12) // status
         );
+        entity.setSummary(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setAttachmentName(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setAttachmentCount(cursor.getInt(offset + 15));
+        entity.setPublishTime(cursor.getLong(offset + 16));
+        entity.setPublisher(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setFlagged(cursor.getShort(offset + 18) != 0);
+        entity.setRemark(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setVoteType(cursor.getInt(offset + 20));
+        entity.setVoteTopic(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setVoteLimit(cursor.getInt(offset + 22));
+        entity.setVoted(cursor.getShort(offset + 23) != 0);
+        entity.setState(cursor.isNull(offset + 24) ? null : cursor.getInt(offset + 24));
+        entity.setDeletable(cursor.getShort(offset + 25) != 0);
+        entity.setSenderName(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setSenderRole(cursor.getInt(offset + 27));
+        entity.setDeleted(cursor.getShort(offset + 28) != 0);
         return entity;
     }
      
@@ -199,6 +293,22 @@ public class BulletinDao extends AbstractDao<Bulletin, Long> {
         entity.setIsRead(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
         entity.setIsLike(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
         entity.setStatus(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+        entity.setSummary(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setAttachmentName(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setAttachmentCount(cursor.getInt(offset + 15));
+        entity.setPublishTime(cursor.getLong(offset + 16));
+        entity.setPublisher(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setFlagged(cursor.getShort(offset + 18) != 0);
+        entity.setRemark(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setVoteType(cursor.getInt(offset + 20));
+        entity.setVoteTopic(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setVoteLimit(cursor.getInt(offset + 22));
+        entity.setVoted(cursor.getShort(offset + 23) != 0);
+        entity.setState(cursor.isNull(offset + 24) ? null : cursor.getInt(offset + 24));
+        entity.setDeletable(cursor.getShort(offset + 25) != 0);
+        entity.setSenderName(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setSenderRole(cursor.getInt(offset + 27));
+        entity.setDeleted(cursor.getShort(offset + 28) != 0);
      }
     
     /** @inheritdoc */

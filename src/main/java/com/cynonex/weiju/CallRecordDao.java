@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.cynonex.weiju.db.base.CallRecord;
+
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -43,6 +45,8 @@ public class CallRecordDao extends AbstractDao<CallRecord, Long> {
         public final static Property hasSnap = new Property(10, Boolean.class, "hasSnap", false, "HAS_SNAP");
         public final static Property snapUrl = new Property(11, String.class, "snapUrl", false, "SNAP_URL");
         public final static Property status = new Property(12, Integer.class, "status", false, "STATUS");
+        public final static Property answered = new Property(13, boolean.class, "answered", false, "ANSWERED");
+        public final static Property video = new Property(14, boolean.class, "video", false, "VIDEO");
     };
 
 
@@ -71,7 +75,9 @@ public class CallRecordDao extends AbstractDao<CallRecord, Long> {
                 "'SESSION_ID' TEXT," + // 9: sessionId
                 "'HAS_SNAP' INTEGER," + // 10: hasSnap
                 "'SNAP_URL' TEXT," + // 11: snapUrl
-                "'STATUS' INTEGER);"); // 12: status
+                "'STATUS' INTEGER," + // 12: status
+                "'ANSWERED' INTEGER NOT NULL ," + // 13: answered
+                "'VIDEO' INTEGER NOT NULL);"); // 14: video
     }
 
     /** Drops the underlying database table. */
@@ -133,6 +139,8 @@ public class CallRecordDao extends AbstractDao<CallRecord, Long> {
         if (status != null) {
             stmt.bindLong(13, status);
         }
+        stmt.bindLong(14, entity.getAnswered() ? 1L: 0L);
+        stmt.bindLong(15, entity.isVideo() ? 1L: 0L);
     }
 
     /** @inheritdoc */
@@ -162,6 +170,8 @@ public class CallRecordDao extends AbstractDao<CallRecord, Long> {
             cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // snapUrl
             cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12) // status
         );
+        entity.setAnswered(cursor.getShort(offset + 13) != 0);
+        entity.setVideo(cursor.getShort(offset + 14) != 0);
         return entity;
     }
      
@@ -182,6 +192,8 @@ public class CallRecordDao extends AbstractDao<CallRecord, Long> {
         entity.setHasSnap(cursor.isNull(offset + 10) ? null : cursor.getShort(offset + 10) != 0);
         entity.setSnapUrl(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setStatus(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+        entity.setAnswered(cursor.getShort(offset + 13) != 0);
+        entity.setVideo(cursor.getShort(offset + 14) != 0);
      }
     
     /** @inheritdoc */

@@ -2,8 +2,8 @@ package com.cynonex.weiju;
 
 import android.content.Intent;
 
-import com.cynonex.weiju.api.AsyncCallback;
-import com.cynonex.weiju.api.NetworkError;
+import com.cynonex.weiju.net.AsyncCallback;
+import com.cynonex.weiju.net.NetworkError;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.utils.Logger2;
@@ -21,7 +21,7 @@ class DvpErrorListener implements AsyncCallback.ErrorListener {
 
         // Failures are counted only while "key.dvp.status" is true. Otherwise the count never
         // grows and no offline broadcast is sent.
-        boolean networkState = (boolean) AccountSettings.getValue(service.context, "key.dvp.status");
+        boolean networkState = (boolean) AccountSettings.get(service.context, "key.dvp.status");
 
         if (networkState) {
             ConnectStatusService.dvpErrorCount++;

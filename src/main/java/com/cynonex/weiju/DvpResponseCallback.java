@@ -2,7 +2,7 @@ package com.cynonex.weiju;
 
 import android.content.Intent;
 
-import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.ElevatorStatusRequest;
 import com.cynonex.weiju.api.response.ElevatorStatus;
 import com.cynonex.weiju.utils.Logger2;

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.cynonex.weiju.db.base.InvitationUsage;
+
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -39,6 +41,7 @@ public class InvitationUsageDao extends AbstractDao<InvitationUsage, Long> {
         public final static Property picUrl = new Property(5, String.class, "picUrl", false, "PIC_URL");
         public final static Property isOpened = new Property(6, Boolean.class, "isOpened", false, "IS_OPENED");
         public final static Property status = new Property(7, Integer.class, "status", false, "STATUS");
+        public final static Property synced = new Property(8, boolean.class, "synced", false, "SYNCED");
     };
 
 
@@ -62,7 +65,8 @@ public class InvitationUsageDao extends AbstractDao<InvitationUsage, Long> {
                 "'PIC_THUMB_URL' TEXT," + // 4: picThumbUrl
                 "'PIC_URL' TEXT," + // 5: picUrl
                 "'IS_OPENED' INTEGER," + // 6: isOpened
-                "'STATUS' INTEGER);"); // 7: status
+                "'STATUS' INTEGER," + // 7: status
+                "'SYNCED' INTEGER NOT NULL);"); // 8: synced
     }
 
     /** Drops the underlying database table. */
@@ -103,6 +107,7 @@ public class InvitationUsageDao extends AbstractDao<InvitationUsage, Long> {
         if (status != null) {
             stmt.bindLong(8, status);
         }
+        stmt.bindLong(9, entity.isSynced() ? 1L: 0L);
     }
 
     /** @inheritdoc */
@@ -126,6 +131,7 @@ public class InvitationUsageDao extends AbstractDao<InvitationUsage, Long> {
             cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0, // isOpened
             cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7) // status
         );
+        entity.setSynced(cursor.getShort(offset + 8) != 0);
         return entity;
     }
      
@@ -141,6 +147,7 @@ public class InvitationUsageDao extends AbstractDao<InvitationUsage, Long> {
         entity.setPicUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setIsOpened(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
         entity.setStatus(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setSynced(cursor.getShort(offset + 8) != 0);
      }
     
     /** @inheritdoc */

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.cynonex.weiju.db.base.MonitorDevice;
+
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -35,6 +37,8 @@ public class MonitorDeviceDao extends AbstractDao<MonitorDevice, Long> {
         public final static Property monitorSnapUrl = new Property(6, String.class, "monitorSnapUrl", false, "MONITOR_SNAP_URL");
         public final static Property isOnline = new Property(7, Boolean.class, "isOnline", false, "IS_ONLINE");
         public final static Property isIncommonUse = new Property(8, Boolean.class, "isIncommonUse", false, "IS_INCOMMON_USE");
+        public final static Property community = new Property(9, String.class, "community", false, "COMMUNITY");
+        public final static Property viewType = new Property(10, int.class, "viewType", false, "VIEW_TYPE");
     };
 
 
@@ -60,7 +64,9 @@ public class MonitorDeviceDao extends AbstractDao<MonitorDevice, Long> {
                 "'MONITOR_SIP_NUM' TEXT NOT NULL ," + // 5: monitorSipNum
                 "'MONITOR_SNAP_URL' TEXT," + // 6: monitorSnapUrl
                 "'IS_ONLINE' INTEGER," + // 7: isOnline
-                "'IS_INCOMMON_USE' INTEGER);"); // 8: isIncommonUse
+                "'IS_INCOMMON_USE' INTEGER," + // 8: isIncommonUse
+                "'COMMUNITY' TEXT," + // 9: community
+                "'VIEW_TYPE' INTEGER NOT NULL);"); // 10: viewType
     }
 
     /** Drops the underlying database table. */
@@ -109,6 +115,12 @@ public class MonitorDeviceDao extends AbstractDao<MonitorDevice, Long> {
         if (isIncommonUse != null) {
             stmt.bindLong(9, isIncommonUse ? 1L: 0L);
         }
+
+        String community = entity.getCommunity();
+        if (community != null) {
+            stmt.bindString(10, community);
+        }
+        stmt.bindLong(11, entity.getViewType());
     }
 
     /** @inheritdoc */
@@ -134,6 +146,8 @@ public class MonitorDeviceDao extends AbstractDao<MonitorDevice, Long> {
             cursor.isNull(offset + 7) ? null: cursor.getShort(offset + 7) != 0, // isOnline
             cursor.isNull(offset + 8) ? null: cursor.getShort(offset + 8) != 0 // isIncommonUse
         );
+        test.setCommunity(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        test.setViewType(cursor.getInt(offset + 10));
         return test;
     }
      
@@ -149,6 +163,8 @@ public class MonitorDeviceDao extends AbstractDao<MonitorDevice, Long> {
         entity.setMonitorSnapUrl(cursor.isNull(offset + 6) ? null: cursor.getString(offset + 6));
         entity.setIsOnline(cursor.isNull(offset + 7) ? null: cursor.getShort(offset + 7) != 0);
         entity.setIsIncommonUse(cursor.isNull(offset + 8) ? null: cursor.getShort(offset + 8) != 0);
+        entity.setCommunity(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setViewType(cursor.getInt(offset + 10));
      }
     
     /** @inheritdoc */

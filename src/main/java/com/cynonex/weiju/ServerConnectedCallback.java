@@ -1,6 +1,6 @@
 package com.cynonex.weiju;
 
-import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.ElevatorConfigRequest;
 import com.cynonex.weiju.api.response.ElevatorConfig;
 import com.cynonex.weiju.settings.AccountSettings;
@@ -17,11 +17,11 @@ class ServerConnectedCallback extends AsyncCallback<ElevatorConfig>.Callback {
 
     @Override
     public void onResponse(ElevatorConfig s) {
-        boolean status = (boolean) AccountSettings.getValue(service.context, "key.server.connectable");
+        boolean status = (boolean) AccountSettings.get(service.context, "key.server.connectable");
         // The flag is written only when it changes to true. Resetting the count means three new
         // consecutive failures are needed.
         if (!status) {
-            AccountSettings.setValue(service.context, "key.server.connectable", true);
+            AccountSettings.put(service.context, "key.server.connectable", true);
         }
         ConnectStatusService.serverErrorCount = 0;
     }

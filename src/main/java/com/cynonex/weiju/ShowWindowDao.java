@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.cynonex.weiju.db.base.ShowWindow;
+
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -31,6 +33,8 @@ public class ShowWindowDao extends AbstractDao<ShowWindow, Long> {
         public final static Property showWindowPicLocal = new Property(2, String.class, "showWindowPicLocal", false, "SHOW_WINDOW_PIC_LOCAL");
         public final static Property showWindowActionUrl = new Property(3, String.class, "showWindowActionUrl", false, "SHOW_WINDOW_ACTION_URL");
         public final static Property showWindowKeepTime = new Property(4, Integer.class, "showWindowKeepTime", false, "SHOW_WINDOW_KEEP_TIME");
+        public final static Property type = new Property(5, int.class, "type", false, "TYPE");
+        public final static Property order = new Property(6, int.class, "order", false, "SORT_ORDER");
     };
 
 
@@ -52,7 +56,9 @@ public class ShowWindowDao extends AbstractDao<ShowWindow, Long> {
                 "'SHOW_WINDOW_PIC_URL' TEXT NOT NULL ," + // 1: showWindowPicUrl
                 "'SHOW_WINDOW_PIC_LOCAL' TEXT," + // 2: showWindowPicLocal
                 "'SHOW_WINDOW_ACTION_URL' TEXT," + // 3: showWindowActionUrl
-                "'SHOW_WINDOW_KEEP_TIME' INTEGER);"); // 4: showWindowKeepTime
+                "'SHOW_WINDOW_KEEP_TIME' INTEGER," + // 4: showWindowKeepTime
+                "'TYPE' INTEGER NOT NULL ," + // 5: type
+                "'SORT_ORDER' INTEGER NOT NULL);"); // 6: order
     }
 
     /** Drops the underlying database table. */
@@ -87,6 +93,8 @@ public class ShowWindowDao extends AbstractDao<ShowWindow, Long> {
         if (showWindowKeepTime != null) {
             stmt.bindLong(5, showWindowKeepTime);
         }
+        stmt.bindLong(6, entity.getType());
+        stmt.bindLong(7, entity.getOrder());
     }
 
     /** @inheritdoc */
@@ -105,6 +113,8 @@ public class ShowWindowDao extends AbstractDao<ShowWindow, Long> {
             cursor.isNull(offset + 3) ? null: cursor.getString(offset + 3), // showWindowActionUrl
             cursor.isNull(offset + 4) ? null: cursor.getInt(offset + 4) // showWindowKeepTime
         );
+        entity.setType(cursor.getInt(offset + 5));
+        entity.setOrder(cursor.getInt(offset + 6));
         return entity;
     }
      
@@ -116,6 +126,8 @@ public class ShowWindowDao extends AbstractDao<ShowWindow, Long> {
         entity.setShowWindowPicLocal(cursor.isNull(offset + 2) ? null: cursor.getString(offset + 2));
         entity.setShowWindowActionUrl(cursor.isNull(offset + 3) ? null: cursor.getString(offset + 3));
         entity.setShowWindowKeepTime(cursor.isNull(offset + 4) ? null: cursor.getInt(offset + 4));
+        entity.setType(cursor.getInt(offset + 5));
+        entity.setOrder(cursor.getInt(offset + 6));
      }
     
     /** @inheritdoc */

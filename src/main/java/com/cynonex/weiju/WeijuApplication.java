@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.cynonex.weiju.api.JsonConverter;
-import com.cynonex.weiju.api.response.sip.SipServerInfo;
-import com.cynonex.weiju.api.response.version.VersionInfo;
+import com.cynonex.weiju.net.JsonConverter;
+import com.cynonex.weiju.net.response.config.SipServerInfo;
+import com.cynonex.weiju.net.response.version.VersionInfo;
 import com.cynonex.weiju.db.base.ApartmentInfo;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.settings.ServerConfigLoader;
@@ -39,7 +39,7 @@ public class WeijuApplication extends Application implements DialogCallback {
 
     private static WeijuApplication instance;
 
-    private AccountInfo appInfo;
+    private VersionInfo appInfo;
 
     private ApartmentInfo userInfo;
 
@@ -130,11 +130,11 @@ public class WeijuApplication extends Application implements DialogCallback {
         registerActivityLifecycleCallbacks(new ActivityLifecycleLogger(this));
     }
 
-    public AccountInfo getAppInfo() {
+    public VersionInfo getAppInfo() {
         return appInfo;
     }
 
-    public void setAppInfo(AccountInfo appInfo) {
+    public void setAppInfo(VersionInfo appInfo) {
         this.appInfo = appInfo;
     }
 
@@ -147,7 +147,7 @@ public class WeijuApplication extends Application implements DialogCallback {
      * present; otherwise it is always unregistered.
      */
     public void refreshUserSession() {
-        userInfo = AccountSettings.getApartmentInfo(getApplicationContext());
+        userInfo = AccountSettings.getCurrentApartment(getApplicationContext());
         SipServerInfo sipInfo = ServerConfigLoader.getSipServerInfo(this);
 
         if (userInfo != null && sipInfo != null) {
@@ -163,7 +163,7 @@ public class WeijuApplication extends Application implements DialogCallback {
      * AccountSettings.clear immediately.
      */
     public boolean isLoggedIn() {
-        ApartmentInfo appInfo = AccountSettings.getApartmentInfo(getApplicationContext());
+        ApartmentInfo appInfo = AccountSettings.getCurrentApartment(getApplicationContext());
         return appInfo != null;
     }
 
@@ -171,11 +171,11 @@ public class WeijuApplication extends Application implements DialogCallback {
      * No stored apartment counts as disabled.
      */
     public boolean isUserEnabled() {
-        ApartmentInfo info = AccountSettings.getApartmentInfo(getApplicationContext());
+        ApartmentInfo info = AccountSettings.getCurrentApartment(getApplicationContext());
         if (info == null)
             return false;
         else
-            return info.isEnabled();
+            return info.isValid();
     }
 
     public boolean isActive() {

@@ -2,7 +2,7 @@ package com.cynonex.weiju.album;
 
 import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.net.request.album.AlbumRequest;
-import com.cynonex.weiju.net.response.album.PhotoInfo;
+import com.cynonex.weiju.net.response.photo.PhotoInfo;
 
 /**
  * Stores the server's reply to a submit in the owning task.

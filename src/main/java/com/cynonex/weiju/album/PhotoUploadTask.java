@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.cynonex.weiju.net.JsonConverter;
 import com.cynonex.weiju.net.request.album.AlbumRequest;
-import com.cynonex.weiju.net.response.album.MediaInfo;
-import com.cynonex.weiju.net.response.album.PhotoInfo;
+import com.cynonex.weiju.net.response.photo.MediaInfo;
+import com.cynonex.weiju.net.response.photo.PhotoInfo;
 import com.cynonex.weiju.db.base.PhotoRecord;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.ServerConfigLoader;
@@ -34,7 +34,7 @@ import java.util.Objects;
  */
 public class PhotoUploadTask implements Runnable {
     private final static String TEMP_NAME = "temp.jpg";
-    private final static String TEMP_DIR = StorageUtils.getAppDir() + "temp/";
+    private final static String TEMP_DIR = StorageUtils.getRootPath() + "temp/";
     private final static String TEMP_IMAGE_PATH = TEMP_DIR + TEMP_NAME;
     private final static String THUMBNAIL_PATH = TEMP_DIR + "temp_thumbnail.jpg";
     public static final String TAG = PhotoUploadTask.class.getCanonicalName();
@@ -176,7 +176,7 @@ public class PhotoUploadTask implements Runnable {
 
             // 等待上传回调
             while(uploading) {
-                if(AppConfig.isTestServer()) {
+                if(AppConfig.shouldSleepWhileWaiting()) {
                     try {
                         Thread.sleep(40);
                     } catch(InterruptedException e) {
@@ -189,7 +189,7 @@ public class PhotoUploadTask implements Runnable {
         if(failed) {
             record.setStatus(6);
         }
-        record.setMediaJson(JsonConverter.getInstance().toJson(photos));
+        record.setResListJson(JsonConverter.getInstance().toJson(photos));
         onFinished(record);
     }
 
@@ -230,7 +230,7 @@ public class PhotoUploadTask implements Runnable {
 
                 // 等待上传回调
                 while(uploading) {
-                    if(AppConfig.isTestServer()) {
+                    if(AppConfig.shouldSleepWhileWaiting()) {
                         try {
                             Thread.sleep(40);
                         } catch(InterruptedException e) {
@@ -246,7 +246,7 @@ public class PhotoUploadTask implements Runnable {
             if(failed) {
                 record.setStatus(6);
             }
-            record.setMediaJson(JsonConverter.getInstance().toJson(photos));
+            record.setResListJson(JsonConverter.getInstance().toJson(photos));
             onFinished(record);
         }
     }
@@ -262,7 +262,7 @@ public class PhotoUploadTask implements Runnable {
             }
         } else {
             // Sends the media JSON written by uploadOriginals, which includes the remote URLs.
-            AlbumRequest request = new AlbumRequest(record.getMediaJson(), record.getText(), record.getLocation(), record.getShootTime(), record.getPrivacy());
+            AlbumRequest request = new AlbumRequest(record.getResListJson(), record.getDescription(), record.getLocation(), record.getTime(), record.getType());
             uploading = true;
             // PhotoInfoCallback fills photoInfo, and PhotoErrorListener sets failed and result.
             request.setCallback(new PhotoInfoCallback(this, Objects.requireNonNull(request)));
@@ -279,7 +279,7 @@ public class PhotoUploadTask implements Runnable {
                 record.setUploaderId(photoInfo.getUploaderId());
                 record.setUploaderName(photoInfo.getUploaderName());
                 record.setDescription(photoInfo.getDescription());
-                record.setCreateTime(photoInfo.getCreateTime());
+                record.setTime(photoInfo.getCreateTime());
                 record.setVisible(photoInfo.getVisible());
                 record.setLikeCount(photoInfo.getLikeCount());
                 record.setUpdateTime(photoInfo.getUpdateTime());
@@ -288,7 +288,7 @@ public class PhotoUploadTask implements Runnable {
                 record.setCoverUrl(photoInfo.getCover().getUrl());
                 record.setCoverJson(JsonConverter.getInstance().toJson(photoInfo.getCover()));
                 // Replaces the local media JSON with the server's media list.
-                record.setMediaJson(JsonConverter.getInstance().toJson(photoInfo.getMediaList()));
+                record.setResListJson(JsonConverter.getInstance().toJson(photoInfo.getMediaList()));
 
                 record.setStatus(1);
             } else {
@@ -327,11 +327,11 @@ public class PhotoUploadTask implements Runnable {
         // Key format: album id and the String.hashCode of the path, e.g. album 7 and hash 12345
         // give "album/photo/7_12345.jpg". The hash can be negative ("7_-12345"). Paths with equal
         // hashes share a key, and status 614 then counts as success.
-        return "album/photo/" + record.getAlbumId() + "_" + filePath.hashCode() + ".jpg";
+        return "album/photo/" + record.getAlbumType() + "_" + filePath.hashCode() + ".jpg";
     }
 
     protected String thumbnailKey(String filePath) {
         // Same as originalKey with "_thumb" before the extension.
-        return "album/photo/" + record.getAlbumId() + "_" + filePath.hashCode() + "_thumb" + ".jpg";
+        return "album/photo/" + record.getAlbumType() + "_" + filePath.hashCode() + "_thumb" + ".jpg";
     }
 }

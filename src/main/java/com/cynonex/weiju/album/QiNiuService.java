@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.cynonex.weiju.api.model.account.AccountProfile;
-import com.cynonex.weiju.api.model.media.MediaInfo;
+import com.cynonex.weiju.api.response.account.AccountProfile;
+import com.cynonex.weiju.net.response.photo.MediaInfo;
 import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.db.base.PhotoFamily;
 import com.cynonex.weiju.db.base.PhotoRecord;
@@ -124,7 +124,7 @@ public class QiNiuService extends Service implements ProgressListener {
                 PhotoFamilyRecordHelper dbHelper = PhotoFamilyRecordHelper.getInstance(this);
                 // The id must contain "_". Otherwise substring(0, -1) throws. For "42_1" the
                 // record id is 42.
-                PhotoFamily record = dbHelper.getById(Long.valueOf(taskId.substring(0, taskId.indexOf("_"))));
+                PhotoFamily record = dbHelper.findById(Long.valueOf(taskId.substring(0, taskId.indexOf("_"))));
                 // Same status a freshly enqueued record starts with, so the task treats it as a
                 // new upload.
                 record.setStatus(Integer.valueOf(4));
@@ -132,7 +132,7 @@ public class QiNiuService extends Service implements ProgressListener {
                 dbHelper.update(record);
             } else if (type == TYPE_SQUARE) {
                 PhotoSquareRecordHelper dbHelper = PhotoSquareRecordHelper.getInstance(this);
-                PhotoSquare record = dbHelper.getById(Long.valueOf(taskId.substring(0, taskId.indexOf("_"))));
+                PhotoSquare record = dbHelper.findById(Long.valueOf(taskId.substring(0, taskId.indexOf("_"))));
                 record.setStatus(Integer.valueOf(4));
 
                 dbHelper.update(record);
@@ -155,7 +155,7 @@ public class QiNiuService extends Service implements ProgressListener {
         for (String url : urls) {
             MediaInfo info = new MediaInfo();
             info.setType("photo");
-            info.setUrl(url);
+            info.setPath(url);
             info.setThumbUrl("");
 
             medias.add(info);
@@ -176,22 +176,22 @@ public class QiNiuService extends Service implements ProgressListener {
         record.setAlbumType(type);
         record.setDescription(description);
         record.setPlace(place);
-        record.setPhotoCount(medias.size());
-        record.setMedias(medias);
+        record.setResourceCount(medias.size());
+        record.setMediaList(medias);
         record.setUploadedCount(0);
         record.setFailed(false);
 
         // Whole seconds. The same value is used below to find the inserted row.
         long time = System.currentTimeMillis() / 1000;
-        record.setCreateTime(time);
+        record.setTime(time);
 
         // A stored account is required. Its key and profile are copied onto the record.
         Account account = AccountSettings.getAccount(this);
         AccountProfile profile = new AccountProfile();
         profile.setAccountKey(account.getAccountKey());
         profile.setNickname(account.getNickname());
-        profile.setAvatar(account.getAvatar());
-        record.setProfile(profile);
+        profile.setAvatar(account.getPortrait());
+        record.setUploader(profile);
         record.setAccountKey(account.getAccountKey());
 
         if (TYPE_FAMILY == type) {

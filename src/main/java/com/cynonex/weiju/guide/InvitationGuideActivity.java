@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.utils.AppConfig;
-import com.cynonex.weiju.utils.DialogUtils;
+import com.cynonex.weiju.utils.DensityUtils;
 import com.cynonex.weiju.utils.FontUtils;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class InvitationGuideActivity extends Activity implements ViewPager.OnPag
     private static final int SAVE    = 561;
     private static final int ANOTHER = 562;
     
-    Typeface  typeface     = FontUtils.getTypeface(FontUtils.DEFAULT_FONT);
+    Typeface  typeface     = FontUtils.getTypeface(FontUtils.FONT_DEFAULT);
     private TextView  titleView;
         
     @Override
@@ -111,7 +111,7 @@ public class InvitationGuideActivity extends Activity implements ViewPager.OnPag
         
         // Stores false under the invitation guide key as soon as the page opens, before the user
         // advances or skips.
-        AccountSettings.saveBoolean(this, "key.invitation.guide.", false);
+        AccountSettings.put(this, "key.invitation.guide.", false);
     }
 
     @Override
@@ -155,10 +155,10 @@ public class InvitationGuideActivity extends Activity implements ViewPager.OnPag
             // One indicator dot per page, with the enabled state marking the current page.
             View pointView = new View(this);
             pointView.setBackgroundDrawable(getResources().getDrawable(R.drawable.invitation_point_background));
-            LinearLayout.LayoutParams bparams = new LinearLayout.LayoutParams(DialogUtils.dipToPx(10), 
-                    DialogUtils.dipToPx(10));
-            bparams.leftMargin = DialogUtils.dipToPx(5);
-            bparams.rightMargin = DialogUtils.dipToPx(5);
+            LinearLayout.LayoutParams bparams = new LinearLayout.LayoutParams(DensityUtils.dp2px(10), 
+                    DensityUtils.dp2px(10));
+            bparams.leftMargin = DensityUtils.dp2px(5);
+            bparams.rightMargin = DensityUtils.dp2px(5);
             pointView.setLayoutParams(bparams);   
             pointView.setEnabled(false);
             pointsLayout.addView(pointView);

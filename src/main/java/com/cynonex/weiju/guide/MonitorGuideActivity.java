@@ -18,7 +18,7 @@ import com.cynonex.weiju.utils.FontUtils;
  * 监控模块导航页
  */
 public class MonitorGuideActivity extends Activity implements View.OnClickListener {
-    Typeface  typeface     = FontUtils.getTypeface(FontUtils.DEFAULT_FONT);
+    Typeface  typeface     = FontUtils.getTypeface(FontUtils.FONT_DEFAULT);
     
     int columnWidth = 0;
     
@@ -77,7 +77,7 @@ public class MonitorGuideActivity extends Activity implements View.OnClickListen
         arrowImageView.setLayoutParams(aparams);
         
         // Stores false under the monitor guide key as soon as the guide is built.
-        AccountSettings.saveBoolean(this, "key.monitor.guide.", false);
+        AccountSettings.put(this, "key.monitor.guide.", false);
     }
 
     @Override

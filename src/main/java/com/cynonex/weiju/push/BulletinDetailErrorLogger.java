@@ -1,7 +1,7 @@
 package com.cynonex.weiju.push;
 
 import com.cynonex.weiju.net.AsyncCallback;
-import com.cynonex.weiju.net.error.ErrorKind;
+import com.cynonex.weiju.net.NetworkError.ErrorKind;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.utils.AppConfig;
 import com.cynonex.weiju.utils.ToastUtils;

@@ -1,22 +1,22 @@
 package com.cynonex.weiju.push;
 
 import com.cynonex.weiju.net.AsyncCallback;
-import com.cynonex.weiju.net.request.alarm.AlarmRecordRequest;
-import com.cynonex.weiju.net.response.alarm.AlarmRecordResult;
+import com.cynonex.weiju.net.request.alarm.PageQueryAlarmRecordForwordRequest;
+import com.cynonex.weiju.net.response.alarm.AlarmRecordInfo;
 
-class ListResultHandler extends AsyncCallback<AlarmRecordResult>.Callback {
+class ListResultHandler extends AsyncCallback<AlarmRecordInfo>.Callback {
     final PushProcessService service;
 
-    ListResultHandler(PushProcessService svr, AlarmRecordRequest req) {
+    ListResultHandler(PushProcessService svr, PageQueryAlarmRecordForwordRequest req) {
         // the request is the enclosing instance of this callback
         req.super();
         service = svr;
     }
 
     @Override
-    public void onSuccess(AlarmRecordResult result) {
+    public void onSuccess(AlarmRecordInfo result) {
     	if(result.getCount() != 0){
-    		PushProcessService.ResultThread<AlarmRecordResult> ple = service.new ResultThread<AlarmRecordResult>(result);
+    		PushProcessService.ResultThread<AlarmRecordInfo> ple = service.new ResultThread<AlarmRecordInfo>(result);
     		ple.start();
     	}
     }

@@ -19,6 +19,7 @@ import com.cynonex.weiju.AppFlags;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.net.response.config.PushConfigInfo;
+import com.cynonex.weiju.net.response.config.PushServerInfo;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.ui.activity.WelcomActivity;
 import com.cynonex.weiju.ui.life.bulletin.BulletinListFragment;
@@ -161,6 +162,13 @@ public class PushCenter {
         }
     }
     
+    /**
+     * Initializes PushCenter with the push server the server named at login (null: the defaults).
+     */
+    public void register(Context aContext, PushServerInfo aServer) {
+        initialize(aContext, aServer == null ? null : new PushConfigInfo(aServer));
+    }
+
     /**
      * Start info reporting in a background thread.
      */
@@ -390,7 +398,7 @@ public class PushCenter {
             Account account = AccountSettings.getAccount(appContext);
             // The ak field must be a prefix of the logged-in account name.
             if (account == null
-                    || !account.getAccountName().startsWith(id)) {
+                    || !account.getAccountKey().startsWith(id)) {
                 return;
             }
             
@@ -414,14 +422,14 @@ public class PushCenter {
             } else {
                 
                 // The setting must be stored as a Boolean; a null value fails when unboxed.
-                if ((Boolean)AccountSettings.getValue(appContext, "key.dnd.switch")) {
+                if ((Boolean)AccountSettings.get(appContext, "key.dnd.switch")) {
                     // 勿扰模式打开，屏蔽推送消息
                     Logger2.info("push", "DND switch on, shield push message.");
                     return;
                 }
                 
                 // Either a notification is shown or the data is fetched, never both.
-                if (ActivityHelper.shouldShowNotification(appContext)) {
+                if (ActivityHelper.isInBackground(appContext)) {
                     Logger2.info("push", "TODO, show notification.");
                     showNotification(appContext, message);
                 } else {

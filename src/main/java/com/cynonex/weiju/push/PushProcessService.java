@@ -32,7 +32,7 @@ import com.cynonex.weiju.net.response.arrived.ArrivedRecordInfo;
 import com.cynonex.weiju.net.response.bulletin.BulletinOptionInfo;
 import com.cynonex.weiju.net.response.repair.RepairResult;
 import com.cynonex.weiju.settings.AccountSettings;
-import com.cynonex.weiju.tracker.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.ui.activity.AlarmingActivity;
 import com.cynonex.weiju.utils.ActivityHelper;
 import com.cynonex.weiju.utils.DialogUtils;
@@ -80,7 +80,7 @@ public class PushProcessService extends Service {
         AccountSettings.loadUserData(this);
         Account account = AccountSettings.getAccount(this);
         AccountSettings.loadApartmentData(this);
-        ApartmentInfo apartmentInfo = AccountSettings.getApartmentInfo(this);
+        ApartmentInfo apartmentInfo = AccountSettings.getCurrentApartment(this);
         // A session is built only when both account and apartment data were loaded. An existing
         // session is never replaced.
         if (apartmentInfo != null && account != null && UserSession.getInstance() == null) {
@@ -291,32 +291,32 @@ public class PushProcessService extends Service {
             record = new ArrivedRecord();
             record.setId(aRecord.getId());
             record.setTime(aRecord.getTime());
-            record.setPicture(aRecord.getPicture());
+            record.setAttachmentUrl(aRecord.getPicture());
             record.setDoorName(aRecord.getDoorName());
             record.setVisitor(aRecord.getVisitor());
             record.setRoom(aRecord.getRoom());
 
             if (aRecord.getDevice() != null) {
-                record.setDeviceName(aRecord.getDevice().getName());
+                record.setSourceName(aRecord.getDevice().getName());
             } else {
-                record.setDeviceName("");
+                record.setSourceName("");
             }
 
             record.setTitle(title == null ? "" : title);
             record.setRead(false);
             // New visitor records start unread with state 9.
-            record.setState(9);
+            record.setSyncState(9);
         } else {
             record.setTime(aRecord.getTime());
-            record.setPicture(aRecord.getPicture());
+            record.setAttachmentUrl(aRecord.getPicture());
             record.setDoorName(aRecord.getDoorName());
             record.setVisitor(aRecord.getVisitor());
             record.setRoom(aRecord.getRoom());
 
             if (aRecord.getDevice() != null) {
-                record.setDeviceName(aRecord.getDevice().getName());
+                record.setSourceName(aRecord.getDevice().getName());
             } else {
-                record.setDeviceName("");
+                record.setSourceName("");
             }
 
             // Existing records keep their read flag; only a deleted record is reset below.
@@ -324,7 +324,7 @@ public class PushProcessService extends Service {
 
             // 已删除从服务器拉下来时需恢复
             if (record.isDeleted()) {
-                record.setState(9);
+                record.setSyncState(9);
                 record.setRead(false);
             }
         }
@@ -349,23 +349,23 @@ public class PushProcessService extends Service {
             record.setId((long) aRecord.getId());
             record.setAddress(aRecord.getAddress());
             record.setDescription(aRecord.getDescription());
-            record.setType(aRecord.getType());
+            record.setSensorId(aRecord.getType());
             record.setTime(aRecord.getTime());
-            record.setZone(aRecord.getZone());
-            record.setDevice(aRecord.getDevice());
+            record.setZoneId(aRecord.getZone());
+            record.setDeviceName(aRecord.getDevice());
             record.setLevel(aRecord.getLevel());
-            record.setNew(true);
+            record.setRead(false);
             record.setState(9);
         } else {
             record.setAddress(aRecord.getAddress());
             record.setDescription(aRecord.getDescription());
-            record.setType(aRecord.getType());
+            record.setSensorId(aRecord.getType());
             record.setTime(aRecord.getTime());
-            record.setZone(aRecord.getZone());
-            record.setDevice(aRecord.getDevice());
+            record.setZoneId(aRecord.getZone());
+            record.setDeviceName(aRecord.getDevice());
             record.setLevel(aRecord.getLevel());
             record.setState(9);
-            record.setNew(true);
+            record.setRead(false);
         }
 
         helper.save(record);
@@ -387,7 +387,7 @@ public class PushProcessService extends Service {
         if (record == null) {
         	Logger2.debug(LOG_TAG, "新的报修记录");
             record = new RepairRecord();
-            record.setId(aRecord.getId());
+            record.setRepairId(aRecord.getId());
         } else {
         	Logger2.debug(LOG_TAG, "更新报修记录");
         }
@@ -456,14 +456,14 @@ public class PushProcessService extends Service {
      * 
      * @param <T> 要保存的数据类型.
      */
-    class SaveToDbThread<T> extends Thread {
+    class ResultThread<T> extends Thread {
         /**
          * Saves one fetched object on this thread, then posts its type and ID to the handler so
          * that the broadcast happens on the main looper.
          */
         private T target = null;
         
-        public SaveToDbThread(T aTarget) {
+        public ResultThread(T aTarget) {
             target = aTarget;
         }
         

@@ -1,22 +1,22 @@
 package com.cynonex.weiju.push;
 
 import com.cynonex.weiju.net.AsyncCallback;
-import com.cynonex.weiju.net.request.record.RecordRequest;
-import com.cynonex.weiju.net.response.record.RecordResult;
+import com.cynonex.weiju.net.request.arrived.ArrivedRecordRequest;
+import com.cynonex.weiju.net.response.arrived.ArrivedRecordInfo;
 
-class RecordResultHandler extends AsyncCallback<RecordResult>.Callback {
+class RecordResultHandler extends AsyncCallback<ArrivedRecordInfo>.Callback {
     final PushProcessService service;
 
-    RecordResultHandler(PushProcessService svr, RecordRequest req) {
+    RecordResultHandler(PushProcessService svr, ArrivedRecordRequest req) {
         // the request is the enclosing instance of this callback
         req.super();
         service = svr;
     }
 
     @Override
-    public void onSuccess(RecordResult result) {
+    public void onSuccess(ArrivedRecordInfo result) {
     	if(result.getCount() != 0){
-    		PushProcessService.ResultThread<RecordResult> ple = service.new ResultThread<RecordResult>(result);
+    		PushProcessService.ResultThread<ArrivedRecordInfo> ple = service.new ResultThread<ArrivedRecordInfo>(result);
     		ple.start();
     	}
    }

@@ -328,7 +328,7 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 		}
 		intent.putExtra("com.cynonex.weiju.bundle", bundle);
 		startActivity(intent);
-		if (AppConfig.isPushEnabled()) {
+		if (AppConfig.isTransitionEnabled()) {
 			overridePendingTransition(R.anim.a1, R.anim.a2);
 		}
 	}

@@ -33,16 +33,16 @@ class SettingLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceExc
         BaseLoader loader = null;
         if (id == 369) {
             // The indicator started here is stopped under the same id once the result arrives.
-            LoaderUtils.startLoading(activity, 369);
+            LoaderUtils.showLoading(activity, 369);
             loader = new VersionCheckTask(activity, bundle);
         } else if (id == 385) {
-            LoaderUtils.startLoading(activity, 385);
+            LoaderUtils.showLoading(activity, 385);
             loader = new NicknameCacheTask(activity, bundle);
         } else if (id == 386) {
             // no loading indicator for this loader
             loader = new NicknameCacheTask(activity, bundle);
         } else if (id == 389) {
-            LoaderUtils.startLoading(activity, id);
+            LoaderUtils.showLoading(activity, id);
             loader = new NicknameCacheTask(activity, bundle);
         }
         // Any other id yields null.
@@ -58,7 +58,7 @@ class SettingLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceExc
                 handleVersionResult((VersionCheckTask) loader, data);
                 break;
             case 389:
-                LoaderUtils.stopLoading(389);
+                LoaderUtils.hideLoading(389);
                 // Recompute after the cache task so the shown size reflects its work.
                 activity.showCacheSize(activity.calculateCacheSize());
                 break;
@@ -73,13 +73,13 @@ class SettingLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceExc
     }
 
     private void handleVersionResult(VersionCheckTask loader, ServiceException data) {
-        LoaderUtils.stopLoading(369);
+        LoaderUtils.hideLoading(369);
         // data must not be null here.
         if (data.isValid()) {
             // The version code is saved either way; the latest info is kept for upgrade only when
             // updateNewBadge reports it newer.
             boolean isNewVersion = activity.updateNewBadge(loader.latestVersion.getVersionCode(), activity.getVersionCode());
-            AccountSettings.saveValue(
+            AccountSettings.put(
                     activity, "key.application.version", Integer.valueOf(loader.latestVersion.getVersionCode()));
             if (isNewVersion) {
                 activity.upgradeInfo = loader.latestVersion;
@@ -90,7 +90,7 @@ class SettingLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceExc
         } else {
             ToastUtils.show(activity, data.getUserMessage());
             // A failed check stores -1 and passes -1 to updateNewBadge.
-            AccountSettings.saveValue(activity, "key.application.version", Integer.valueOf(-1));
+            AccountSettings.put(activity, "key.application.version", Integer.valueOf(-1));
             activity.updateNewBadge(-1, activity.getVersionCode());
         }
     }

@@ -3,8 +3,8 @@ package com.cynonex.weiju.task;
 import android.text.TextUtils;
 
 import com.cynonex.weiju.net.AsyncCallback;
-import com.cynonex.weiju.net.request.account.AccountRequest;
-import com.cynonex.weiju.net.response.account.AccountProfile;
+import com.cynonex.weiju.api.request.account.LoginRequest;
+import com.cynonex.weiju.api.response.account.AccountProfile;
 import com.cynonex.weiju.db.account.AccountHelper;
 import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.result.ServiceException;
@@ -14,7 +14,7 @@ import com.cynonex.weiju.utils.Logger2;
 class AccountLoadCallback extends AsyncCallback<AccountProfile>.Callback {
     final AccountTask owner;
 
-    AccountLoadCallback(AccountTask owner, AccountRequest request) {
+    AccountLoadCallback(AccountTask owner, LoginRequest request) {
         request.super();
         this.owner = owner;
     }
@@ -40,17 +40,17 @@ class AccountLoadCallback extends AsyncCallback<AccountProfile>.Callback {
             account.setPhoneNumber(owner.phoneNumber);
             account.setUsername(TextUtils.isEmpty(owner.username) ? "" : owner.username);
             account.setNickname(TextUtils.isEmpty(owner.nickname) ? "" : owner.nickname);
-            account.setPortraitUrl(TextUtils.isEmpty(owner.portraitUrl) ? "" : owner.portraitUrl);
+            account.setPortrait(TextUtils.isEmpty(owner.portraitUrl) ? "" : owner.portraitUrl);
             account.setSex(owner.sex);
         } else { /* new account */
             account = new Account();
 
-            account.setId(id);
+            account.setAccountKey(id);
             account.setName(TextUtils.isEmpty(name) ? "" : name);
             account.setPhoneNumber(owner.phoneNumber);
             account.setUsername(TextUtils.isEmpty(owner.username) ? "" : owner.username);
             account.setNickname(TextUtils.isEmpty(owner.nickname) ? "" : owner.nickname);
-            account.setPortraitUrl(TextUtils.isEmpty(owner.portraitUrl) ? "" : owner.portraitUrl);
+            account.setPortrait(TextUtils.isEmpty(owner.portraitUrl) ? "" : owner.portraitUrl);
             account.setSex(owner.sex);
         }
         Logger2.debug("mDemoAccount", "mDemoAccount " + owner.demo);
@@ -61,7 +61,7 @@ class AccountLoadCallback extends AsyncCallback<AccountProfile>.Callback {
             helper.save(account);
             // Re-read after saving, so resultAccount holds the stored row; null here means the
             // save did not persist it.
-            owner.resultAccount = helper.findById(account.getId());
+            owner.resultAccount = helper.findById(account.getAccountKey());
         }
             
         if (null != owner.resultAccount) {

@@ -1,6 +1,6 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.account.UpdateAccountRequest;
 import com.cynonex.weiju.api.response.account.AccountActionResponse;
 import com.cynonex.weiju.db.account.AccountHelper;
@@ -23,7 +23,7 @@ class AccountRefreshCallback extends
 	@Override
 	public void onSuccess(AccountActionResponse response) {
 		AccountHelper helper = AccountHelper.getInstance(task.context);
-		task.resultAccount = helper.findAccount(task.accountKey);
+		task.resultAccount = helper.findById(task.accountKey);
 		if (task.resultAccount == null) {
 			task.result = new ServiceException(517,
 					"update : no account:" + task.accountKey);

@@ -5,17 +5,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.cynonex.weiju.UserSession;
-import com.cynonex.weiju.api.JsonConverter;
+import com.cynonex.weiju.net.JsonConverter;
 import com.cynonex.weiju.api.request.account.AccountSyncRequest;
-import com.cynonex.weiju.api.response.EntryList;
+import com.cynonex.weiju.net.response.LifeMenuResponse;
 import com.cynonex.weiju.api.response.account.AccountConfig;
 import com.cynonex.weiju.api.response.account.AccountProfile;
-import com.cynonex.weiju.api.response.account.FeedbackConfig;
+import com.cynonex.weiju.net.response.config.FeedbackConfig;
 import com.cynonex.weiju.api.response.account.ServerInfo;
-import com.cynonex.weiju.api.response.account.WaveConfig;
+import com.cynonex.weiju.net.response.config.WavesInfo;
 import com.cynonex.weiju.api.response.user.UserItem;
-import com.cynonex.weiju.api.response.window.ShowWindowItem;
-import com.cynonex.weiju.api.response.window.WindowListResponse;
+import com.cynonex.weiju.api.response.showwindow.WindowItem;
+import com.cynonex.weiju.api.response.showwindow.WindowListResponse;
 import com.cynonex.weiju.db.account.AccountHelper;
 import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.db.base.ApartmentInfo;
@@ -101,7 +101,7 @@ public class AccountSyncTask
             // keeps whatever was saved before.
             if (getId() == 3866)
             {
-                AccountSettings.clearUserConfig(context);
+                AccountSettings.clear(context);
                 AccountSettings.clearApartmentState(context);
             }
             return;
@@ -148,11 +148,11 @@ public class AccountSyncTask
         // save account info
         Account profile;
         AccountHelper accountHelper = AccountHelper.getInstance(context);
-        profile = accountHelper.getAccount(account.getAccountId());
+        profile = accountHelper.findById(account.getAccountId());
         if (profile == null)
         {
             profile = new Account();
-            profile.setAccountId(account.getAccountId());
+            profile.setAccountKey(account.getAccountId());
         }
 
         // A null or empty nickname or avatar is stored as ""; the other fields are copied as
@@ -167,19 +167,19 @@ public class AccountSyncTask
         }
         if (TextUtils.isEmpty(account.getAvatar()))
         {
-            profile.setAvatar("");
+            profile.setPortrait("");
         }
         else
         {
-            profile.setAvatar(account.getAvatar());
+            profile.setPortrait(account.getAvatar());
         }
         profile.setPhoneNumber(account.getPhoneNumber());
-        profile.setRealName(account.getRealName());
+        profile.setName(account.getRealName());
         profile.setEmail(account.getEmail());
-        profile.setGender(account.getGender());
+        profile.setSex(account.getGender());
         profile.setBirthday(account.getBirthday());
         profile.setQrCode(account.getQrCode());
-        accountHelper.saveAccount(profile);
+        accountHelper.save(profile);
         AccountSettings.saveAccount(context, profile);
         return profile;
     }
@@ -198,7 +198,7 @@ public class AccountSyncTask
         }
         else
         {
-            apartmentItem = AccountSettings.getApartment(context);
+            apartmentItem = AccountSettings.getCurrentApartment(context);
             // Remark and alias survive only when the stored apartment has the same id; switching
             // apartments resets them to "".
             if (apartmentItem == null || !apartmentItem.getApartmentId().equals(userItem.getApartmentId()))
@@ -209,7 +209,7 @@ public class AccountSyncTask
                 apartmentItem.setAlias("");
             }
             apartmentItem.setUserId(userItem.getUserId());
-            apartmentItem.setApartmentName(userItem.getApartmentName());
+            apartmentItem.setName(userItem.getApartmentName());
             apartmentItem.setCommunityName(userItem.getCommunityName());
             apartmentItem.setCommunityId(userItem.getCommunityId());
             apartmentItem.setRole(userItem.getRole());
@@ -238,26 +238,26 @@ public class AccountSyncTask
             return;
         }
         String json = JsonConverter.getInstance().toJson(misc);
-        AccountSettings.putValue(context, "key.app.misc", (Object) json);
+        AccountSettings.put(context, "key.app.misc", (Object) json);
     }
 
-    private void saveDiscoveryList(EntryList list)
+    private void saveDiscoveryList(LifeMenuResponse list)
     {
         // A null list leaves the previously stored list in place; nothing is cleared.
         if (list != null)
         {
             String json = JsonConverter.getInstance().toJson(list);
-            AccountSettings.putValue(context, "key.discovery.list", (Object) json);
+            AccountSettings.put(context, "key.discovery.list", (Object) json);
         }
     }
 
-    private void saveLifeList(EntryList list)
+    private void saveLifeList(LifeMenuResponse list)
     {
         // Same rule as the discovery list: null keeps the stored value.
         if (list != null)
         {
             String json = JsonConverter.getInstance().toJson(list);
-            AccountSettings.putValue(context, "key.life.list", (Object) json);
+            AccountSettings.put(context, "key.life.list", (Object) json);
         }
     }
 
@@ -275,36 +275,36 @@ public class AccountSyncTask
         if (info.getSip() != null)
         {
             json = JsonConverter.getInstance().toJson(info.getSip());
-            AccountSettings.putValue(context, "key.server.info.sip", (Object) json);
+            AccountSettings.put(context, "key.server.info.sip", (Object) json);
         }
         if (info.getStorage() != null)
         {
             json = JsonConverter.getInstance().toJson(info.getStorage());
-            AccountSettings.putValue(context, "key.server.info.storage", (Object) json);
+            AccountSettings.put(context, "key.server.info.storage", (Object) json);
         }
         if (info.getCloud() != null)
         {
             json = JsonConverter.getInstance().toJson(info.getCloud());
-            AccountSettings.putValue(context, "key.server.info.cloud", (Object) json);
+            AccountSettings.put(context, "key.server.info.cloud", (Object) json);
         }
         if (info.getPush() != null)
         {
             json = JsonConverter.getInstance().toJson(info.getPush());
-            AccountSettings.putValue(context, "key.server.info.push", (Object) json);
+            AccountSettings.put(context, "key.server.info.push", (Object) json);
         }
     }
 
-    private void saveWaves(WaveConfig waves)
+    private void saveWaves(WavesInfo waves)
     {
         // Unlike the lists, a missing wave config overwrites the stored value with null.
         if (waves == null)
         {
-            AccountSettings.putValue(context, "key.waves", (Object) null);
+            AccountSettings.put(context, "key.waves", (Object) null);
         }
         else
         {
             String json = JsonConverter.getInstance().toJson(waves);
-            AccountSettings.putValue(context, "key.waves", (Object) json);
+            AccountSettings.put(context, "key.waves", (Object) json);
         }
     }
 
@@ -319,7 +319,7 @@ public class AccountSyncTask
         {
             List<ShowWindow> items = new ArrayList<ShowWindow>();
             ShowWindow item;
-            for (ShowWindowItem window : response.getWindows())
+            for (WindowItem window : response.getWindows())
             {
                 // Entries without an image URL are dropped; if none remain, the table ends up
                 // empty.

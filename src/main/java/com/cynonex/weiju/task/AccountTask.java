@@ -36,7 +36,7 @@ public class AccountTask extends BaseLoader {
 	 * storage path therefore has to end with a separator: "/x/" gives "/x/temp/portrait.jpg".
 	 */
 	private static final String TEMP_DIR =
-			com.cynonex.weiju.utils.StorageUtils.getStoragePath() + "temp/";
+			com.cynonex.weiju.utils.StorageUtils.getRootPath() + "temp/";
 	private static final String PORTRAIT_PATH = TEMP_DIR + PORTRAIT_FILE_NAME;
 	private int maxWidth = 1024;
 	private int maxHeight = 1024;
@@ -59,8 +59,8 @@ public class AccountTask extends BaseLoader {
 	private String qqGuid = null;
 	private String qqNickname = null;
 	private String qqPortrait = null;
-	com.cynonex.weiju.api.response.user.UserListResult userListResult = null;
-	com.cynonex.weiju.api.response.base.UploadProgress progress = null;
+	com.cynonex.weiju.api.response.user.UserListResponse userListResult = null;
+	com.cynonex.weiju.api.response.account.ProgressInfo progress = null;
 	public com.cynonex.weiju.db.base.Account resultAccount = null;
 	public List<com.cynonex.weiju.db.base.Account> accounts;
 	public boolean finished = false;
@@ -175,7 +175,7 @@ public class AccountTask extends BaseLoader {
 			spi.setSex(this.sex);
 		}
 		spi.setCallback(new AccountLoadCallback(this, spi));
-		super.execute(spi);
+		start(spi);
 	}
 
 	private void checkAccount() {
@@ -199,7 +199,7 @@ public class AccountTask extends BaseLoader {
 				new com.cynonex.weiju.api.request.account.CheckAccountRequest(this.username,
 						this.phoneNumber);
 		spi.setCallback(new DeviceConfigCallback(this, spi));
-		super.execute(spi);
+		start(spi);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class AccountTask extends BaseLoader {
 				new com.cynonex.weiju.api.request.account.CheckPhoneRequest(
 						this.phoneNumber);
 		spi.setCallback(new FeatureConfigCallback(this, spi));
-		super.execute(spi);
+		start(spi);
 	}
 
 	private void loadAccountKey() {
@@ -245,7 +245,7 @@ public class AccountTask extends BaseLoader {
 		com.cynonex.weiju.api.request.account.LogoutRequest spi =
 				new com.cynonex.weiju.api.request.account.LogoutRequest();
 		spi.setCallback(new LogoutCallback(this, spi));
-		super.execute(spi);
+		start(spi);
 	}
 
 	private void register() {
@@ -268,7 +268,7 @@ public class AccountTask extends BaseLoader {
 				new com.cynonex.weiju.api.request.account.RegisterRequest(
 						this.phoneNumber, this.password);
 		spi.setCallback(new ProfileCallback(this, spi));
-		super.execute(spi);
+		start(spi);
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class AccountTask extends BaseLoader {
 			spi.setQqPortrait(this.qqPortrait);
 		}
 		spi.setCallback(new AccountRefreshCallback(this, spi));
-		super.execute(spi);
+		start(spi);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class AccountTask extends BaseLoader {
 		com.cynonex.weiju.api.request.account.UserListRequest spi =
 				new com.cynonex.weiju.api.request.account.UserListRequest();
 		spi.setCallback(new StatusCallback(this, spi));
-		super.execute(spi);
+		start(spi);
 
 		// result and userListResult are read straight after execute returns, so this depends on
 		// the callback having run by then.
@@ -461,8 +461,8 @@ public class AccountTask extends BaseLoader {
 		}
 
 		// profile is handed to the callback so that the response can be read back after execute.
-		com.cynonex.weiju.api.response.base.AccountProfile profile =
-				new com.cynonex.weiju.api.response.base.AccountProfile();
+		com.cynonex.weiju.api.response.account.AccountProfile profile =
+				new com.cynonex.weiju.api.response.account.AccountProfile();
 
 		com.cynonex.weiju.api.request.account.ResetPasswordRequest spi =
 				new com.cynonex.weiju.api.request.account.ResetPasswordRequest(
@@ -471,7 +471,7 @@ public class AccountTask extends BaseLoader {
 		spi.setVerifyCode(this.verifyCode);
 
 		spi.setCallback(new AccountInfoCallback(this, spi, profile));
-		super.execute(spi);
+		start(spi);
 
 		// reset local account
 		AccountHelper ah = AccountHelper.getInstance(this.context);
@@ -481,7 +481,7 @@ public class AccountTask extends BaseLoader {
 				// The local account is looked up by account key first, then phone number, then
 				// WeChat guid, then QQ guid. If none matches, a new Account is created.
 				if (!TextUtils.isEmpty(profile.getAccountKey())) {
-					a = ah.findByAccountKey(profile.getAccountKey());
+					a = ah.findById(profile.getAccountKey());
 				} else if (!TextUtils.isEmpty(this.phoneNumber)) {
 					a = ah.findByPhoneNumber(this.phoneNumber);
 				} else if (!TextUtils.isEmpty(this.wxGuid)) {
@@ -563,8 +563,8 @@ public class AccountTask extends BaseLoader {
 		String key = uploadPortrait(portraitPath);
 		com.cynonex.weiju.db.base.Account a =
 				com.cynonex.weiju.settings.AccountSettings.getAccount(this.context);
-		com.cynonex.weiju.api.response.base.QiniuConfig qiniu =
-				com.cynonex.weiju.settings.ServerConfigLoader.getQiniuConfig(this.context);
+		com.cynonex.weiju.net.response.config.StorageServerInfo qiniu =
+				com.cynonex.weiju.settings.ServerConfigLoader.getStorageServerInfo(this.context);
 		String prefix = null;
 		if (qiniu != null) {
 			prefix = qiniu.getDomain();
@@ -597,7 +597,7 @@ public class AccountTask extends BaseLoader {
 		com.cynonex.weiju.api.request.account.AccountListRequest spi =
 				new com.cynonex.weiju.api.request.account.AccountListRequest();
 		spi.setCallback(new AccountUpdateCallback(this, spi));
-		super.execute(spi);
+		start(spi);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.cynonex.weiju.task;
 
 import android.text.TextUtils;
 
-import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.account.AccountListRequest;
 import com.cynonex.weiju.api.response.account.AccountInfoResponse;
 import com.cynonex.weiju.db.account.AccountHelper;
@@ -34,21 +34,21 @@ class AccountUpdateCallback extends
             return;
         }
 
-        Account oldAccount = helper.findAccount(account.getId());
+        Account oldAccount = helper.findById(account.getId());
         // demo is only ever set to true here, never reset, so a true value from an earlier call
         // stays in effect.
         if (oldAccount == null) {
             task.demo = true;
         }
 
-		if (oldAccount != null && account.getId().equals(oldAccount.getId())) {
-            oldAccount.setId(account.getId());
+		if (oldAccount != null && account.getId().equals(oldAccount.getAccountKey())) {
+            oldAccount.setAccountKey(account.getId());
             oldAccount.setName(account.getName());
-            oldAccount.setPhone(account.getPhone());
+            oldAccount.setPhoneNumber(account.getPhone());
             oldAccount.setNickname(account.getNickname());
-            oldAccount.setAvatar(account.getAvatar());
+            oldAccount.setPortrait(account.getAvatar());
             oldAccount.setEmail(account.getEmail());
-            oldAccount.setGender(account.getGender());
+            oldAccount.setSex(account.getGender());
             oldAccount.setBirthday(account.getBirthday());
             oldAccount.setAddress(account.getAddress());
             oldAccount.setCommunity(account.getCommunity());
@@ -59,7 +59,7 @@ class AccountUpdateCallback extends
             // The database row is updated only when demo is false. The object in memory is updated
             // either way.
             if (!task.demo) {
-                helper.updateAccount(oldAccount);
+                helper.save(oldAccount);
             }
 		}
 

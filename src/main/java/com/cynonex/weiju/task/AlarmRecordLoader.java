@@ -162,7 +162,7 @@ public class AlarmRecordLoader extends BaseLoader {
         AlarmRecordHelper helper = AlarmRecordHelper.getInstance(context);
         // Only newer records are requested. The server range starts just after the newest local
         // record in the range, so a local maximum at 1000 starts the request at 1001.
-        AlarmRecord maxRecord = helper.getMaxRecordInRange(beginTime, endTime);
+        AlarmRecord maxRecord = helper.getLatest(beginTime, endTime);
 
         // 请求服务器数据
         int cursor = 0;
@@ -285,7 +285,7 @@ public class AlarmRecordLoader extends BaseLoader {
         AlarmRecordHelper helper = AlarmRecordHelper.getInstance(context);
         // The newest local id is taken before any page is saved. It is used to stop once paging
         // reaches ids already stored.
-        AlarmRecord maxRecord = helper.getMaxRecord();
+        AlarmRecord maxRecord = helper.getLatest();
         // Stops on a failed request, at the last page, or once the next cursor is no longer above
         // the newest local id.
         do {
@@ -431,7 +431,7 @@ public class AlarmRecordLoader extends BaseLoader {
      */
     private void loadLatest() {
         AlarmRecordHelper helper = AlarmRecordHelper.getInstance(context);
-        AlarmRecord record = helper.getLatestRecord();
+        AlarmRecord record = helper.getLatest();
         if (record != null) {
             records = new ArrayList<AlarmRecord>();
             records.add(record);
@@ -445,7 +445,7 @@ public class AlarmRecordLoader extends BaseLoader {
     private void hasUnsynced() {
         // Code 1 means unsynced records exist and 514 means none. No records are loaded.
         AlarmRecordHelper helper = AlarmRecordHelper.getInstance(context);
-        boolean exists = helper.hasUnsynced();
+        boolean exists = helper.hasPending();
         if (exists) {
             result = new ServiceException(1);
         } else {
@@ -538,8 +538,8 @@ public class AlarmRecordLoader extends BaseLoader {
             }
         }
         // 检查已同步和未同步的数据
-        syncedCount = helper.countSynced(beginTime, endTime);
-        this.unsyncedCount = helper.countUnsynced(beginTime, endTime);
+        syncedCount = helper.getCount(beginTime, endTime);
+        this.unsyncedCount = helper.getTotal(beginTime, endTime);
 
         // Reports code 1 whenever the arguments are present, even if the sync request failed. The
         // counts come from the local store, and they replace the syncedCount that applyPage built
@@ -568,7 +568,7 @@ public class AlarmRecordLoader extends BaseLoader {
         for (int i = 0; i < ids.length; i++) {
             idList.add(ids[i]);
             if ((i % 500) == 0) {
-                markList.addAll(helper.findByIds(idList));
+                markList.addAll(helper.getByIds(idList));
                 for (AlarmRecord record : markList) {
                     record.setRead(true);
                 }
@@ -579,7 +579,7 @@ public class AlarmRecordLoader extends BaseLoader {
         }
         // With zero ids, or when the last index was a flush point, an empty list reaches
         // findByIds.
-        markList.addAll(helper.findByIds(idList));
+        markList.addAll(helper.getByIds(idList));
         for (AlarmRecord record : markList) {
             record.setRead(true);
         }

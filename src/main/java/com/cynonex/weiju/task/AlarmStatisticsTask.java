@@ -3,7 +3,7 @@ package com.cynonex.weiju.task;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.cynonex.weiju.api.request.mode.ModeRequest;
+import com.cynonex.weiju.net.request.alarm.ModeRequest;
 import com.cynonex.weiju.db.base.MonitorDevice;
 import com.cynonex.weiju.db.data.AlarmRecordHelper;
 import com.cynonex.weiju.db.data.ArrivedRecordHelper;

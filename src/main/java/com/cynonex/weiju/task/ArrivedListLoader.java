@@ -169,7 +169,7 @@ public class ArrivedListLoader extends BaseLoader {
 
         nextCursor = 0;
         vHelper = ArrivedRecordHelper.getInstance(context);
-        vLatest = vHelper.getLastSynced();
+        vLatest = vHelper.getLatest();
 
         while (nextCursor != -1) {
             fetchPage();
@@ -372,7 +372,7 @@ public class ArrivedListLoader extends BaseLoader {
         }
         int resumeAt = arguments.getInt("extra.cursor");
 
-        records = ArrivedRecordHelper.getInstance(context).getBetweenIds((long) vRangeFrom, (long) vRangeTo);
+        records = ArrivedRecordHelper.getInstance(context).getByIdRange((long) vRangeFrom, (long) vRangeTo, false);
 
         // If no record has the cursor id, selection falls back to the first row; with duplicate
         // ids the first match wins.
@@ -551,7 +551,7 @@ public class ArrivedListLoader extends BaseLoader {
         vDayOfMonth = arguments.getInt("extra.time.day_of_month");
 
         vHelper = ArrivedRecordHelper.getInstance(context);
-        vLast = vHelper.getLastInTimeRange(vBegin, vEnd);
+        vLast = vHelper.getLatest(vBegin, vEnd);
 
         // sync only what comes after the last local record of the range
         vSyncBegin = vBegin;
@@ -637,7 +637,7 @@ public class ArrivedListLoader extends BaseLoader {
                 // Only records not yet stored are saved, with sync state 9. Changes applied to
                 // already stored records in pendingRecords are not saved.
                 for (ArrivedRecord pending : pendingRecords) {
-                    vPending = vHelper.getById(pending.getId());
+                    vPending = vHelper.findById(pending.getId());
                     if (vPending == null) {
                         pending.setSyncState(9);
                         vHelper.save(pending);
@@ -646,8 +646,8 @@ public class ArrivedListLoader extends BaseLoader {
             }
         }
 
-        rangeCount = vHelper.countInTimeRange(vBegin, vEnd);
-        rangeLatest = vHelper.getLatestTimeInTimeRange(vBegin, vEnd);
+        rangeCount = vHelper.getCount(vBegin, vEnd);
+        rangeLatest = vHelper.getTotal(vBegin, vEnd);
 
         // The counts come from local storage, so success is reported even when the server sync
         // failed.
@@ -732,11 +732,11 @@ public class ArrivedListLoader extends BaseLoader {
             for (ArrivedItem vItem : vRemoteList) {
                 // Stored records are overwritten with server fields. Unknown ids become new unread
                 // records with sync state 1 and are counted.
-                vRecord = vHelper.getById(vItem.getId());
+                vRecord = vHelper.findById(vItem.getId());
 
                 vDetail = "";
                 if (vItem.getSource() != null) {
-                    vDetail = DialogUtils.format(vItem.getSource().getName());
+                    vDetail = DialogUtils.formatTitle(vItem.getSource().getName());
                 }
 
                 if (vRecord == null) {
@@ -793,7 +793,7 @@ public class ArrivedListLoader extends BaseLoader {
         // Stores a blank stub with sync state 3 and time 0 under the next cursor id, unless that
         // id is already stored.
         if (pResult.getNextCursor() > 0) {
-            ArrivedRecord vExists = vHelper.getById(pResult.getNextCursor());
+            ArrivedRecord vExists = vHelper.findById(pResult.getNextCursor());
             if (vExists == null) {
                 ArrivedRecord vRecord = new ArrivedRecord();
                 vRecord.setId(pResult.getNextCursor());
@@ -842,11 +842,11 @@ public class ArrivedListLoader extends BaseLoader {
                 String vDetail;
 
                 for (ArrivedItem vItem : vRemoteList) {
-                    vRecord = vHelper.getById(vItem.getId());
+                    vRecord = vHelper.findById(vItem.getId());
 
                     vDetail = "";
                     if (vItem.getSource() != null) {
-                        vDetail = DialogUtils.format(vItem.getSource().getName());
+                        vDetail = DialogUtils.formatTitle(vItem.getSource().getName());
                     }
 
                     if (vRecord == null) {

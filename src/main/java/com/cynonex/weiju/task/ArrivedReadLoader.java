@@ -90,7 +90,7 @@ public class ArrivedReadLoader extends BaseLoader {
         ArrivedRecordHelper vHelper;
         vHelper = ArrivedRecordHelper.getInstance(context);
 
-        resultRecord = vHelper.addSyncOperation(vPending);
+        resultRecord = vHelper.update(vPending);
         // 517 when the helper returns nothing, 1 when the returned record is still in state 2, and
         // 514 when it comes back in another state.
         if (resultRecord == null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.cynonex.weiju.net.AsyncCallback;
-import com.cynonex.weiju.net.error.NetworkError;
+import com.cynonex.weiju.net.NetworkError.ErrorKind;
 import com.cynonex.weiju.result.ServiceException;
 
 /**
@@ -32,6 +32,11 @@ public class BaseLoader extends AsyncTaskLoader implements AsyncCallback.ErrorLi
      * Loading request parameters.
      */
     protected Bundle arguments;
+
+    /**
+     * The loading arguments under the name some subclasses read them by.
+     */
+    protected Bundle mArguments;
 
     /**
      * Application context.
@@ -63,6 +68,7 @@ public class BaseLoader extends AsyncTaskLoader implements AsyncCallback.ErrorLi
         super(context);
         this.context = context;
         this.arguments = arguments;
+        this.mArguments = arguments;
     }
 
     /**
@@ -126,7 +132,7 @@ public class BaseLoader extends AsyncTaskLoader implements AsyncCallback.ErrorLi
     }
 
     @Override
-    public void onError(NetworkError error, Object obj) {
+    public void onError(ErrorKind error, Object obj) {
         /**
          * Call when receiving error.
          */
@@ -139,7 +145,7 @@ public class BaseLoader extends AsyncTaskLoader implements AsyncCallback.ErrorLi
         // A system error carries a server payload, so the code is read from obj; every other error
         // maps from the NetworkError alone. The message is the request class name joined directly
         // to "failed", e.g. "BillListRequestfailed".
-        if (error == NetworkError.SYSERROR_ERROR) {
+        if (error == ErrorKind.SYSERROR_ERROR) {
             result = new ServiceException(ServiceException.codeForResponse(obj),
                     obj, name + "failed");
         } else {

@@ -67,7 +67,7 @@ public class BillLoader extends BaseLoader {
                             buffer.append(",");
                         }
 
-                        buffer.append(r.getName());
+                        buffer.append("\"" + r.getName() + "\"");
                         // The cast drops fractions after two decimals rather than rounding them,
                         // so the total can be up to one hundredth low per fee.
                         total += (int) (100.0f * r.getAmount());
@@ -137,7 +137,7 @@ public class BillLoader extends BaseLoader {
         BillRecordHelper helper = BillRecordHelper.getInstance(context);
         BillFeeRecordHelper feeHelper = BillFeeRecordHelper.getInstance(context);
         BillRecord record = null;
-        List<BillRecord> records = helper.loadAll();
+        List<BillRecord> records = helper.getAll();
 
         // A null result from loadAll leaves entries and result as they were; an empty list still
         // yields success with no entries.

@@ -9,8 +9,8 @@ class BulletinGroupCallback extends AsyncCallback<BulletinGroupInfo>.Callback {
     final BulletinTask owner;
 
     BulletinGroupCallback(BulletinTask owner, BulletinGroupRequest request) {
-        this.owner = owner;
         request.super();
+        this.owner = owner;
     }
 
     /**

@@ -139,9 +139,9 @@ public class BulletinLoader extends BaseLoader {
         BulletinHelper helper = BulletinHelper.getInstance(context);
         // The third argument to loadRange is true only when beginId is 0.
         if (beginId == 0) {
-            bulletins = helper.loadRange(beginId, endId, true);
+            bulletins = helper.getByIdRange(beginId, endId, true);
         } else {
-            bulletins = helper.loadRange(beginId, endId, false);
+            bulletins = helper.getByIdRange(beginId, endId, false);
         }
     }
 
@@ -182,10 +182,10 @@ public class BulletinLoader extends BaseLoader {
             // With endId 0, the list is built in two parts around the cursor. For example, cursor
             // 10 gives ids 11 and up, then 0 to 10.
             if (endId == 0) {
-                bulletins = helper.loadRange(cursor + 1, Integer.MAX_VALUE, false);
-                bulletins.addAll(helper.loadRange(0, cursor, true));
+                bulletins = helper.getByIdRange(cursor + 1, Integer.MAX_VALUE, false);
+                bulletins.addAll(helper.getByIdRange(0, cursor, true));
             } else {
-                bulletins = helper.loadRange(beginId, endId, false);
+                bulletins = helper.getByIdRange(beginId, endId, false);
             }
         }
 
@@ -213,7 +213,7 @@ public class BulletinLoader extends BaseLoader {
         lastReadTime = arguments.getLong("extra.time", 0);
         
         // Reads only the local database; no request is made.
-        bulletins = BulletinHelper.getInstance(context).loadRange(beginId, endId, true);
+        bulletins = BulletinHelper.getInstance(context).getByIdRange(beginId, endId, true);
         result = new ServiceException(1);
     }
 
@@ -261,7 +261,7 @@ public class BulletinLoader extends BaseLoader {
         }
         
         BulletinHelper helper = BulletinHelper.getInstance(context);
-        List<Bulletin> selected = helper.loadByIds(iids);
+        List<Bulletin> selected = helper.getByIds(iids);
         for (Bulletin b : selected) {
             // Matching bulletins are moved to state 2 and saved together; ids that are not found
             // are skipped.
@@ -273,8 +273,8 @@ public class BulletinLoader extends BaseLoader {
         
         // Rebuilds the list around beginId. For example, beginId 10 gives ids 11 and up, then 0 to
         // 10.
-        bulletins = helper.loadRange(beginId + 1, Integer.MAX_VALUE, false);
-        bulletins.addAll(helper.loadRange(0, beginId, true));
+        bulletins = helper.getByIdRange(beginId + 1, Integer.MAX_VALUE, false);
+        bulletins.addAll(helper.getByIdRange(0, beginId, true));
     }
 
     private void markUnread() {
@@ -296,9 +296,9 @@ public class BulletinLoader extends BaseLoader {
         
         BulletinHelper helper = BulletinHelper.getInstance(context);
         // This local list shadows the field, so markUnread leaves the bulletins field unchanged.
-        List<Bulletin> bulletins = helper.loadByIds(iids);
+        List<Bulletin> bulletins = helper.getByIds(iids);
         for (Bulletin b : bulletins) {
-            b.setUnread(true);
+            b.setRead(false);
         }
         helper.saveAll(bulletins);
             
@@ -325,7 +325,7 @@ public class BulletinLoader extends BaseLoader {
             // newest cached bulletin's time.
             long since = -1;
 
-            Bulletin newestLocalCached = helper.getNewest();
+            Bulletin newestLocalCached = helper.getLatest();
             if (null != newestLocalCached) {
                 /* request from the newest cached bulletin on */
                 since = newestLocalCached.getTime();
@@ -341,10 +341,10 @@ public class BulletinLoader extends BaseLoader {
         }
         bulletins = new ArrayList<Bulletin>();
 
-        Bulletin newestLocalCached = helper.getNewest();
+        Bulletin newestLocalCached = helper.getLatest();
         // Overwrites the count saveBulletins just computed with the helper's own new-bulletin
         // count.
-        syncTime = helper.getNewCount();
+        syncTime = helper.getCount();
         if (null != newestLocalCached) {
             // The returned list holds at most the newest cached bulletin.
             bulletins.add(newestLocalCached);
@@ -402,7 +402,7 @@ public class BulletinLoader extends BaseLoader {
                         b.setSenderRole(0);
                     }
                     
-                    b.setUnread(false);
+                    b.setRead(true);
                     b.setDeletable(false);
                     b.setState(1);
                     
@@ -428,7 +428,7 @@ public class BulletinLoader extends BaseLoader {
                     // new.
                     if (b.isPlaceholder()) {
                         b.setState(1);
-                        b.setUnread(false);
+                        b.setRead(true);
                         b.setDeletable(false);
                         syncTime++;
                     }
@@ -452,7 +452,7 @@ public class BulletinLoader extends BaseLoader {
                 sync.setTitle("");
                 sync.setContent("");
                 sync.setType(0);
-                sync.setUnread(false);
+                sync.setRead(true);
                 sync.setDeletable(false);
                 sync.setState(3);
                 

@@ -9,8 +9,8 @@ class BulletinOptionCallback extends AsyncCallback<BulletinOptionInfo>.Callback 
     final BulletinTask owner;
 
     BulletinOptionCallback(BulletinTask owner, BulletinOptionRequest request) {
-        this.owner = owner;
         request.super();
+        this.owner = owner;
     }
 
     /**

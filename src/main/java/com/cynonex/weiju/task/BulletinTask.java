@@ -79,7 +79,7 @@ public class BulletinTask extends BaseLoader {
 
         BulletinHelper helper = BulletinHelper.getInstance(context);
 
-        Bulletin target = helper.load(sourceBulletin.getId());
+        Bulletin target = helper.findById(sourceBulletin.getId());
         resultBulletin = sourceBulletin;
         resultBulletin.setTitle(target.getTitle());
         resultBulletin.setPublishTime(target.getPublishTime());
@@ -121,7 +121,7 @@ public class BulletinTask extends BaseLoader {
         param.setStatus(2);
 
         BulletinHelper helper = BulletinHelper.getInstance(context);
-        resultBulletin = helper.updateStatus(param);
+        resultBulletin = helper.update(param);
 
         // 517 when nothing came back, 1 when the stored status is 2, and 514 when any other status
         // came back.
@@ -150,7 +150,7 @@ public class BulletinTask extends BaseLoader {
 
         BulletinHelper helper = BulletinHelper.getInstance(context);
         resultBulletin = sourceBulletin;
-        Bulletin target = helper.load(sourceBulletin.getId()); // read
+        Bulletin target = helper.findById(sourceBulletin.getId()); // read
 
         // The request carries exactly one item: action 1 when the passed bulletin is marked liked,
         // -1 otherwise.

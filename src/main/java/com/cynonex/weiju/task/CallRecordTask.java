@@ -193,7 +193,7 @@ public class CallRecordTask extends BaseLoader {
 
         // The list is read from the database for begin to end, so stored records are shown even
         // when fetching failed.
-        records = helper.queryByTime(begin, end);
+        records = helper.getByTimeRange(begin, end);
 
         // build stats
         buildStats(records, begin, monthDayCount);
@@ -207,7 +207,7 @@ public class CallRecordTask extends BaseLoader {
 
     private void requestRecordPage(int cursor, long begin, long end) {
         ServerRecordPageRequest request = new ServerRecordPageRequest(cursor, begin, end);
-        request.setCallback(new ServerSyncCallback(CallRecordTask.this, Objects.requireNonNull(request)));
+        request.setCallback(new ServerRecordSyncCallback(CallRecordTask.this, Objects.requireNonNull(request)));
         start(request);
     }
 
@@ -232,7 +232,7 @@ public class CallRecordTask extends BaseLoader {
         // extra.cursor is not checked. A missing key reads as 0 through Bundle.getInt.
         int target = arguments.getInt("extra.cursor");
 
-        records = CallRecordHelper.getInstance(context).queryByIdRange(start, end);
+        records = CallRecordHelper.getInstance(context).getByIdRange(start, end, false);
         result = new ServiceException(1);
         // cursor ends as the index of the record whose id equals extra.cursor, or 0 when none
         // matches.
@@ -270,7 +270,7 @@ public class CallRecordTask extends BaseLoader {
             readList.add(id);
 
             if (0 == i % NUM_GREEN_DAO_PAGE) {
-                updateList.addAll(helper.queryByIds(readList));
+                updateList.addAll(helper.getByIds(readList));
 
                 for (CallRecord record : updateList) {
                     record.setRead(true);
@@ -286,7 +286,7 @@ public class CallRecordTask extends BaseLoader {
 
         // Writes the ids left over after the last full batch. When none are left, both lists stay
         // empty.
-        updateList.addAll(helper.queryByIds(readList));
+        updateList.addAll(helper.getByIds(readList));
 
         for (CallRecord record : updateList) {
             record.setRead(true);
@@ -345,8 +345,8 @@ public class CallRecordTask extends BaseLoader {
 
         // Both counts are read from the database for begin to end, replacing whatever
         // saveServerRecords added to newRecordCount.
-        newRecordCount = helper.countUnread(begin, end);
-        recordCount = helper.count(begin, end);
+        newRecordCount = helper.getCount(begin, end);
+        recordCount = helper.getTotal(begin, end);
 
         result = new ServiceException(1);
     }
@@ -393,7 +393,7 @@ public class CallRecordTask extends BaseLoader {
                     break;
                 }
 
-                if (!purge.getRead()) {
+                if (!purge.isRead()) {
                     nUnread++;
                 }
 

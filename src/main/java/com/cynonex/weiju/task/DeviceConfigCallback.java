@@ -1,7 +1,7 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
-import com.cynonex.weiju.api.request.account.AccountCheckRequest;
+import com.cynonex.weiju.net.AsyncCallback;
+import com.cynonex.weiju.api.request.account.CheckAccountRequest;
 import com.cynonex.weiju.api.response.account.AccountCheckResponse;
 import com.cynonex.weiju.result.ServiceException;
 
@@ -14,7 +14,7 @@ class DeviceConfigCallback extends
 
     final AccountTask task;
 
-    DeviceConfigCallback(AccountTask task, AccountCheckRequest request) {
+    DeviceConfigCallback(AccountTask task, CheckAccountRequest request) {
         request.super();
         this.task = task;
     }

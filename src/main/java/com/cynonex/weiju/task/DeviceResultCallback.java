@@ -1,8 +1,8 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
-import com.cynonex.weiju.api.request.photo.DeviceRequest;
-import com.cynonex.weiju.api.response.photo.DeviceResult;
+import com.cynonex.weiju.net.AsyncCallback;
+import com.cynonex.weiju.net.request.photo.DeviceRequest;
+import com.cynonex.weiju.net.response.photo.DeviceResult;
 import com.cynonex.weiju.result.ServiceException;
 
 /**

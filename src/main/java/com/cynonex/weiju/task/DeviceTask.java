@@ -134,7 +134,7 @@ public class DeviceTask extends BaseLoader {
         }
 
         user = AccountSettings.getCurrentApartment(context);
-        String qrCodeFile = StorageUtils.getRootDir() + "qrcode/" + deviceId + ".png";
+        String qrCodeFile = StorageUtils.getRootPath() + "qrcode/" + deviceId + ".png";
         if (user != null
                 && !TextUtils.isEmpty(user.getQrCode())) {
 
@@ -147,7 +147,7 @@ public class DeviceTask extends BaseLoader {
                         null, 200, 200,
                         null);
                 StorageUtils.saveBitmap(qrCodeBitmap, qrCodeFile);
-                AccountSettings.putString(context, "key.version.qrcode",
+                AccountSettings.put(context, "key.version.qrcode",
                         "2");
             }
         }
@@ -197,17 +197,17 @@ public class DeviceTask extends BaseLoader {
         user.setQrContent(deviceInfoResponse.getQrContent());
         userHelper.update(user);
 
-        String qrCodeFile = StorageUtils.getRootDir() + "qrcode/" + deviceId + ".png";
+        String qrCodeFile = StorageUtils.getRootPath() + "qrcode/" + deviceId + ".png";
         if (!deviceInfoResponse.getQrCode().equals(user.getQrCode())
                 || !new File(qrCodeFile).exists()
                 || !"2".equals(AccountSettings.getString(context, "key.version.qrcode"))) {
             qrCodeBitmap = EncodeHandler.createCode(
                     deviceInfoResponse.getQrCode(), null, 200, 200, null);
             StorageUtils.saveBitmap(qrCodeBitmap, qrCodeFile);
-            AccountSettings.putString(context, "key.version.qrcode", "2");
+            AccountSettings.put(context, "key.version.qrcode", "2");
         }
 
-        AccountSettings.saveCurrentApartment(context, user);
+        AccountSettings.saveApartment(context, user);
     }
 
     /**
@@ -327,7 +327,7 @@ public class DeviceTask extends BaseLoader {
             apartmentList.add(apartment);
         }
 
-        helper.insertAll(apartmentList);
+        helper.saveAll(apartmentList);
 
         apartmentList = helper.getAll();
     }
@@ -359,7 +359,7 @@ public class DeviceTask extends BaseLoader {
 
             apartmentInfos.add(apartmentInfo);
         }
-        helper.insertAll(apartmentInfos);
+        helper.saveAll(apartmentInfos);
     }
 
     public String getQrContent() {

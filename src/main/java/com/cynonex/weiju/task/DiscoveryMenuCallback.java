@@ -1,8 +1,8 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.DiscoveryListRequest;
-import com.cynonex.weiju.api.response.LifeMenuResponse;
+import com.cynonex.weiju.net.response.LifeMenuResponse;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 

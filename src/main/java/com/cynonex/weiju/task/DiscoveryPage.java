@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.api.request.DiscoveryListRequest;
-import com.cynonex.weiju.api.response.LifeMenuEntry;
-import com.cynonex.weiju.api.response.LifeMenuResponse;
+import com.cynonex.weiju.net.response.LifeMenuEntry;
+import com.cynonex.weiju.net.response.LifeMenuResponse;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.ui.adapter.MenuItem;

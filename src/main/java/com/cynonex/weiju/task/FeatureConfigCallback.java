@@ -1,7 +1,7 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
-import com.cynonex.weiju.api.request.account.PhoneCheckRequest;
+import com.cynonex.weiju.net.AsyncCallback;
+import com.cynonex.weiju.api.request.account.CheckPhoneRequest;
 import com.cynonex.weiju.api.response.account.PhoneCheckResponse;
 import com.cynonex.weiju.result.ServiceException;
 
@@ -14,7 +14,7 @@ class FeatureConfigCallback extends
 
     final AccountTask task;
 
-    FeatureConfigCallback(AccountTask task, PhoneCheckRequest request) {
+    FeatureConfigCallback(AccountTask task, CheckPhoneRequest request) {
         request.super();
         this.task = task;
     }

@@ -119,9 +119,9 @@ public class InvitationUsageTask extends BaseLoader {
             // A begin id of 0 queries with the flag true, and any other begin id with false. Both
             // run up to Integer.MAX_VALUE.
             if (beginId == 0) {
-                usages = helper.query(beginId, Integer.MAX_VALUE, true, invitationId);
+                usages = helper.getByIdRange(beginId, Integer.MAX_VALUE, true, invitationId);
             } else {
-                usages = helper.query(beginId, Integer.MAX_VALUE, false, invitationId);
+                usages = helper.getByIdRange(beginId, Integer.MAX_VALUE, false, invitationId);
             }
         }
     }
@@ -175,11 +175,11 @@ public class InvitationUsageTask extends BaseLoader {
             // With no end id, the list is rebuilt around cursor. For cursor 50 it is the query
             // from 51 up, then the query from 0 to 50 appended. The first list must accept addAll.
             if (endId == 0) {
-                usages = helper.query(cursor+1, Integer.MAX_VALUE, false, invitationId);
-                List<InvitationUsage> local = helper.query(0, cursor, true, invitationId);
+                usages = helper.getByIdRange(cursor+1, Integer.MAX_VALUE, false, invitationId);
+                List<InvitationUsage> local = helper.getByIdRange(0, cursor, true, invitationId);
                 usages.addAll(local);
             } else {
-                usages = helper.query(beginId, endId, false, invitationId);
+                usages = helper.getByIdRange(beginId, endId, false, invitationId);
             }
         }
     }
@@ -216,7 +216,7 @@ public class InvitationUsageTask extends BaseLoader {
         lastTime = arguments.getLong(IntentConstants.EXTRA_TIME, 0);
         invitationId = (int) arguments.getLong(IntentConstants.EXTRA_INVITATION_ID);
         InvitationUsageHelper helper = InvitationUsageHelper.getInstance(context);
-        this.usages = helper.query(beginId, endId, true, invitationId);
+        this.usages = helper.getByIdRange(beginId, endId, true, invitationId);
         result = new ServiceException(1);
     }
 
@@ -252,7 +252,7 @@ public class InvitationUsageTask extends BaseLoader {
         invitationId = arguments.getInt(IntentConstants.EXTRA_INVITATION_ID);
         int cursor = arguments.getInt(IntentConstants.EXTRA_CURSOR);
         InvitationUsageHelper helper = InvitationUsageHelper.getInstance(context);
-        usages = helper.queryRange(beginId, endId, invitationId);
+        usages = helper.getByIdRange(beginId, endId, false, invitationId);
         position = 0;
         int N = usages.size();
 
@@ -288,11 +288,11 @@ public class InvitationUsageTask extends BaseLoader {
 
         if (result.isValid()) {
             InvitationHelper inhelper = InvitationHelper.getInstance(context);
-            Invitation invitation = inhelper.find(invitationId);
+            Invitation invitation = inhelper.findById(invitationId);
             // The path comes from the invitation row, so it must be read before inhelper.delete
             // removes that row. The name is the hashCode of the wave URL and can be negative, e.g.
             // "wave/-1234.mp3" under the root path.
-            String hash = invitation.getWaveUrl();
+            String hash = invitation.getAudioUrl();
             String pathPrefix = StorageUtils.getRootPath();
             String fileName = pathPrefix + "wave/" + hash.hashCode() + ".mp3";
             File file = new File(fileName);
@@ -324,7 +324,7 @@ public class InvitationUsageTask extends BaseLoader {
                 // Example: three items, one unknown, one a stored placeholder and one a stored
                 // normal row, give newCount 2. All three are saved as synced.
                 for (InvitationUsageItem item : items) {
-                    usage = helper.find(invitationId, item.getId());
+                    usage = helper.findById(invitationId, item.getId());
 
                     if (usage == null) {
                         usage = new InvitationUsage();
@@ -362,7 +362,7 @@ public class InvitationUsageTask extends BaseLoader {
             // A positive next id gets an empty, unsynced row of type 3 with time 0. It is inserted
             // only if that id is not yet stored, so an existing row is never overwritten.
             if (response.getNextId() > 0) {
-                InvitationUsage usage = helper.find(invitationId, response.getNextId());
+                InvitationUsage usage = helper.findById(invitationId, response.getNextId());
 
                 if (usage == null) {
                     usage = new InvitationUsage();

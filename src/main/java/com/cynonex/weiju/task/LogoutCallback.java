@@ -1,7 +1,7 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
-import com.cynonex.weiju.api.request.account.UserAccountLogoutRequest;
+import com.cynonex.weiju.net.AsyncCallback;
+import com.cynonex.weiju.api.request.account.LogoutRequest;
 import com.cynonex.weiju.api.response.account.AccountActionResponse;
 import com.cynonex.weiju.db.account.AccountHelper;
 import com.cynonex.weiju.result.ServiceException;
@@ -15,7 +15,7 @@ class LogoutCallback extends
 
     final AccountTask task;
 
-    LogoutCallback(AccountTask task, UserAccountLogoutRequest request) {
+    LogoutCallback(AccountTask task, LogoutRequest request) {
         request.super();
         this.task = task;
     }
@@ -23,7 +23,7 @@ class LogoutCallback extends
     @Override
     public void onSuccess(AccountActionResponse response) {
         AccountHelper helper = AccountHelper.getInstance(task.context);
-        task.resultAccount = helper.findAccount(task.accountKey);
+        task.resultAccount = helper.findById(task.accountKey);
         if (task.resultAccount == null) {
             task.result = new ServiceException(517,
                     "logout : no account:" + task.accountKey);

@@ -54,12 +54,12 @@ public class NicknameCacheTask extends BaseLoader {
             return;
         }
 
-        AccountSettings.save(context, "key.nickname.", nickname);
+        AccountSettings.put(context, "key.nickname.", nickname);
         result = new ServiceException(1);
     }
 
     private void loadNickname() {
-        nickname = (String) AccountSettings.load(context, "key.nickname.");
+        nickname = (String) AccountSettings.get(context, "key.nickname.");
         result = new ServiceException(1);
     }
 
@@ -74,9 +74,9 @@ public class NicknameCacheTask extends BaseLoader {
     // Deletes the image disc cache and the recorded wave files.
     private void clearCache() {
         File cache = ImageLoader.getInstance().getDiscCache().getDirectory();
-        File wave = new File(StorageUtils.getStorageDir() + "wave/");
-        CacheCleaner.deletePath(cache.getAbsolutePath());
-        CacheCleaner.deletePath(wave.getAbsolutePath());
+        File wave = new File(StorageUtils.getRootPath() + "wave/");
+        StorageUtils.deleteFile(cache);
+        StorageUtils.deleteFile(wave);
         result = new ServiceException(1);
     }
 }

@@ -55,7 +55,7 @@ public class PhotoFamilyTask extends BaseLoader {
         ApartmentInfo apartmentInfo = AccountSettings.getCurrentApartment(context);
         if (apartmentInfo != null) {
             String key = "key.album.sync.res.id." + apartmentInfo.getApartmentId();
-            long checkTo = (Long) AccountSettings.load(context, key);
+            long checkTo = (Long) AccountSettings.get(context, key);
             currentOffset = 0;
             // Pages through the server until the last synced resource id is reached.
             while (currentOffset != -1) {
@@ -74,7 +74,7 @@ public class PhotoFamilyTask extends BaseLoader {
                     if (first != null) {
                         lastId = first.getResId();
                     }
-                    AccountSettings.save(context, key, lastId);
+                    AccountSettings.put(context, key, lastId);
                     break;
                 } else {
                     break;
@@ -111,7 +111,7 @@ public class PhotoFamilyTask extends BaseLoader {
             int offset = (int) mArguments.getInt("extra.offset", 0);
             StringBuilder sb = new StringBuilder();
             sb.append("loadAllPhotos mID ").append(albumId).append(" offset ").append(offset);
-            Logger2.log("loadAllPhotos", sb.toString());
+            Logger2.debug("loadAllPhotos", sb.toString());
             PhotoFamilyRecordHelper helper = PhotoFamilyRecordHelper.getInstance(context);
             photoFamilies = helper.getAll();
 

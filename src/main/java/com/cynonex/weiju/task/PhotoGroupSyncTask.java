@@ -62,7 +62,7 @@ public class PhotoGroupSyncTask extends BaseLoader {
 
 		PhotoSquareRecordHelper helper = PhotoSquareRecordHelper.getInstance(context);
 
-		PhotoSquare photoSquare = helper.findByGroupId(groupId);
+		PhotoSquare photoSquare = helper.findByGroupKey(groupId);
 		if(photoSquare == null){
 			result = new ServiceException(515,"no record");
 			return;

@@ -64,7 +64,7 @@ public class PhotoSquareTask extends BaseLoader {
         ApartmentInfo apartmentInfo = AccountSettings.getCurrentApartment(context);
         if (apartmentInfo != null) {
             String key = "key.album.sync.res.id." + apartmentInfo.getApartmentId();
-            long checkTo = (Long) AccountSettings.load(context, key);
+            long checkTo = (Long) AccountSettings.get(context, key);
             currentOffset = 0;
             // Pages through the server until the last synced resource id is reached.
             while (currentOffset != -1) {
@@ -82,7 +82,7 @@ public class PhotoSquareTask extends BaseLoader {
                     if (first != null) {
                         lastId = first.getResId();
                     }
-                    AccountSettings.save(context, key, lastId);
+                    AccountSettings.put(context, key, lastId);
                     break;
                 } else {
                     break;

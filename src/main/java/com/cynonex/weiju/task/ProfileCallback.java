@@ -1,7 +1,7 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
-import com.cynonex.weiju.api.request.account.SignInRequest;
+import com.cynonex.weiju.net.AsyncCallback;
+import com.cynonex.weiju.api.request.account.RegisterRequest;
 import com.cynonex.weiju.api.response.account.ProgressInfo;
 import com.cynonex.weiju.result.ServiceException;
 
@@ -9,7 +9,7 @@ class ProfileCallback extends AsyncCallback<ProgressInfo>.Callback
 {
     final AccountTask outer;
 
-    ProfileCallback(AccountTask outer, SignInRequest request)
+    ProfileCallback(AccountTask outer, RegisterRequest request)
     {
         request.super();
         this.outer = outer;

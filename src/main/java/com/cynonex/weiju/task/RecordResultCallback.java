@@ -1,8 +1,8 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
-import com.cynonex.weiju.api.request.photo.GroupInfoRequest;
-import com.cynonex.weiju.api.response.photo.GroupInfo;
+import com.cynonex.weiju.net.AsyncCallback;
+import com.cynonex.weiju.net.request.photo.GroupInfoRequest;
+import com.cynonex.weiju.net.response.photo.GroupInfo;
 import com.cynonex.weiju.result.ServiceException;
 
 /**

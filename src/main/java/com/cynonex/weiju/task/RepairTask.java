@@ -49,7 +49,7 @@ public class RepairTask extends BaseLoader {
 	/**
 	 * Upload staging directory, created on demand by uploadImages.
 	 */
-	private static final String TEMP_DIR = StorageUtils.getRootDir() + ".temp/";
+	private static final String TEMP_DIR = StorageUtils.getRootPath() + ".temp/";
 
 	private static final String TEMP_IMAGE_PATH = TEMP_DIR + IMAGE_NAME;
 
@@ -146,7 +146,7 @@ public class RepairTask extends BaseLoader {
 		// header, Mon, Mon, header, Tue. Ungrouped records never start a header.
 		List<RepairRecord> newList = new ArrayList<RepairRecord>();
 		for (RepairRecord record : repairRecords) {
-			long time = record.getTime();
+			long time = record.getSubmitTime();
 			if (!TimeUtils.isSameDay(repairTime, time) && !record.isUngrouped()) {
 				// After the loop, repairTime holds the day of the last header, not of the last
 				// record.
@@ -299,7 +299,7 @@ public class RepairTask extends BaseLoader {
 
 		repairTime = arguments.getLong("extra.time", 0);
 		RepairRecordHelper helper = RepairRecordHelper.getInstance(context);
-		repairRecords = helper.queryAll();
+		repairRecords = helper.getAll();
 		result = new ServiceException(1);
 	}
 
@@ -350,7 +350,7 @@ public class RepairTask extends BaseLoader {
 		RepairRecordHelper helper = RepairRecordHelper.getInstance(context);
 
 		if (all) {
-			repairRecords = helper.queryAll();
+			repairRecords = helper.getAll();
 		} else {
 			repairRecords = helper.queryPending();
 		}
@@ -374,7 +374,7 @@ public class RepairTask extends BaseLoader {
 		long repairId = 0;
 		repairId = arguments.getLong("extra.repair.query.id");
 		RepairRecordHelper helper = RepairRecordHelper.getInstance(context);
-		RepairRecord repairRecord = helper.findByRepairId(repairId);
+		RepairRecord repairRecord = helper.findById(repairId);
 		// 514 when no local record has this id. On success the list holds just that one record.
 		if (repairRecord == null) {
 			result = new ServiceException(514);
@@ -423,7 +423,7 @@ public class RepairTask extends BaseLoader {
 	private RepairRecord toRecord(RepairRecordHelper helper, RepairResult repair) {
 		// 确定是否数据库中是否已有该报修记录
 		long repairId = repair.getRepairId();
-		RepairRecord record = helper.findByRepairId(repairId);
+		RepairRecord record = helper.findById(repairId);
 		if (record == null) {
 			record = new RepairRecord();
 			// 新纪录状态初始化
@@ -435,11 +435,11 @@ public class RepairTask extends BaseLoader {
 		record.setDescription(repair.getDescription()); // 描述
 		record.setAddress(repair.getAddress()); // 地址
 
-		record.setStar(repair.getStar()); // 评星
+		record.setEvalStar(repair.getStar()); // 评星
 
-		record.setEvaluation(repair.getEvaluation());
+		record.setEvaluateState(repair.getEvaluation());
 		// 评论
-		record.setComment(repair.getComment());
+		record.setEvalText(repair.getComment());
 
 		// 背景
 
@@ -463,20 +463,20 @@ public class RepairTask extends BaseLoader {
 			pic4 = pictures.get(3);
 		}
 
-		record.setPicture1(pic1); // 背景图片1
-		record.setPicture2(pic2); // 背景图片2
-		record.setPicture3(pic3); // 背景图片3
-		record.setPicture4(pic4); // 背景图片4
+		record.setDescImage0(pic1); // 背景图片1
+		record.setDescImage1(pic2); // 背景图片2
+		record.setDescImage2(pic3); // 背景图片3
+		record.setDescImage3(pic4); // 背景图片4
 
 		record.setStatus(repair.getStatus()); // 报修状态
-		record.setAssignTime(repair.getAssignTime()); // 首次分配时间
-		record.setHandleTime(repair.getHandleTime()); // 首次处理时间
+		record.setAcceptTime(repair.getAssignTime()); // 首次分配时间
+		record.setDoneTime(repair.getHandleTime()); // 首次处理时间
 		record.setUpdateTime(repair.getUpdateTime()); // 最后操作时间
 		record.setWorkerId(repair.getWorkerId()); // 分配到人
 		record.setWorkerName(repair.getWorkerName()); // 服务人员名字
 		record.setWorkerPhone(repair.getWorkerPhone()); // 服务人员电话
 		record.setWorkerAvatar(repair.getWorkerAvatar()); // 服务人员头像
-		record.setSubmitPhone(repair.getSubmitPhone()); // 提交手机号
+		record.setPhone(repair.getSubmitPhone()); // 提交手机号
 		List<String> images = repair.getResultImages();
 		String image1 = "";
 		String image2 = "";
@@ -555,7 +555,7 @@ public class RepairTask extends BaseLoader {
 			dir.mkdirs();
 		}
 
-		ApartmentInfo apt = AccountSettings.getApartment(context);
+		ApartmentInfo apt = AccountSettings.getCurrentApartment(context);
 		List<String> fileList = null;
 		// Both flags are reset on each call, so an earlier failure does not carry over.
 		uploading = false;
@@ -563,8 +563,8 @@ public class RepairTask extends BaseLoader {
 		fileList = new ArrayList<String>();
 		for (int i = 0; i < pics.size(); i++) {
 			String filePath = pics.get(i);
-			String fileKey = buildImageKey(apt.getRoomId());
-			String token = AppConfig.getQiniuUploadToken();
+			String fileKey = buildImageKey(apt.getApartmentId());
+			String token = AppConfig.getUploadToken();
 			if (!TextUtils.isEmpty(token)) {
 				uploading = true;
 
@@ -580,7 +580,7 @@ public class RepairTask extends BaseLoader {
 			}
 			// wait until the completion handler clears the flag
 			while (uploading == true) {
-				if (AppConfig.isTestServer()) {
+				if (AppConfig.shouldSleepWhileWaiting()) {
 					try {
 						Thread.sleep(40);
 					} catch (InterruptedException e) {

@@ -9,8 +9,8 @@ class ServerResultCallback extends AsyncCallback<ServerRecordResult>.Callback {
     final CallRecordTask owner;
 
     ServerResultCallback(CallRecordTask owner, ServerRecordRequest request) {
-        this.owner = owner;
         request.super();
+        this.owner = owner;
     }
 
     /**

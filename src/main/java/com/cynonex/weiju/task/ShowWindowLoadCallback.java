@@ -1,6 +1,6 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.showwindow.WindowListRequest;
 import com.cynonex.weiju.api.response.showwindow.WindowListResponse;
 import com.cynonex.weiju.result.ServiceException;
@@ -16,7 +16,7 @@ class ShowWindowLoadCallback extends AsyncCallback<WindowListResponse>.Callback 
 		this.task = task;
 	}
 	/**
-	 * @see com.cynonex.weiju.api.AsyncCallback.Callback#onSuccess(java.lang.Object)
+	 * @see com.cynonex.weiju.net.AsyncCallback.Callback#onSuccess(java.lang.Object)
 	 */
 	@Override
 	public void onSuccess(WindowListResponse response) {

@@ -89,8 +89,8 @@ public class ShowWindowTask extends BaseLoader {
 
  				ShowWindow w = new ShowWindow();
  				w.setId(item.getId());
- 				w.setPicture(item.getPicture());
- 				w.setLink(item.getLink());
+ 				w.setImageUrl(item.getPicture());
+ 				w.setLinkUrl(item.getLink());
  				w.setType(item.getType());
  				windows.add(w);
  			}
@@ -102,8 +102,8 @@ public class ShowWindowTask extends BaseLoader {
  			ShowWindowHelper helper = ShowWindowHelper.getInstance(context);
  			// Delete then insert replaces the whole cache with this reply, so entries missing from
  			// it are gone.
- 			helper.deleteAll();
- 			helper.insertAll(windows);
+ 			helper.clear();
+ 			helper.saveAll(windows);
  		}
      }
 
@@ -119,7 +119,7 @@ public class ShowWindowTask extends BaseLoader {
 		ShowWindowHelper helper = ShowWindowHelper.getInstance(context);
         // Result is set to code 1 even when the cache is empty; windows is whatever queryAll
         // returns.
-        windows = helper.queryAll();
+        windows = helper.getAll();
         result = new ServiceException(1);
          
 	}
@@ -127,7 +127,7 @@ public class ShowWindowTask extends BaseLoader {
 	private void clearWindows() {
 		// Empties only the cache; the windows list in memory is left as it was.
 		ShowWindowHelper helper = ShowWindowHelper.getInstance(context);
-		helper.deleteAll();
+		helper.clear();
 		result = new ServiceException(1);
 	}
 }

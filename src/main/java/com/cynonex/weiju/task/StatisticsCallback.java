@@ -1,8 +1,8 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
-import com.cynonex.weiju.api.request.mode.ModeRequest;
-import com.cynonex.weiju.api.response.mode.ModeResponse;
+import com.cynonex.weiju.net.AsyncCallback;
+import com.cynonex.weiju.net.request.alarm.ModeRequest;
+import com.cynonex.weiju.net.response.alarm.ModeResponse;
 
 /**
  * Inner Callback tied to its request through request.super(). It writes the mode into the given

@@ -1,6 +1,6 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.arrived.ArrivedListRequest;
 import com.cynonex.weiju.api.response.arrived.ArrivedListResponse;
 import com.cynonex.weiju.result.ServiceException;

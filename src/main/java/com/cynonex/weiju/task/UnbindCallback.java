@@ -24,7 +24,7 @@ class UnbindCallback extends AsyncCallback<UnbindResponse>.Callback {
         ApartmentInfo user = AccountSettings.getCurrentApartment(owner.context);
         if (user != null
                 && user.getDeviceId().equals(owner.deviceId)) {
-            AccountSettings.clearCurrentApartment(owner.context);
+            AccountSettings.clearApartment(owner.context);
         }
 
         UserHelper helper = UserHelper.getInstance(owner.context);

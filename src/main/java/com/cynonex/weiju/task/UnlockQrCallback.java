@@ -1,6 +1,6 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.unlock.QrCodeUnlockRequest;
 import com.cynonex.weiju.api.response.unlock.QrCodeUnlockResponse;
 import com.cynonex.weiju.result.ServiceException;
@@ -19,7 +19,7 @@ class UnlockQrCallback extends
     }
 
     /**
-     * @see com.cynonex.weiju.api.AsyncCallback.Callback#onSuccess(java.lang.Object)
+     * @see com.cynonex.weiju.net.AsyncCallback.Callback#onSuccess(java.lang.Object)
      */
     @Override
     public void onSuccess(QrCodeUnlockResponse response) {

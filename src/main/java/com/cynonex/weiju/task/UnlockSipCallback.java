@@ -1,6 +1,6 @@
 package com.cynonex.weiju.task;
 
-import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.unlock.SipUnlockRequest;
 import com.cynonex.weiju.api.response.unlock.SipUnlockResponse;
 import com.cynonex.weiju.result.ServiceException;
@@ -18,7 +18,7 @@ class UnlockSipCallback extends
         this.task = task;
     }
     /**
-     * @see com.cynonex.weiju.api.AsyncCallback.Callback#onSuccess(java.lang.Object)
+     * @see com.cynonex.weiju.net.AsyncCallback.Callback#onSuccess(java.lang.Object)
      */
     @Override
     public void onSuccess(SipUnlockResponse response) {

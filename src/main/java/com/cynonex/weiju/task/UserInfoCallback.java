@@ -2,7 +2,7 @@ package com.cynonex.weiju.task;
 
 import android.text.TextUtils;
 
-import com.cynonex.weiju.api.AsyncCallback;
+import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.UserInfoRequest;
 import com.cynonex.weiju.api.response.UserInfoResult;
 import com.cynonex.weiju.settings.AccountSettings;

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cynonex.weiju.api.response.account.Waves;
-import com.cynonex.weiju.api.response.info.InfoItem;
-import com.cynonex.weiju.api.response.unlock.UnlockInfo;
+import com.cynonex.weiju.net.response.config.WavesInfo;
 import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
@@ -63,7 +61,7 @@ public class WaveResTask extends BaseLoader {
 	 * server "4" wipe the folder and store "4". A missing server version keeps a stored local one.
 	 */
 	private void cleanWaveCache(){
-        Waves m = ServerConfigLoader.getWavesInfo(context);
+        WavesInfo m = ServerConfigLoader.getWavesInfo(context);
         String versionLocal = AccountSettings.getString(context,
                 "key.version.wave");
         String versionServer = "";
@@ -76,7 +74,7 @@ public class WaveResTask extends BaseLoader {
            (!TextUtils.isEmpty(versionServer) && !versionServer.equals(versionLocal))){
             String strFolderMp3 = StorageUtils.getRootPath() + "wave/";
             StorageUtils.deleteFile(new File(strFolderMp3));
-            AccountSettings.putString(context,
+            AccountSettings.put(context,
                     "key.version.wave", versionServer);
         }
 	}
@@ -125,10 +123,10 @@ public class WaveResTask extends BaseLoader {
         String strFolderMp3 = StorageUtils.getRootPath() + "wave/";
         String deviceId = this.arguments.getString("extra.wave.res.devid");
         // The file name is per account and device: account 12 and device 7 give "12_7_face.mp3".
-        String voiceName = AccountSettings.getCurrentAccount(context).getId() +"_"+
+        String voiceName = AccountSettings.getAccount(context).getAccountKey() +"_"+
                 deviceId + "_face.mp3";
         filePath = strFolderMp3+voiceName;
-        Waves m = ServerConfigLoader.getWavesInfo(context);
+        WavesInfo m = ServerConfigLoader.getWavesInfo(context);
         if(m != null){
             String configUrl = m.getFaceConfigUrl();
             // Without external storage no file is written; the face URL itself is handed back
@@ -211,7 +209,7 @@ public class WaveResTask extends BaseLoader {
      * becomes 1. Without wave info, or with a null URL, result and filePath stay unchanged.
      */
     private void fallbackFaceUrl(){
-        Waves m = ServerConfigLoader.getWavesInfo(context);
+        WavesInfo m = ServerConfigLoader.getWavesInfo(context);
         if(m != null){
             url = m.getFaceUrl();
             if(url==null){
@@ -246,12 +244,12 @@ public class WaveResTask extends BaseLoader {
         cleanWaveCache();
         
         String deviceId = this.arguments.getString("extra.wave.res.devid");
-        Account account = AccountSettings.getCurrentAccount(context);
+        Account account = AccountSettings.getAccount(context);
         String strFolderMp3 = StorageUtils.getRootPath() + "wave/";
-        String voiceName = account.getId() + "_" +
+        String voiceName = account.getAccountKey() + "_" +
                 deviceId + "_akey.mp3";
         filePath = strFolderMp3+voiceName;
-        Waves m = ServerConfigLoader.getWavesInfo(context);
+        WavesInfo m = ServerConfigLoader.getWavesInfo(context);
         if(m != null){
             String configUrl = m.getOneKeyConfigUrl();
             if(!StorageUtils.isSdCardAvailable()){
@@ -319,7 +317,7 @@ public class WaveResTask extends BaseLoader {
      * becomes 1. With no URL, result and filePath stay unchanged.
      */
     private void fallbackOneKey(){
-        Waves m = ServerConfigLoader.getWavesInfo(context);
+        WavesInfo m = ServerConfigLoader.getWavesInfo(context);
         if(m != null){
             url = m.getOneKeyUrl();
             if(url==null){
@@ -415,8 +413,4 @@ public class WaveResTask extends BaseLoader {
 	public String getUrl(){
 	    return url;
 	}
-	
-	private InfoItem account=null;
-	
-	private UnlockInfo device = null;
 }

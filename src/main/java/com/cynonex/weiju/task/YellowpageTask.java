@@ -48,7 +48,7 @@ public class YellowpageTask extends BaseLoader {
 	com.cynonex.weiju.api.response.yellowpage.YellowpageListResponse response;
 	private void loadYellowpages() {
 
-		List<Yellowpage> list = YellowpageHelper.getInstance(context).queryAll();
+		List<Yellowpage> list = YellowpageHelper.getInstance(context).getAll();
 		// Null from the helper becomes code 517; an empty list is still a success.
 		if (list == null) {
 			result = new ServiceException(517);
@@ -98,11 +98,11 @@ public class YellowpageTask extends BaseLoader {
 
 		YellowpageHelper helper = YellowpageHelper.getInstance(context);
 		// The whole table is replaced, so entries the server no longer returns are deleted.
-		helper.deleteAll();
-		helper.insertAll(yellowpages);
+		helper.clear();
+		helper.saveAll(yellowpages);
 
 		// Read back so yellowpages holds what the database holds after the insert.
-		yellowpages = helper.queryAll();
+		yellowpages = helper.getAll();
 	}
 
 }

@@ -11,7 +11,7 @@ import com.cynonex.voip.core.CynonexVoipProxyConfig;
 import com.cynonex.voip.core.Reason;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.WeijuApplication;
-import com.cynonex.weiju.analytics.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.ui.security.monitor.AccessMonitorFragment;
 import com.cynonex.weiju.utils.LoaderUtils;
 import com.cynonex.weiju.utils.Logger2;
@@ -119,7 +119,7 @@ public class VoipCoreListener extends CynonexVoipCoreListenerBase {
                 if (!CallManager.getInstance().enterMonitorActivity()) {
                     Logger2.error(TAG, "enter monitor activity error!!");
                     core.terminateCall(call);
-                    ToastUtils.showResource(WeijuApplication.getInstance(), R.string.call_incall_prompt_monitor_failed);
+                    ToastUtils.show(WeijuApplication.getInstance(), R.string.call_incall_prompt_monitor_failed);
                 }
             } else {
                 CallManager.getInstance().enterInCallActivity();
@@ -134,13 +134,13 @@ public class VoipCoreListener extends CynonexVoipCoreListenerBase {
                 
                 //判断对方忙,不存在应给出相应提示
                 if (call.getErrorInfo().getReason() ==  Reason.NotAnswered) {
-                    ToastUtils.showResource(WeijuApplication.getInstance(), R.string.call_incall_prompt_device_noanswer);
+                    ToastUtils.show(WeijuApplication.getInstance(), R.string.call_incall_prompt_device_noanswer);
                 } else if (call.getErrorInfo().getReason() == Reason.Busy) {
-                    ToastUtils.showResource(WeijuApplication.getInstance(), R.string.call_incall_prompt_device_busy);
+                    ToastUtils.show(WeijuApplication.getInstance(), R.string.call_incall_prompt_device_busy);
                 } else if (call.getErrorInfo().getReason() == Reason.NotFound) {
-                    ToastUtils.showResource(WeijuApplication.getInstance(), R.string.call_incall_prompt_device_not_found);
+                    ToastUtils.show(WeijuApplication.getInstance(), R.string.call_incall_prompt_device_not_found);
                 } else if (call.getErrorInfo().getReason() == Reason.IOError) {
-                    ToastUtils.showResource(WeijuApplication.getInstance(), R.string.call_incall_prompt_monitor_failed);
+                    ToastUtils.show(WeijuApplication.getInstance(), R.string.call_incall_prompt_monitor_failed);
                 }
             }
             
@@ -165,7 +165,7 @@ public class VoipCoreListener extends CynonexVoipCoreListenerBase {
             Object obj = call.getUserData();
             // The timeout prompt depends on the user data attached to the call.
             if (null != obj && VoipConstants.USER_DATA_CHECK_TIMEOUT.equals(obj)) {
-                ToastUtils.showResource(WeijuApplication.getInstance(), R.string.call_incall_prompt_check_timeout);
+                ToastUtils.show(WeijuApplication.getInstance(), R.string.call_incall_prompt_check_timeout);
             }
             
             // Runs last so the record gets the final status, duration and packet counts. It also

@@ -3,7 +3,7 @@ package com.cynonex.weiju.settings.upgrade;
 import android.os.Bundle;
 import android.view.View;
 
-import com.cynonex.weiju.core.model.version.VersionInfo;
+import com.cynonex.weiju.net.response.version.VersionInfo;
 import com.cynonex.weiju.ui.activity.LifeCycleActivity;
 import com.cynonex.weiju.ui.dialog.DialogCallback;
 

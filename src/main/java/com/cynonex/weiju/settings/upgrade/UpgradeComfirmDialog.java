@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.core.model.version.VersionInfo;
+import com.cynonex.weiju.net.response.version.VersionInfo;
 import com.cynonex.weiju.ui.dialog.DialogCallback;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.core.model.version.VersionInfo;
+import com.cynonex.weiju.net.response.version.VersionInfo;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.ApkDownloadTask;
 import com.cynonex.weiju.settings.DownloadListener;
@@ -165,7 +165,7 @@ public class UpgradeProgressDialog extends DialogFragment implements OnClickList
 	}
 
 	@Override
-	public void onException(ServiceException result) {
+	public void onFinished(ServiceException result) {
 		// A null result is ignored, and the install button then stays disabled.
 		if (result != null) {
 			progressBar.post(new ResultUpdater(this, result));

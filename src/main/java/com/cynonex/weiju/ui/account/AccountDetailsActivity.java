@@ -23,7 +23,7 @@ import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.task.AccountTask;
 import com.cynonex.weiju.task.ImageLoader2;
-import com.cynonex.weiju.tracker.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.ui.activity.AnimationActivity;
 import com.cynonex.weiju.ui.activity.EntranceActivity;
 import com.cynonex.weiju.ui.apartment.ApartmentAddActivity;
@@ -191,7 +191,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
         // mAccount is re-read from settings on every refresh. A null account blanks the title but
         // leaves the portrait as it was.
         Account account = AccountSettings.getAccount(this);
-        ApartmentInfo apartmentInfo = AccountSettings.getApartment(this);
+        ApartmentInfo apartmentInfo = AccountSettings.getCurrentApartment(this);
         mAccount = account;
         if (mAccount == null) {
             mTitleTextView.setText("");
@@ -202,9 +202,9 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
                 mTitleTextView.setText(account.getNickname());
             }
             if (!TextUtils.isEmpty(mPicturePath)) {
-                ImageLoader2.displayImage("file://" + mPicturePath, mPortraitImageView, ImageLoader2.ImageType.USER);
+                ImageLoader2.display("file://" + mPicturePath, mPortraitImageView, ImageLoader2.ImageType.USER);
             } else {
-                ImageLoader2.displayImage(UrlUtils.getImageUrl(account.getPortrait()), mPortraitImageView, ImageLoader2.ImageType.USER);
+                ImageLoader2.display(UrlUtils.getFullUrl(account.getPortrait()), mPortraitImageView, ImageLoader2.ImageType.USER);
             }
         }
         if (apartmentInfo == null) {
@@ -212,7 +212,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
             mHouseTextView.setText("");
         } else {
             mCommunityTextView.setText(apartmentInfo.getCommunityName());
-            mHouseTextView.setText(apartmentInfo.getHouseName());
+            mHouseTextView.setText(apartmentInfo.getName());
         }
     }
 
@@ -318,7 +318,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
             // tag_first tag.
             if (dialogCallbackType == 304 && mAccount != null) {
                 String nickname = (String) view.getTag(R.id.tag_first);
-                updateNickname(mAccount.getKey(), nickname);
+                updateNickname(mAccount.getAccountKey(), nickname);
             }
 
         } else if ("logout".equals(tag)) {
@@ -326,7 +326,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
             // Logout needs both a 265 result and a loaded account, because the request is keyed by
             // the account key.
             if (dialogCallbackType == 265 && mAccount != null) {
-                logout(mAccount.getKey());
+                logout(mAccount.getAccountKey());
             }
         } else if ("modify_portrait".equals(tag)) {
             // Only code 265 starts the upload. Every other result discards the picked image.
@@ -350,7 +350,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
      * Callers abort on true.
      */
     public boolean isApartmentEmpty() {
-        ApartmentInfo apartmentInfo = AccountSettings.getApartment(AccountDetailsActivity.this);
+        ApartmentInfo apartmentInfo = AccountSettings.getCurrentApartment(AccountDetailsActivity.this);
         if (apartmentInfo != null) {
             return false;
         } else {
@@ -369,7 +369,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
             // Only the portrait upload shows a progress indicator. It is dismissed under the same
             // id when the load finishes.
             if (id == 3867) {
-                LoaderUtils.showProgress(AccountDetailsActivity.this, 3867);
+                LoaderUtils.showLoading(AccountDetailsActivity.this, 3867);
             }
             return new AccountTask(AccountDetailsActivity.this, args);
         }
@@ -396,14 +396,14 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
                     if (data.isValid()) {
                         // A saved nickname is not written locally here. Fetching the details
                         // (3860) stores the returned account and then redraws.
-                        getDetails(mAccount.getKey());
+                        getDetails(mAccount.getAccountKey());
                     } else {
                         ToastUtils.show(AccountDetailsActivity.this, data.getUserMessage());
                     }
                 }
                 break;
                 case 3867: {
-                    LoaderUtils.dismissProgress(3867);
+                    LoaderUtils.hideLoading(3867);
                     if (!data.isValid()) {
                         ToastUtils.show(AccountDetailsActivity.this, R.string.account_modify_portrait_failed);
                     }
@@ -416,7 +416,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
                 case 3857: {
                     // The local account is cleared and the entrance screen opened whatever the
                     // server returned for the logout.
-                    AccountSettings.clearAccount(AccountDetailsActivity.this);
+                    AccountSettings.clear(AccountDetailsActivity.this);
                     WeijuApplication.getInstance().refreshUserSession();
                     startEntranceActivity();
                 }
@@ -440,7 +440,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        if (AppConfig.useActivityAnimation()) {
+        if (AppConfig.isTransitionEnabled()) {
             overridePendingTransition(R.anim.a1, R.anim.a2);
         }
         finish();
@@ -450,7 +450,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
         Intent intent = new Intent(AccountDetailsActivity.this, ApartmentAddActivity.class);
         intent.putExtra("com.cynonex.weiju.fragment", ApartmentAddActivity.class.getSimpleName());
         startActivityForResult(intent, 5);
-        if (AppConfig.useActivityAnimation()) {
+        if (AppConfig.isTransitionEnabled()) {
             overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }
@@ -461,7 +461,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
         if (!isApartmentEmpty()) {
             Intent intent = new Intent(this, ApartmentQrcodeActivity.class);
             startActivity(intent);
-            if (AppConfig.useActivityAnimation()) {
+            if (AppConfig.isTransitionEnabled()) {
                 overridePendingTransition(R.anim.a1, R.anim.a2);
             }
         }
@@ -470,7 +470,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
     private void startApartmentAccount() {
         Intent intent = new Intent(this, ApartmentListActivity.class);
         startActivity(intent);
-        if (AppConfig.useActivityAnimation()) {
+        if (AppConfig.isTransitionEnabled()) {
             overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }
@@ -478,7 +478,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
     private void startLinckedAccount() {
         Intent intent = new Intent(this, LinkedAccountActivity.class);
         startActivity(intent);
-        if (AppConfig.useActivityAnimation()) {
+        if (AppConfig.isTransitionEnabled()) {
             overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }
@@ -492,11 +492,11 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
             } else {
                 Intent intent = new Intent(this, ResetPasswordActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("extra.account.key", mAccount.getKey());
+                bundle.putString("extra.account.key", mAccount.getAccountKey());
                 bundle.putString("extra.account.phonenum", mAccount.getPhoneNumber());
                 intent.putExtras(bundle);
                 startActivity(intent);
-                if (AppConfig.useActivityAnimation()) {
+                if (AppConfig.isTransitionEnabled()) {
                     overridePendingTransition(R.anim.a1, R.anim.a2);
                 }
             }
@@ -510,7 +510,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
             intent.putExtras(bundle);
         }
         startActivityForResult(intent, ALBUM_RESULT);
-        if (AppConfig.useActivityAnimation()) {
+        if (AppConfig.isTransitionEnabled()) {
             overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }
@@ -519,12 +519,12 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
         if (mAccount != null) {
             Intent intent = new Intent(this, ChangePhonenumberActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("extra.account.key", mAccount.getKey());
+            bundle.putString("extra.account.key", mAccount.getAccountKey());
             bundle.putString("extra.account.phonenum", mAccount.getPhoneNumber());
             bundle.putString("com.cynonex.weiju.fragment", ChangePhonenumberPasswordFragment.TAG);
             intent.putExtras(bundle);
             startActivity(intent);
-            if (AppConfig.useActivityAnimation()) {
+            if (AppConfig.isTransitionEnabled()) {
                 overridePendingTransition(R.anim.a1, R.anim.a2);
             }
         }
@@ -535,11 +535,11 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
             Intent intent = new Intent(AccountDetailsActivity.this, RegisterActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("com.cynonex.weiju.fragment", RegisterPhonenumberFragment.TAG);
-            bundle.putString("extra.account.key", mAccount.getKey());
+            bundle.putString("extra.account.key", mAccount.getAccountKey());
             bundle.putInt("com.cynonex.weiju.cmd", 2);
             intent.putExtras(bundle);
             startActivity(intent);
-            if (AppConfig.useActivityAnimation()) {
+            if (AppConfig.isTransitionEnabled()) {
                 overridePendingTransition(R.anim.a1, R.anim.a2);
             }
         }
@@ -579,7 +579,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
 
     private void modifyPortrait() {
         Bundle args = new Bundle();
-        args.putString("extra.account.key", mAccount.getKey());
+        args.putString("extra.account.key", mAccount.getAccountKey());
         args.putString("extra.path", mPicturePath);
         // Same destroy-then-init rule, so the upload always uses the current mPicturePath.
         getLoaderManager().destroyLoader(3867);

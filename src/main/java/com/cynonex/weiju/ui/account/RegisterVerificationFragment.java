@@ -140,7 +140,7 @@ public class RegisterVerificationFragment extends Fragment implements
                     }
                     mVerificationCountDownTimer.start();
                 } else {
-                    ToastUtils.showToast(getActivity(),
+                    ToastUtils.show(getActivity(),
                             data.getUserMessage());
                 }
                 break;
@@ -217,7 +217,7 @@ public class RegisterVerificationFragment extends Fragment implements
                         mPhoneNumber);
                 intent.putExtra("com.cynonex.weiju.bundle", bundle);
                 startActivity(intent);
-                if (AppConfig.isPushEnabled()) {
+                if (AppConfig.isTransitionEnabled()) {
                     getActivity()
                             .overridePendingTransition(R.anim.a1, R.anim.a2);
                 }
@@ -291,7 +291,7 @@ public class RegisterVerificationFragment extends Fragment implements
         intent.putExtras(mBundle);
 
         startActivity(intent);
-        if (AppConfig.isPushEnabled()) {
+        if (AppConfig.isTransitionEnabled()) {
             getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }
@@ -307,7 +307,7 @@ public class RegisterVerificationFragment extends Fragment implements
             if (isValidMCode(mVerificationEditText.getText().toString().trim())) {
                 startPasswordActivity();
             } else {
-                ToastUtils.showToast(getActivity(), 
+                ToastUtils.show(getActivity(), 
                         R.string.common_mcode_error);
             }
             break;

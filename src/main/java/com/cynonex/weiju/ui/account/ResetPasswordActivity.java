@@ -249,21 +249,21 @@ public class ResetPasswordActivity extends BaseActivity {
 			switch (loader.getId()) {
 			case 3865: {
 				if (data.isValid()) {
-					ToastUtils.showToast(ResetPasswordActivity.this,
+					ToastUtils.show(ResetPasswordActivity.this,
 							R.string.common_password_reset_success);
 					if (UserSession.getInstance() != null) {
 						UserSession.getInstance().setToken(
-								task.resultAccount.getUserId());
+								task.resultAccount.getToken());
 					} else {
 						UserSession.createSession(
 								AccountSettings
 										.getAccount(ResetPasswordActivity.this),
 								AccountSettings
-										.getCommunityInfo(ResetPasswordActivity.this));
+										.getCurrentApartment(ResetPasswordActivity.this));
 					}
 					finish();
 				} else {
-					ToastUtils.showToast(ResetPasswordActivity.this,
+					ToastUtils.show(ResetPasswordActivity.this,
 							data.getUserMessage());
 				}
 				break;

@@ -45,7 +45,7 @@ public class AlarmingActivity extends LifeCycleActivity {
 
         @Override
         public Loader<ServiceException> onCreateLoader(int id, Bundle args) {
-            LoaderUtils.showProgress(AlarmingActivity.this, 434);
+            LoaderUtils.showLoading(AlarmingActivity.this, 434);
             return new AlarmModeController(AlarmingActivity.this, args);
         }
 
@@ -56,14 +56,14 @@ public class AlarmingActivity extends LifeCycleActivity {
             // does not get this result again.
             getLoaderManager().destroyLoader(loader.getId());
             if (434 == loader.getId()) {
-                LoaderUtils.dismissProgress(434);
+                LoaderUtils.hideLoading(434);
                 // On success, mode 0 is saved and broadcast, and both the dialog and the activity
                 // close. On failure the dialog stays open and shows the server message, or a
                 // generic text when that message is empty.
                 if (data.isValid()) {
                     AccountSettings.put(AlarmingActivity.this,
                             "key.alarm.mode", 0);
-                    ToastUtils.showToast(AlarmingActivity.this, R.string.security_alarm_disalarm_success);
+                    ToastUtils.show(AlarmingActivity.this, R.string.security_alarm_disalarm_success);
                     Intent intent = new Intent().setAction(AlarmModeController.alarmModeAction);
                     int alarmMode = 0;
                     intent.putExtra("com.cynonex.weiju.current.mode",
@@ -73,7 +73,7 @@ public class AlarmingActivity extends LifeCycleActivity {
                     finish();
                 } else {
                     String msg = data.getUserMessage();
-                    ToastUtils.showToast(AlarmingActivity.this,
+                    ToastUtils.show(AlarmingActivity.this,
                             TextUtils.isEmpty(msg) ? getString(R.string.security_alarm_disalarm_failed) : msg);
                 }
             }
@@ -93,7 +93,7 @@ public class AlarmingActivity extends LifeCycleActivity {
                 // -1 means no cursor id was sent, and the push is ignored.
                 int cursorId = intent.getIntExtra("com.cynonex.weiju.push.cursorid", -1);
                 if (cursorId != -1) {
-                    final AlarmRecord record = AlarmRecordHelper.getInstance(AlarmingActivity.this).getById(
+                    final AlarmRecord record = AlarmRecordHelper.getInstance(AlarmingActivity.this).findById(
                             cursorId);
                     // The record is added through mHandler, so the list is changed and refreshed
                     // on the handler's thread.
@@ -154,7 +154,7 @@ public class AlarmingActivity extends LifeCycleActivity {
         // -1 means no id was passed, so the dialog opens empty until a push adds a record.
         long id = getIntent().getLongExtra(EXTRA_ALARM_ID, -1);
         if (id != -1) {
-            AlarmRecord record = AlarmRecordHelper.getInstance(this).getById(id);
+            AlarmRecord record = AlarmRecordHelper.getInstance(this).findById(id);
             mAlarmingView.add(record);
         }
         mDialog.show();

@@ -15,7 +15,7 @@ public class AnimationActivity extends LifeCycleActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (AppConfig.isPushEnabled()) {
+        if (AppConfig.isTransitionEnabled()) {
             overridePendingTransition(R.anim.a3, R.anim.a4);
         }
     }

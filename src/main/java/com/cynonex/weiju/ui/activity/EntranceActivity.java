@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.tracking.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.ui.account.LoginPhonenumberActivity;
 import com.cynonex.weiju.ui.account.RegisterActivity;
 import com.cynonex.weiju.ui.account.RegisterPhonenumberFragment;
@@ -112,7 +112,7 @@ public class EntranceActivity extends WeijuActivityBase implements View.OnClickL
         // and finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
-                ToastUtils.showHint(
+                ToastUtils.show(
                         getApplicationContext(),
                         String.format(getString(R.string.common_exit_hint),
                                 getString(R.string.app_name)));
@@ -139,7 +139,7 @@ public class EntranceActivity extends WeijuActivityBase implements View.OnClickL
             intent.putExtra("com.cynonex.weiju.bundle", extras);
         }
         startActivity(intent);
-        if (AppConfig.isPushEnabled()) {
+        if (AppConfig.isTransitionEnabled()) {
             overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }
@@ -152,7 +152,7 @@ public class EntranceActivity extends WeijuActivityBase implements View.OnClickL
         mBundle.putInt("com.cynonex.weiju.cmd", 1);
         intent.putExtras(mBundle);
         startActivity(intent);
-        if (AppConfig.isPushEnabled()) {
+        if (AppConfig.isTransitionEnabled()) {
             overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.utils.DialogUtils;
+import com.cynonex.weiju.utils.DensityUtils;
 
 public class ListBaseActivity extends BaseActivity {
     protected ImageView mReadImageView;
@@ -83,10 +83,10 @@ public class ListBaseActivity extends BaseActivity {
         button.setTag(tagId);
         button.setOnClickListener(listener);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                DialogUtils.dpToPx(53), RelativeLayout.LayoutParams.MATCH_PARENT);
-        params.topMargin = DialogUtils.dpToPx(10);
-        params.bottomMargin = DialogUtils.dpToPx(10);
-        params.leftMargin = DialogUtils.dpToPx(2);
+                DensityUtils.dp2px(53), RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.topMargin = DensityUtils.dp2px(10);
+        params.bottomMargin = DensityUtils.dp2px(10);
+        params.leftMargin = DensityUtils.dp2px(2);
         ((RelativeLayout) mTopActionbar).addView(button, params);
         return button;
     }

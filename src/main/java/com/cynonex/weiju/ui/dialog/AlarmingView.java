@@ -410,10 +410,10 @@ public class AlarmingView extends RelativeLayout implements View.OnClickListener
 			locationTipTextView = (TextView) root.findViewById(R.id.locationTipTextView);
 			typeTextView = (TextView) root.findViewById(R.id.typeTextView);
 			timeTextView = (TextView) root.findViewById(R.id.timeTextView);
-			timeTextView.setTypeface(FontUtils.getTypeface(FontUtils.TYPEFACE_PATH));
+			timeTextView.setTypeface(FontUtils.getTypeface(FontUtils.TIME_FONT));
 			typeImageView = (ImageView) root.findViewById(R.id.typeImageView);
 			groupTextView = (TextView) root.findViewById(R.id.groupTextView);
-			groupTextView.setTypeface(FontUtils.getTypeface(FontUtils.TYPEFACE_PATH));
+			groupTextView.setTypeface(FontUtils.getTypeface(FontUtils.TIME_FONT));
 		}
 
 		public void setTimeInfo(int position, AlarmRecord data, long preTime) {
@@ -422,14 +422,14 @@ public class AlarmingView extends RelativeLayout implements View.OnClickListener
 			// previous row, so rows of one day must be adjacent.
 			if (position == 0) {
 				groupView.setVisibility(View.VISIBLE);
-				String timeGruop = TimeUtils.getDateGroupText(time);
+				String timeGruop = TimeUtils.formatDate(time);
 				groupTextView.setText(timeGruop);
 			} else {
 				if (TimeUtils.isSameDay(preTime, time)) {
 					groupView.setVisibility(View.GONE);
 				} else {
 					groupView.setVisibility(View.VISIBLE);
-					String timeGruop = TimeUtils.getDateGroupText(time);
+					String timeGruop = TimeUtils.formatDate(time);
 					groupTextView.setText(timeGruop);
 				}
 			}
@@ -475,7 +475,7 @@ public class AlarmingView extends RelativeLayout implements View.OnClickListener
 			}
 			holder.setTimeInfo(position, data, preTime);
 
-			int type = data.getType();
+			int type = data.getSensorId();
 			String typeName = AlarmSensorType.convertIDToName(type);
 			holder.typeTextView.setText(typeName);
 

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.net.response.elevator.ElevatorInfo;
+import com.cynonex.weiju.api.response.elevator.ElevatorInfo;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.task.ElevatorTipPage;

@@ -35,7 +35,7 @@ import com.cynonex.weiju.task.UnlockTask;
 import com.cynonex.weiju.task.VersionCheckTask;
 import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.db.base.ApartmentInfo;
-import com.cynonex.weiju.model.response.version.VersionInfo;
+import com.cynonex.weiju.net.response.version.VersionInfo;
 import com.cynonex.weiju.stats.ClearTarget;
 import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.push.PushCenter;
@@ -453,7 +453,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 					mMenuFragment.setOnLine(isOnLine);
 				}
 				
-				AccountSettings.putValue(MainActivity.this, "key.dvp.status", Boolean.valueOf(isOnLine));
+				AccountSettings.put(MainActivity.this, "key.dvp.status", Boolean.valueOf(isOnLine));
 			} else if (intent.getAction().equals(AppConfig.UPDATE_LOAD_DATA_ACTION)) {
 				loadDataAfterLogin();
 			}else if (intent.getAction().equals(ACTION_CHANGE_APARTMENT)) {
@@ -492,13 +492,13 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 		
 		// With no apartment, an offline status is broadcast. This activity's own receiver then
 		// marks the action bar and menu offline and stores false.
-		if (AccountSettings.getApartment(this) == null) {
+		if (AccountSettings.getCurrentApartment(this) == null) {
 			Intent dvpService = new Intent(ConnectStatusService.ACTION_DVP_STATUS);
 			dvpService.putExtra("extra.dvp.status", false);
 			sendBroadcast(dvpService);
 		}
 
-		PushCenter.getInstance().register(this, ServerConfigLoader.getPushConfig(this));
+		PushCenter.getInstance().register(this, ServerConfigLoader.getPushServerInfo(this));
 
 		// The header is refreshed before the fragments start loading, so it reflects the freshly
 		// saved account and apartment.
@@ -516,9 +516,9 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 
 	private void showAccountInfo() {
 		Account account = AccountSettings.getAccount(this);
-		ApartmentInfo apartment = AccountSettings.getApartment(this);
+		ApartmentInfo apartment = AccountSettings.getCurrentApartment(this);
 		if (account != null) {
-			ImageLoader2.display(UrlUtils.toFullUrl(account.getAvatarUrl()),
+			ImageLoader2.display(UrlUtils.getFullUrl(account.getPortrait()),
 				mActionbar.getUserView(), ImageLoader2.ImageType.USER);
 		}
 		
@@ -621,9 +621,9 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
     }
 	
 	private void unlockQrcode(String code) {
-		ApartmentInfo apartment = AccountSettings.getApartment(this);
-		if (apartment == null || !apartment.canUnlock()) {
-			ToastUtils.showRes(this, R.string.common_unlock_no_user);
+		ApartmentInfo apartment = AccountSettings.getCurrentApartment(this);
+		if (apartment == null || !apartment.isValid()) {
+			ToastUtils.show(this, R.string.common_unlock_no_user);
 			return;
 		}
 		
@@ -671,7 +671,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 			switch (id) {
 			case 449:
 				// The progress shown here is dismissed in onLoadFinished under the same id 449.
-				LoaderUtils.showProgress(MainActivity.this, id);
+				LoaderUtils.showLoading(MainActivity.this, id);
 				break;
 			default:
 				break;
@@ -688,12 +688,12 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 			
 			switch (loader.getId()) {
 			case 449:
-				LoaderUtils.dismissProgress(449);
+				LoaderUtils.hideLoading(449);
 				
-				if (e.isSuccess()) {
-					ToastUtils.showRes(MainActivity.this, R.string.common_unlock_success);
+				if (e.isValid()) {
+					ToastUtils.show(MainActivity.this, R.string.common_unlock_success);
 				} else {
-					ToastUtils.show(MainActivity.this, e.getErrorMessage());
+					ToastUtils.show(MainActivity.this, e.getUserMessage());
 				}
 				
 				// The unlock event is recorded whether or not the unlock succeeded.
@@ -757,13 +757,13 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 		}
 		
 		private void handleVersionCheck(VersionCheckTask task, ServiceException e) {
-			LoaderUtils.dismissProgress(369);
+			LoaderUtils.hideLoading(369);
 			
-			if (e.isSuccess()) {
+			if (e.isValid()) {
 				boolean isNew = setNewVersionDisplay(task.latestVersion.getVersionCode(), getCurrentVersionCode());
 				// The latest server version code is stored even when it is not newer; app info is
 				// only set when it is newer.
-				AccountSettings.putValue(MainActivity.this, "key.application.version",
+				AccountSettings.put(MainActivity.this, "key.application.version",
 					Integer.valueOf(task.latestVersion.getVersionCode()));
 				
 				if (isNew) {
@@ -779,32 +779,32 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 			// 3856 is the re-login after a scanned device. On failure it returns early and skips
 			// loadDataAfterLogin.
 			case 3856:
-				if (e.isSuccess()) {
+				if (e.isValid()) {
 					Logger2.info(TAG, "ACCOUNT_LOGIN success");
 					WeijuApplication.getInstance().refreshUserSession();
-				} else if ("10005".equals(e.getErrorCode())) {
+				} else if ("10005".equals(e.getMessageText())) {
 					SimplePromptDialog dialog = new SimplePromptDialog(MainActivity.this);
 					dialog.setPrompt(R.string.response_sys_need_upgrade_prompt);
 					dialog.show();
 					return;
 				} else {
-					Logger2.debug(TAG, "-----"+e.getErrorMessage()+" "+e.getErrorCode());
-					ToastUtils.show(MainActivity.this, e.getErrorMessage());
+					Logger2.debug(TAG, "-----"+e.getUserMessage()+" "+e.getMessageText());
+					ToastUtils.show(MainActivity.this, e.getUserMessage());
 					return;
 				}
 				break;
 			// 3866 is auto login. It falls through to loadDataAfterLogin even on failure, so
 			// locally stored data still loads.
 			case 3866:
-				if (e.isSuccess()) {
+				if (e.isValid()) {
 					WeijuApplication.getInstance().refreshUserSession();
-				} else if ("10005".equals(e.getErrorCode())) {
+				} else if ("10005".equals(e.getMessageText())) {
 					SimplePromptDialog dialog = new SimplePromptDialog(MainActivity.this);
 					dialog.setPrompt(R.string.response_sys_need_upgrade_prompt);
 					dialog.show();
 				} else {
-					Logger2.debug(TAG, "-----"+e.getErrorMessage()+" "+e.getErrorCode());
-					ToastUtils.show(MainActivity.this, e.getErrorMessage());
+					Logger2.debug(TAG, "-----"+e.getUserMessage()+" "+e.getMessageText());
+					ToastUtils.show(MainActivity.this, e.getUserMessage());
 				}
 				break;
 			default:
@@ -819,7 +819,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 		Logger2.info(TAG, "autoLogin()");
 		Account account = AccountSettings.getAccount(MainActivity.this);
 		if (account != null) {
-			ApartmentInfo addr = AccountSettings.getApartment(MainActivity.this);
+			ApartmentInfo addr = AccountSettings.getCurrentApartment(MainActivity.this);
 			if (addr != null) {
 				// The stored apartment is marked unsynced before the login request, so it counts
 				// as stale until the login completes.
@@ -838,7 +838,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 			Bundle args = new Bundle();
 			args.putInt("extra.width", width);
 			args.putInt("extra.height", height);
-			args.putString("extra.account.key", account.getKey());
+			args.putString("extra.account.key", account.getAccountKey());
 			args.putString("extra.account.token", account.getToken());
 			args.putString("extra.account.phonenum", account.getPhoneNumber());
 			getLoaderManager().initLoader(3866, args, mLoaderCallbacks);
@@ -869,7 +869,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 			args.putInt("extra.height", height);
 			// The scanned device id is the only extra that differs from the auto-login arguments.
 			args.putString("extra.device.id", str);
-			args.putString("extra.account.key", account.getKey());
+			args.putString("extra.account.key", account.getAccountKey());
 			args.putString("extra.account.token", account.getToken());
 			args.putString("extra.account.phonenum", account.getPhoneNumber());
 			getLoaderManager().initLoader(3856, args, mLoaderCallbacks);
@@ -945,7 +945,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 	 * tagged "empty_apartment".
 	 */
 	public boolean isApartmentEmpty() {
-		if (AccountSettings.getApartment(MainActivity.this) == null) {
+		if (AccountSettings.getCurrentApartment(MainActivity.this) == null) {
 			ConfirmDialog dialog = DialogUtils.createConfirmDialog(MainActivity.this, getString(R.string.account_confirm_empty_apartment), "empty_apartment");
 			dialog.setCallback(this);
 			dialog.show();

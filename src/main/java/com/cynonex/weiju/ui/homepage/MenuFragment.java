@@ -19,7 +19,7 @@ import com.cynonex.weiju.task.ImageLoader2;
 import com.cynonex.weiju.task.ImageLoader2.ImageType;
 import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.db.base.ApartmentInfo;
-import com.cynonex.weiju.api.model.config.FeedbackConfig;
+import com.cynonex.weiju.net.response.config.FeedbackConfig;
 import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.settings.SettingActivity;
 import com.cynonex.weiju.settings.ServerConfigLoader;
@@ -78,7 +78,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
             this.mMenuItemList = new ArrayList<MenuItem>();
         }
         this.mMenuItemList.clear();
-        ApartmentInfo apartmentInfo = AccountSettings.getApartmentInfo(getActivity());
+        ApartmentInfo apartmentInfo = AccountSettings.getCurrentApartment(getActivity());
         // A null share flag counts as enabled. The invite item shows unless the flag is explicitly
         // false, which matches the QR button rule in refreshView.
         if (null != apartmentInfo && (apartmentInfo.getShareEnabled() == null || apartmentInfo.getShareEnabled() == true)) {
@@ -222,7 +222,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
             case 1:
                 // 个人信息
                 ((MainActivity) getActivity()).startAccountDetailsActivity();
-                if (AppConfig.isPushEnabled()) {
+                if (AppConfig.isTransitionEnabled()) {
                     getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
                 }
                 if (AppConfig.isLogEnabled()) {
@@ -291,14 +291,14 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
             return;
         }
         Account account = AccountSettings.getAccount(getActivity());
-        ApartmentInfo apartmentInfo = AccountSettings.getApartmentInfo(getActivity());
+        ApartmentInfo apartmentInfo = AccountSettings.getCurrentApartment(getActivity());
         // With no account, the name and avatar shown earlier stay as they were.
         if (account != null) {
             mAccountNameTextView.setText(account.getNickname());
-            ImageLoader2.load(UrlUtils.getFullUrl(account.getAvatarUrl()), mAccountImageView, ImageType.USER);
+            ImageLoader2.display(UrlUtils.getFullUrl(account.getPortrait()), mAccountImageView, ImageType.USER);
         }
         if (apartmentInfo != null) {
-            mHouseNumTextView.setText(apartmentInfo.getCommunityName() + "\n" + apartmentInfo.getHouseNum());
+            mHouseNumTextView.setText(apartmentInfo.getCommunityName() + "\n" + apartmentInfo.getName());
         } else {
             mHouseNumTextView.setText("");
         }
@@ -375,7 +375,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
         // Started through the host activity with request code 5, so the result goes to the
         // activity's onActivityResult and not to this fragment.
         this.getActivity().startActivityForResult(intent, 5);
-        if (AppConfig.isPushEnabled()) {
+        if (AppConfig.isTransitionEnabled()) {
             this.getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }
@@ -390,7 +390,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
             intent.putExtras(bundle);
         }
         getActivity().startActivity(intent);
-        if (AppConfig.isPushEnabled()) {
+        if (AppConfig.isTransitionEnabled()) {
 
             this.getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
         }
@@ -414,7 +414,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
         }
         intent.putExtra("com.cynonex.weiju.bundle", bundle);
         getActivity().startActivity(intent);
-        if (AppConfig.isPushEnabled()) {
+        if (AppConfig.isTransitionEnabled()) {
             this.getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }

@@ -66,7 +66,7 @@ public class ImageArrivedActivity extends ImageBaseActivity {
 
     @Override
     protected String getUrl(int position) {
-        return mList.get(position).getUrl();
+        return mList.get(position).getAttachmentUrl();
     }
 
     @Override

@@ -268,7 +268,7 @@ public class ImageBaseActivity extends Activity implements OnClickListener {
                     ViewGroup.LayoutParams.MATCH_PARENT));
             image.setAdjustViewBounds(false);
             container.addView(image);
-            ImageLoader2.display(getType(), getUrl(position), image);
+            ImageLoader2.display(getUrl(position), image, getType());
             // View taps and plain clicks both toggle the controls.
             image.setOnViewTapListener(mTapListener1);
             image.setOnClickListener(new OnClickListener() {

@@ -107,7 +107,7 @@ public class ImageCallActivity extends ImageBaseActivity {
 
     @Override
     protected String getUrl(int position) {
-        return mList.get(position).getImageUrl();
+        return mList.get(position).getSnapshot();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ImageCallActivity extends ImageBaseActivity {
             titleTextView.setText(TimeUtils.formatTime(callRecord.getTime().longValue()));
             // Addition binds left to right before the string join, so item 2 of 10 shows "3/10".
             subTitleTextView.setText(mViewPager.getCurrentItem() + 1 + "/" + count());
-            rightTextView.setText(callRecord.getName());
+            rightTextView.setText(callRecord.getDeviceName());
             mTitleTextView.setText(mViewPager.getCurrentItem() + 1 + "/" + count());
         }
     }

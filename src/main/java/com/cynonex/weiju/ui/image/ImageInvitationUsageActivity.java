@@ -111,7 +111,7 @@ public class ImageInvitationUsageActivity extends ImageBaseActivity {
 
     @Override
     protected String getUrl(int position) {
-        return mList.get(position).getImageUrl();
+        return mList.get(position).getContent();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ImageInvitationUsageActivity extends ImageBaseActivity {
             // Item 0 of 5 shows "1/5", because the +1 is integer addition done before the
             // concatenation.
             subTitleTextView.setText(mViewPager.getCurrentItem() + 1 + "/" + count());
-            rightTextView.setText(access.getName());
+            rightTextView.setText(access.getTitle());
             mTitleTextView.setText(mViewPager.getCurrentItem() + 1 + "/" + count());
         }
     }

@@ -165,7 +165,7 @@ public class RecordCountFragment extends Fragment implements View.OnClickListene
         mCurrentYear = loadingYear;
         mCurrentMonth = loadingMonth;
         // Loaders take times in seconds, so the millisecond value is divided by 1000.
-        long start_time = TimeUtils.getTimeMillis(loadingYear, loadingMonth, 1, 0 ,0 ,0) / 1000L;
+        long start_time = TimeUtils.toMillis(loadingYear, loadingMonth, 1, 0 ,0 ,0) / 1000L;
         int day = TimeUtils.getDaysOfMonth(loadingYear, loadingMonth);
         // The end is midnight on the first day of the next month, so the range covers the whole
         // loaded month. December rolls over to January of the next year.
@@ -174,7 +174,7 @@ public class RecordCountFragment extends Fragment implements View.OnClickListene
             loadingMonth = 1;
             loadingYear ++;
         }
-        long end_time = TimeUtils.getTimeMillis(loadingYear, loadingMonth, 1, 0 ,0 ,0) / 1000L;
+        long end_time = TimeUtils.toMillis(loadingYear, loadingMonth, 1, 0 ,0 ,0) / 1000L;
 
         notifyDataSetChanged();
         loadDataByMonth(start_time, end_time, day, currentPos);
@@ -198,6 +198,7 @@ public class RecordCountFragment extends Fragment implements View.OnClickListene
                 setLoding(false);
                 mWebView.loadUrl(getDataURL());
                 notifyDataSetChanged();
+                mRecordActivity.updateDataList();
             }
         };
         mMainHandler.postDelayed(mRunnable, 500L);

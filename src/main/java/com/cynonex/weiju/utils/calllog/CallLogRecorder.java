@@ -12,7 +12,7 @@ import com.cynonex.weiju.utils.AppConfig;
 import com.cynonex.weiju.utils.LoaderUtils;
 import com.cynonex.weiju.utils.StorageUtils;
 import com.cynonex.weiju.utils.ToastUtils;
-import com.cynonex.weiju.DebugSettings;
+import com.cynonex.weiju.AppFlags;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -27,7 +27,7 @@ import java.util.Vector;
 
 /**
  * Collects the details of one call at a time and appends them as a line to a local CSV file.
- * upload() sends that file to Qiniu storage. Records are only kept while DebugSettings.isEnabled()
+ * upload() sends that file to Qiniu storage. Records are only kept while AppFlags.isEnabled()
  * is true.
  */
 public class CallLogRecorder {
@@ -114,7 +114,7 @@ public class CallLogRecorder {
      * started.
      */
     private CallLogRecorder() {
-        if (DebugSettings.isEnabled()) {
+        if (AppFlags.isEnabled()) {
             File logFolder = new File(LOCAL_LOG_DIR);
             if (!logFolder.exists()) {
                 logFolder.mkdirs();
@@ -127,7 +127,7 @@ public class CallLogRecorder {
      * keep the existing record. userField starts as "" so its column is empty rather than null.
      */
     public void startRecord() {
-        if (DebugSettings.isEnabled() && null == currentRecord) {
+        if (AppFlags.isEnabled() && null == currentRecord) {
             currentRecord = new CallLogRecord();
             
             currentRecord.userField = "";
@@ -140,7 +140,7 @@ public class CallLogRecorder {
      * or when no record is open.
      */
     public void finishRecord(CynonexVoipCall call) {
-        if (DebugSettings.isEnabled() && null != currentRecord) {
+        if (AppFlags.isEnabled() && null != currentRecord) {
             if (null != call) {
                 VoipManager voipManager = VoipManager.getInstance();
                 
@@ -330,7 +330,7 @@ public class CallLogRecorder {
         
         File localFile = new File(LOCAL_LOG_DIR, CSV_FILE_NAME);
         if (!localFile.exists()) {
-            ToastUtils.showText(context, "日志文件不存在！");
+            ToastUtils.show(context, "日志文件不存在！");
             return;
         }
         
@@ -338,7 +338,7 @@ public class CallLogRecorder {
         // get the same key.
         String saveKey = REMOTE_LOG_DIR + "call-log-" + formatFileTime(System.currentTimeMillis()) + ".csv";
         
-        String uploadToken = AppConfig.getQiniuUploadToken();
+        String uploadToken = AppConfig.getUploadToken();
         // Without a token nothing is sent, and failure is shown at once.
         if (!TextUtils.isEmpty(uploadToken)) {  
             try {
@@ -350,10 +350,10 @@ public class CallLogRecorder {
                 LoaderUtils.hideLoading(0);
                 
                 e.printStackTrace();  
-                ToastUtils.showText(context, "上传失败！");
+                ToastUtils.show(context, "上传失败！");
             }  
         } else {  
-            ToastUtils.showText(context, "上传失败！");
+            ToastUtils.show(context, "上传失败！");
         }  
     }
 }

@@ -22,20 +22,20 @@ class UploadResultNotifier implements Runnable {
         // Reads uploadSucceeded when this runs, after the handler has set it.
         String msg = handler.recorder.uploadSucceeded ? "上传成功！\r\n地址：http://logs.example/"
                 + message : "上传失败！";
-        ToastUtils.showText(handler.recorder.context, msg);
+        ToastUtils.show(handler.recorder.context, msg);
 
         // 成功时重复提示，延长显示时间
         if (handler.recorder.uploadSucceeded) {
-            ToastUtils.showText(handler.recorder.context, msg);
+            ToastUtils.show(handler.recorder.context, msg);
             msg = handler.recorder.uploadSucceeded ? "上传成功！\r\n地址：http://logs.example/"
                     + message : "上传失败！";
-            ToastUtils.showText(handler.recorder.context, msg);
+            ToastUtils.show(handler.recorder.context, msg);
             msg = handler.recorder.uploadSucceeded ? "上传成功！\r\n地址：http://logs.example/"
                     + message : "上传失败！";
-            ToastUtils.showText(handler.recorder.context, msg);
+            ToastUtils.show(handler.recorder.context, msg);
             msg = handler.recorder.uploadSucceeded ? "上传成功！\r\n地址：http://logs.example/"
                     + message : "上传失败！";
-            ToastUtils.showText(handler.recorder.context, msg);
+            ToastUtils.show(handler.recorder.context, msg);
         }
     }
 }

@@ -73,11 +73,11 @@ class InCallLoaderCallbacks implements LoaderManager.LoaderCallbacks
             // by the exception.
             if (e.isValid())
             {
-                ToastUtils.showToast(activity, R.string.call_incall_prompt_unlock_success);
+                ToastUtils.show(activity, R.string.call_incall_prompt_unlock_success);
             }
             else
             {
-                ToastUtils.showToastMessage(activity, e.getUserMessage());
+                ToastUtils.show(activity, e.getUserMessage());
             }
         }
         else if (294 == loaderType)
@@ -85,11 +85,11 @@ class InCallLoaderCallbacks implements LoaderManager.LoaderCallbacks
             LoaderUtils.hideLoading(loaderType);
             if (e.isValid())
             {
-                ToastUtils.showToast(activity, R.string.call_incall_prompt_call_elevator_success);
+                ToastUtils.show(activity, R.string.call_incall_prompt_call_elevator_success);
             }
             else
             {
-                ToastUtils.showToastMessage(activity, e.getUserMessage());
+                ToastUtils.show(activity, e.getUserMessage());
             }
 
         }

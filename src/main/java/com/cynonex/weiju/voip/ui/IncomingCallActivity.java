@@ -21,15 +21,15 @@ import com.cynonex.voip.core.CynonexVoipChatRoom;
 import com.cynonex.voip.core.CynonexVoipCore;
 import com.cynonex.voip.core.CynonexVoipCoreListenerBase;
 import com.cynonex.voip.core.CynonexVoipInfoMessage;
-import com.cynonex.weiju.BuildConfig;
+import com.cynonex.weiju.AppConfig;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.WeijuApplication;
-import com.cynonex.weiju.data.server.model.QnConfig;
+import com.cynonex.weiju.net.response.config.StorageServerInfo;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.settings.ServerConfigLoader;
 import com.cynonex.weiju.task.ImageLoader2;
-import com.cynonex.weiju.tracking.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.ui.activity.ActivityManager;
 import com.cynonex.weiju.ui.activity.WeijuActivityBase;
 import com.cynonex.weiju.ui.activity.WelcomActivity;
@@ -183,7 +183,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
         rejectButton.setOnClickListener(this);
 
         // The elevator controls are shown only in release builds.
-        if (BuildConfig.BUILD_TYPE.equals("release")) {
+        if (AppConfig.BUILD_TYPE.equals("release")) {
             elevatorLayout.setVisibility(View.VISIBLE);
         } else {
             elevatorLayout.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
     private void startInCallScreen() {
         // With no storage config, an empty URL is passed. Otherwise the URL is the base URL
         // followed by the current picture path.
-        QnConfig qnConfig = ServerConfigLoader.getStorageServerInfo(this);
+        StorageServerInfo qnConfig = ServerConfigLoader.getStorageServerInfo(this);
         String baseUrl = "";
         if (qnConfig != null) {
             baseUrl = qnConfig.getBaseUrl();
@@ -391,7 +391,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
                 String path = CallSnapshotManager.getInstance().getSnapshotPath();
                 if (path != null) {
                     ToastUtils.show(this, getResources().getString(R.string.security_snapshot_saveto) + path);
-                    StorageUtils.addToGallery(this, path);
+                    StorageUtils.scanMedia(this, path);
                 } else {
                     ToastUtils.show(this, R.string.security_snapshot_failed);
                 }
@@ -486,7 +486,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
             updateUi(CallUiState.CONNECTED, call);
 
             // schedule auto answer feature
-            int seconds = Integer.valueOf((int) AccountSettings.getSetting(this, "key.ui.setting.call.autoAnswer"));
+            int seconds = Integer.valueOf((int) AccountSettings.get(this, "key.ui.setting.call.autoAnswer"));
             if (seconds > 0) {
                 autoAnswerTask = new AutoAnswerTask();
                 handler.postDelayed(autoAnswerTask, seconds * 1000);
@@ -812,7 +812,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
             lastCaptureTime = System.currentTimeMillis();
             String urlPath = pictureUrl + "?" + String.valueOf(lastCaptureTime);
 
-            QnConfig qnConfig = ServerConfigLoader.getStorageServerInfo(IncomingCallActivity.this);
+            StorageServerInfo qnConfig = ServerConfigLoader.getStorageServerInfo(IncomingCallActivity.this);
             // Without the view or the storage config nothing is shown, but pictureState stays
             // DOWNLOADING. The NONE checks elsewhere then start no further snapshot task.
             if (pictureView != null && qnConfig != null) {

@@ -17,7 +17,7 @@ class IncomingCallTimeoutTask implements Runnable
     {
         // The call record is finished on its own thread, while the toast and finish run here.
         new Thread(new ClearCallTask(this)).start();
-        ToastUtils.showToast(activity, R.string.call_incoming_connect_timeout);
+        ToastUtils.show(activity, R.string.call_incoming_connect_timeout);
         activity.finish();
         // Cleared after finishing so the static field no longer holds this task.
         IncomingCallActivity.timeoutTask = null;

@@ -103,7 +103,7 @@ class MonitorCoreListener extends CynonexVoipCoreListenerBase
             {
                 Logger2.info(MonitorFullScreenActivity.TAG, "call reason : "
                         + activity.getResources().getString(R.string.call_incall_prompt_device_busy));
-                ToastUtils.showToast(activity.getApplicationContext(), R.string.call_incall_prompt_device_busy);
+                ToastUtils.show(activity.getApplicationContext(), R.string.call_incall_prompt_device_busy);
             }
             
             AccessMonitorFragment.mMonitorExitReason = MonitorExitReason.NONE;

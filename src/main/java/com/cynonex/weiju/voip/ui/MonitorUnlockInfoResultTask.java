@@ -25,11 +25,11 @@ class MonitorUnlockInfoResultTask implements Runnable
         // reported as a failed unlock.
         if (message.contains("success"))
         {
-            ToastUtils.showToast(listener.activity, R.string.call_incall_prompt_unlock_success);
+            ToastUtils.show(listener.activity, R.string.call_incall_prompt_unlock_success);
         }
         else
         {
-            ToastUtils.showToast(listener.activity, R.string.call_incall_prompt_unlock_fail);
+            ToastUtils.show(listener.activity, R.string.call_incall_prompt_unlock_fail);
         }
     }
 }

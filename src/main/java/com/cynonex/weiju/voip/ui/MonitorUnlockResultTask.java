@@ -24,11 +24,11 @@ class MonitorUnlockResultTask implements Runnable
         // string, shows the failure toast.
         if (message.contains("success"))
         {
-            ToastUtils.showToast(listener.activity, R.string.call_incall_prompt_unlock_success);
+            ToastUtils.show(listener.activity, R.string.call_incall_prompt_unlock_success);
         }
         else
         {
-            ToastUtils.showToast(listener.activity, R.string.call_incall_prompt_unlock_fail);
+            ToastUtils.show(listener.activity, R.string.call_incall_prompt_unlock_fail);
         }
     }
 }

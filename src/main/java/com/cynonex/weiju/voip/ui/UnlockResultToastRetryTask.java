@@ -25,11 +25,11 @@ class UnlockResultToastRetryTask implements Runnable
         // gives the failure toast.
         if (message.contains("success"))
         {
-            ToastUtils.showToast(IncomingCallActivity.getInstance(), R.string.call_incall_prompt_unlock_success);
+            ToastUtils.show(IncomingCallActivity.getInstance(), R.string.call_incall_prompt_unlock_success);
         }
         else
         {
-            ToastUtils.showToast(IncomingCallActivity.getInstance(), R.string.call_incall_prompt_unlock_fail);
+            ToastUtils.show(IncomingCallActivity.getInstance(), R.string.call_incall_prompt_unlock_fail);
         }
     }
 }

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.analytics.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.db.base.ApartmentInfo;
-import com.cynonex.weiju.media.AudioPlayer;
-import com.cynonex.weiju.media.PlayerCallback;
+import com.cynonex.weiju.audio.AudioPlayer;
+import com.cynonex.weiju.audio.PlayerCallback;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.task.WaveResTask;
@@ -45,7 +45,7 @@ public class FaceAddActivity extends BaseActivity {
             new LoaderManager.LoaderCallbacks<ServiceException>() {
                 @Override
                 public Loader<ServiceException> onCreateLoader(int id, Bundle args) {
-                    LoaderUtils.logLoaderCreated(FaceAddActivity.this, id);
+                    LoaderUtils.showLoading(FaceAddActivity.this, id);
                     return new WaveResTask(FaceAddActivity.this, args);
                 }
 
@@ -54,7 +54,7 @@ public class FaceAddActivity extends BaseActivity {
                     // The finished loader is destroyed so the next tap creates a fresh WaveResTask
                     // instead of receiving the old result again.
                     getLoaderManager().destroyLoader(loader.getId());
-                    LoaderUtils.logLoaderFinished(loader.getId());
+                    LoaderUtils.hideLoading(loader.getId());
                     isLoadingFile = false;
                     WaveResTask task = (WaveResTask) loader;
                     if (result.isValid()) {
@@ -75,7 +75,7 @@ public class FaceAddActivity extends BaseActivity {
                             mWaveLocalFile = task.getFilePath();
                             playWave();
                         } else {
-                            ToastUtils.showToast(FaceAddActivity.this, result.getUserMessage());
+                            ToastUtils.show(FaceAddActivity.this, result.getUserMessage());
                         }
                     }
                 }
@@ -88,7 +88,7 @@ public class FaceAddActivity extends BaseActivity {
     private PlayerCallback mWavePlayCallback = new PlayerCallback() {
         @Override
         public void onError(MediaPlayer mp, int what, int extra) {
-            ToastUtils.showToast(FaceAddActivity.this, R.string.common_wave_player_fail);
+            ToastUtils.show(FaceAddActivity.this, R.string.common_wave_player_fail);
             if (mAudioPlayer != null) {
                 // The player is dropped after an error so the next playWave builds a new one.
                 mAudioPlayer.release();
@@ -171,7 +171,7 @@ public class FaceAddActivity extends BaseActivity {
         } else if (!TextUtils.isEmpty(mWaveNetUrl)) {
             mAudioPlayer.play(mWaveNetUrl);
         } else {
-            ToastUtils.showTip(this, "get resources error!");
+            ToastUtils.show(this, "get resources error!");
         }
     }
 
@@ -180,7 +180,7 @@ public class FaceAddActivity extends BaseActivity {
         ApartmentInfo currentApartmentInfo = AccountSettings.getCurrentApartment(this);
         if (currentApartmentInfo != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("extra.wave.res.devid", currentApartmentInfo.getDevId());
+            bundle.putString("extra.wave.res.devid", currentApartmentInfo.getDeviceId());
             // Destroying the loader before initLoader with the same id 343 forces a new task
             // rather than reusing an existing one.
             getLoaderManager().destroyLoader(343);

@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.analytics.ClearTarget;
-import com.cynonex.weiju.analytics.PageTracker;
+import com.cynonex.weiju.stats.ClearTarget;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.ui.activity.ListBaseActivity;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.data.album.model.MediaInfo;
+import com.cynonex.weiju.net.response.photo.MediaInfo;
 import com.cynonex.weiju.db.base.PhotoFamily;
 import com.cynonex.weiju.task.ImageLoader2;
 import com.cynonex.weiju.ui.widget.VerticalProgressBar;
@@ -134,7 +134,7 @@ public class PhotoFamilyAdapter extends BaseAdapter {
         public void setValue(int position, int viewType, PhotoFamily item) {
             // getState must not be null, because intValue unboxes it. States other than 1, 4, 5
             // and 6 leave the progress bar and refresh view as the recycled view had them.
-            switch (item.getState().intValue()) {
+            switch (item.getStatus().intValue()) {
                 case 1:
                     progressBar.setProgress(-1);
                     refreshView.setVisibility(View.INVISIBLE);
@@ -143,7 +143,7 @@ public class PhotoFamilyAdapter extends BaseAdapter {
                     // Only the row whose "id_taskSerial" matches the active task shows a
                     // percentage; e.g. id 12 with serial 3 matches "12_3". Other rows in this
                     // state show 0 with no text.
-                    if (mTaskID.equals(item.getId() + "_" + item.getTaskSerial())) {
+                    if (mTaskID.equals(item.getId() + "_" + item.getAlbumType())) {
                         progressBar.setTextIsDisplayable(true);
                         progressBar.setProgress(mProgress);
                     } else {
@@ -167,22 +167,22 @@ public class PhotoFamilyAdapter extends BaseAdapter {
 
             // The first photo is the cover, so every item needs at least one photo or get(0)
             // throws.
-            String url = StorageUtils.getImageUrl((MediaInfo) item.getPhotos().get(0));
+            String url = StorageUtils.getPhotoUrl((MediaInfo) item.getMediaList().get(0));
 
             dateTextView.setText(TimeUtils.formatDate(item.getTime()));
             timeTextView.setText(TimeUtils.formatTime(item.getTime()));
-            if(item.getAccount() != null) {
+            if(item.getUploader() != null) {
                 accountTextView.setVisibility(View.VISIBLE);
                 accountImageView.setVisibility(View.VISIBLE);
-                accountTextView.setText(item.getAccount().getName());
-                ImageLoader2.displayImage(UrlUtils.getFullUrl(item.getAccount().getAvatar()), accountImageView, ImageLoader2.ImageType.USER);
+                accountTextView.setText(item.getUploader().getName());
+                ImageLoader2.display(UrlUtils.getFullUrl(item.getUploader().getAvatar()), accountImageView, ImageLoader2.ImageType.USER);
             } else {
                 accountTextView.setVisibility(View.INVISIBLE);
                 accountImageView.setVisibility(View.INVISIBLE);
             }
 
             // The group icon marks items holding more than one photo.
-            if (item.getPhotoCount() > 1)
+            if (item.getResourceCount() > 1)
                 groupIconImageView.setVisibility(View.VISIBLE);
             else
                 groupIconImageView.setVisibility(View.INVISIBLE);
@@ -212,7 +212,7 @@ public class PhotoFamilyAdapter extends BaseAdapter {
             refreshView.invalidate();
             refreshImageView.invalidate();
 
-            ImageLoader2.displayImage(url, iconImageView, ImageLoader2.ImageType.ALBUM, true);
+            ImageLoader2.display(url, iconImageView, ImageLoader2.ImageType.ALBUM, true);
         }
     }
 

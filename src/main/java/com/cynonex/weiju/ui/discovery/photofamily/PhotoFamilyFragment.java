@@ -138,8 +138,8 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
         super.onStart();
 
         // The flag is reset before reloading, so each setting of it triggers exactly one reload.
-        if (((Boolean) AccountSettings.getValue(getActivity(), "key.ui.upload.album")).booleanValue() == true) {
-            AccountSettings.setValue(getActivity(), "key.ui.upload.album", false);
+        if (((Boolean) AccountSettings.get(getActivity(), "key.ui.upload.album")).booleanValue() == true) {
+            AccountSettings.put(getActivity(), "key.ui.upload.album", false);
             loadOldData();
         }
 
@@ -169,7 +169,7 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
                 Intent intent = new Intent(getActivity(), AlbumSelectedActivity.class);
                 intent.putExtra("upload_command", 1);
                 getActivity().startActivity(intent);
-                if (AppConfig.isPushEnabled()) {
+                if (AppConfig.isTransitionEnabled()) {
                     getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
                 }
             }
@@ -236,7 +236,7 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
         private void handleLoadNewestData(PhotoFamilyTask loader, ServiceException data) {
             // Matches the showLoading in onCreateLoader for id 1 and runs whether or not the load
             // succeeded.
-            LoaderUtils.dismissLoading(1);
+            LoaderUtils.hideLoading(1);
             if (data.isValid() == true) {
                 mList.clear();
                 mList.addAll(loader.photoFamilies);
@@ -299,13 +299,13 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
 
                 Intent intent = new Intent(getActivity(), QiNiuService.class);
                 // Must use the same "id_taskSerial" format the adapter compares against.
-                intent.putExtra("com.cynonex.weiju.task_id", tmpPhotoFamily.getId() + "_" + tmpPhotoFamily.getTaskSerial());
+                intent.putExtra("com.cynonex.weiju.task_id", tmpPhotoFamily.getId() + "_" + tmpPhotoFamily.getAlbumType());
                 intent.putExtra("com.cynonex.weijukey.add.photo", 1);
                 // State 6 sends cmd 3 and state 5 sends cmd 2; any other state starts the service
                 // with no cmd extra. The refresh button is hidden at once.
-                if (tmpPhotoFamily.getState().intValue() == 6) {
+                if (tmpPhotoFamily.getStatus().intValue() == 6) {
                     intent.putExtra("com.cynonex.weiju.cmd", 3);
-                } else if (tmpPhotoFamily.getState().intValue() == 5) {
+                } else if (tmpPhotoFamily.getStatus().intValue() == 5) {
                     intent.putExtra("com.cynonex.weiju.cmd", 2);
                 }
                 v.setVisibility(View.INVISIBLE);
@@ -355,8 +355,8 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
     private void registerReceiver() {
         mUIReceiver = new UIBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(QiNiuService.ACTION_PROGRESS);
-        intentFilter.addAction(QiNiuService.ACTION_FINISHED);
+        intentFilter.addAction(QiNiuService.ACTION_ALBUM_UPDATE_PROGRESS);
+        intentFilter.addAction(QiNiuService.ACTION_ALBUM_UPDATE_COMPLETE);
         getActivity().registerReceiver(mUIReceiver, intentFilter);
     }
 
@@ -368,7 +368,7 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(QiNiuService.ACTION_PROGRESS) == true) {
+            if (intent.getAction().equals(QiNiuService.ACTION_ALBUM_UPDATE_PROGRESS) == true) {
                 String taskID = intent.getStringExtra("com.cynonex.weiju.task_id");
                 int i = intent.getIntExtra("com.cynonex.weiju.index", 0);
                 int count = intent.getIntExtra("com.cynonex.weiju.count", 1);
@@ -379,7 +379,7 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
                 // count 4, progress 50 gives 100/4 + 50/4 = 25 + 12 = 37.
                 mAdapter.setProgerss(taskID, progress);
                 mAdapter.notifyDataSetChanged();
-            } else if (intent.getAction().equals(QiNiuService.ACTION_FINISHED) == true) {
+            } else if (intent.getAction().equals(QiNiuService.ACTION_ALBUM_UPDATE_COMPLETE) == true) {
                 String taskID = intent.getStringExtra("com.cynonex.weiju.task_id");
                 // A missing failed extra counts as failure.
                 boolean failed = intent.getBooleanExtra("com.cynonex.weiju.failed", true);
@@ -401,11 +401,11 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
     }
 
     protected void showProgress() {
-        LoaderUtils.showProgress(getActivity(), 0, "");
+        LoaderUtils.showLoading(getActivity(), 0, "");
     }
 
     protected void dismissProgress() {
-        LoaderUtils.dismissProgress();
+        LoaderUtils.hideLoading();
     }
 
     @Override

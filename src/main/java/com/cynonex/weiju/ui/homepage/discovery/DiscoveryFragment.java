@@ -24,7 +24,7 @@ import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.task.DiscoveryPage;
 import com.cynonex.weiju.task.ElevatorTipPage;
 import com.cynonex.weiju.settings.AccountSettings;
-import com.cynonex.weiju.tracker.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.ui.adapter.MenuItem;
 import com.cynonex.weiju.ui.browser.CommonBrowserActivity;
 import com.cynonex.weiju.ui.dialog.DialogCallback;
@@ -93,12 +93,12 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
             switch (loader.getId()) {
             case 289:
                 if (result.isValid()) {
-                    Logger2.d(TAG, "GET_ELEVATOR_LIST success.");
+                    Logger2.debug(TAG, "GET_ELEVATOR_LIST success.");
                     // "key.elevator.called" is the polling switch. While it is true, each
                     // successful state fetch schedules the next one 1000 ms later. Setting it
                     // false on stop, arrival, the error code below, or a failed call ends the loop
                     // at the next result.
-                    if ((boolean) AccountSettings.getValue(getActivity(), "key.elevator.called")) {
+                    if ((boolean) AccountSettings.get(getActivity(), "key.elevator.called")) {
                         mListView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -107,13 +107,13 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
                         }, 1000);
                     }
                 } else {
-                    Logger2.d(TAG, "GET_ELEVATOR_LIST failed.");
+                    Logger2.debug(TAG, "GET_ELEVATOR_LIST failed.");
                     // Only this result code clears the flag and shows the toast. Other failures
                     // schedule no further fetch, so polling stops either way.
                     if (result.getCode() == 0x0000016a) {
-                        AccountSettings.setValue(getActivity(), "key.elevator.called", false);
+                        AccountSettings.put(getActivity(), "key.elevator.called", false);
                         if (null != mElevatorDialog && mElevatorDialog.isAdded()
-                                && !ActivityHelper.isActivityAlive(getActivity())) {
+                                && !ActivityHelper.isInBackground(getActivity())) {
                             mElevatorDialog.setBiddingView(false);
                             mElevatorDialog.dismiss();
                         }
@@ -128,11 +128,11 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
                 if (result.isValid()) {
                     // A successful call sets the flag and starts polling at once, with no initial
                     // delay.
-                    AccountSettings.setValue(getActivity(), "key.elevator.called", true);
+                    AccountSettings.put(getActivity(), "key.elevator.called", true);
                     loadElevatorList();
-                    Logger2.d(TAG, "CALL_ELEVATOR success.");
+                    Logger2.debug(TAG, "CALL_ELEVATOR success.");
                 } else {
-                    AccountSettings.setValue(getActivity(), "key.elevator.called", false);
+                    AccountSettings.put(getActivity(), "key.elevator.called", false);
                     ToastUtils.show(
                             getActivity(),
                             result.getUserMessage());
@@ -215,10 +215,10 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
         // Clearing the flag stops the polling loop. Destroying 289 and 290 drops any request still
         // in flight, so its result is not delivered once the tab is off screen.
         if (null != getActivity()) {
-            AccountSettings.setValue(getActivity(), "key.elevator.called", false);
+            AccountSettings.put(getActivity(), "key.elevator.called", false);
             getActivity().getLoaderManager().destroyLoader(290);
             getActivity().getLoaderManager().destroyLoader(289);
-            Logger2.d(TAG, "onStop");
+            Logger2.debug(TAG, "onStop");
         }
     }
 
@@ -286,7 +286,7 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
                 direction = intent.getExtras().getInt("extra.elevator_item_direction");
                 currentFloor = intent.getExtras().getString("extra.elevator_item_curfloor");
 
-                String curFloor = AccountSettings.getInstance(getActivity()).getFloor();
+                String curFloor = AccountSettings.getAccount(getActivity()).getFloor();
                 // Arrival means the reported floor equals the account's floor and the direction is
                 // 0, i.e. neither up (1) nor down (2), the values ElevatorStateAdapter draws.
                 if (curFloor.equals(currentFloor) && direction == 0) {
@@ -337,9 +337,9 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
 
                     String toastMessage = getActivity().getResources().getString(R.string.discovery_elevator_arrived);
                     // Ends polling: the next state result no longer schedules a fetch.
-                    AccountSettings.setValue(getActivity(), "key.elevator.called", false);
+                    AccountSettings.put(getActivity(), "key.elevator.called", false);
                     if (null != mElevatorDialog && mElevatorDialog.isAdded()
-                            && !ActivityHelper.isActivityAlive(context)) {
+                            && !ActivityHelper.isInBackground(context)) {
                         mElevatorDialog.setBiddingView(false);
                         mElevatorDialog.dismiss();
                     }
@@ -409,7 +409,7 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
                 return;
             }
 
-            if (ActivityHelper.isNetworkAvailable(getActivity())) {
+            if (com.cynonex.weiju.utils.NetworkUtils.isNetworkAvailable(getActivity())) {
                 // Looking up the tag first stops a double tap from stacking a second dialog. This
                 // entry never starts an activity, so it returns before startActivity.
                 if (getChildFragmentManager().findFragmentByTag(ElevatorDialog.TAG) == null) {
@@ -456,7 +456,7 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
 
         // overridePendingTransition only affects the transition when called right after
         // startActivity.
-        if (AppConfig.isPushEnabled()) {
+        if (AppConfig.isTransitionEnabled()) {
             getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }
@@ -468,7 +468,7 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
             if (ElevatorDialog.TAG.equals(param)) {
                 // The flag and bidding view are set before the call result arrives. The failure
                 // branch of loader 290 resets both.
-                AccountSettings.setValue(getActivity(), "key.elevator.called", true);
+                AccountSettings.put(getActivity(), "key.elevator.called", true);
                 if (null != mElevatorDialog && mElevatorDialog.isAdded()) {
                     mElevatorDialog.setBiddingView(true);
                 }

@@ -85,7 +85,7 @@ public class DiscoveryListAdapter extends BaseAdapter {
 		// resource ids. Every branch sets a value, so a recycled row never keeps the previous
 		// entry's content.
 		if (!TextUtils.isEmpty(item.getIconUrl())) {
-			ImageLoader2.displayImage(item.getIconUrl(),
+			ImageLoader2.display(item.getIconUrl(),
 					holder.mIconImageView, ImageLoader2.ImageType.USER);
 		} else {
 			holder.mIconImageView.setImageResource(item.getIconID());

@@ -21,12 +21,12 @@ import com.cynonex.weiju.audio.AudioPlayer;
 import com.cynonex.weiju.audio.PlayerCallback;
 import com.cynonex.weiju.db.base.ApartmentInfo;
 import com.cynonex.weiju.db.base.MonitorDevice;
-import com.cynonex.weiju.net.model.sip.SipServerInfo;
+import com.cynonex.weiju.net.response.config.SipServerInfo;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.settings.ServerConfigLoader;
-import com.cynonex.weiju.stat.PageTracker;
-import com.cynonex.weiju.stat.StatEvents;
+import com.cynonex.weiju.stats.PageTracker;
+import com.cynonex.weiju.stats.StatEvents;
 import com.cynonex.weiju.task.AlarmModeController;
 import com.cynonex.weiju.task.ImageLoader2;
 import com.cynonex.weiju.ui.dialog.ConfirmDialog;
@@ -150,7 +150,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 		// 20 → 19 once after each resume.
 		super.onResume();
 		// 设置刷新同步标识
-		AccountSettings.setSetting(getActivity(), "key.refresh.sync", true);
+		AccountSettings.put(getActivity(), "key.refresh.sync", true);
 		// 刷新数据
 		refreshData();
 	}
@@ -294,7 +294,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 			}
 			Bundle args = new Bundle();
 			args.putLong("extra.monitor.id",
-					(Long) AccountSettings.getSetting(getActivity(), "key.monitor.device.id"));
+					(Long) AccountSettings.get(getActivity(), "key.monitor.device.id"));
 			args.putLong("extra.time.start", mStartTime);
 			args.putLong("extra.time.end", mEndTime);
 			// initLoader on a live id reuses the old loader and its old args. Destroying first
@@ -369,7 +369,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 			mAudioPlayer.play(path);
 			mWaveRing.startPlayAnimation();
 		} else {
-			ToastUtils.showToast(getActivity(), "get resources error!");
+			ToastUtils.show(getActivity(), "get resources error!");
 		}
 	}
 
@@ -380,7 +380,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 		if (getActivity() != null) {
 			// Same as onResume: set the sync flag first so the statistics result triggers the
 			// record sync chain.
-			AccountSettings.setSetting(getActivity(), "key.refresh.sync", true);
+			AccountSettings.put(getActivity(), "key.refresh.sync", true);
 			// 登陆后刷新数据
 			refreshData();
 		}
@@ -563,7 +563,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 			accessMonitorTextView.setText(monitorDevice.getName());
 			// Appending the current millis as a query makes each load a distinct URL, so an
 			// earlier snapshot cached under the same URL is not reused.
-			ImageLoader2.load(monitorDevice.getImageUrl() + "?" + String.valueOf(TimeUtils.currentMillis()), iconImageView,
+			ImageLoader2.display(monitorDevice.getSnapUrl() + "?" + String.valueOf(TimeUtils.currentMillis()), iconImageView,
 					ImageLoader2.ImageType.MONITOR_SANP, true);
 		}
 	}
@@ -572,7 +572,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 		// While SIP is not registered, this tap only starts registration with the stored server
 		// info. Monitoring needs a later tap once registration is ok.
 		if (CallManager.getInstance().getRegistrationState() != CynonexVoipCore.RegistrationState.RegistrationOk) {
-			ToastUtils.showToast(getActivity(), R.string.call_incall_prompt_no_registered);
+			ToastUtils.show(getActivity(), R.string.call_incall_prompt_no_registered);
 
 			SipServerInfo sipInfo = ServerConfigLoader.getSipServerInfo(getActivity());
 			ApartmentInfo apartmentInfo = AccountSettings.getCurrentApartment(getActivity());
@@ -582,11 +582,11 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 			}
 		} else {
 			if (mMonitorDevice == null || !mMonitorDevice.isOnline()) {
-				ToastUtils.showToast(getActivity(), R.string.security_monitor_device_offline);
+				ToastUtils.show(getActivity(), R.string.security_monitor_device_offline);
 				return;
 			}
-			if (mMonitorDevice != null && !TextUtils.isEmpty(mMonitorDevice.getMonitorNumber())) {
-				String mNumber = mMonitorDevice.getMonitorNumber();
+			if (mMonitorDevice != null && !TextUtils.isEmpty(mMonitorDevice.getSipNumber())) {
+				String mNumber = mMonitorDevice.getSipNumber();
 				Logger2.debug(TAG, "monitor num : " + mNumber);
 
 				// 建立与监控设备的通话
@@ -596,7 +596,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 							getResources().getString(R.string.security_monitor_connecting));
 				}
 			} else {
-				ToastUtils.showToast(getActivity(), R.string.security_monitor_device_info_get_error);
+				ToastUtils.show(getActivity(), R.string.security_monitor_device_info_get_error);
 			}
 		}
 	}
@@ -610,7 +610,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 			intent.putExtras(args);
 		}
 		getActivity().startActivity(intent);
-		if (AppConfig.isPushEnabled())
+		if (AppConfig.isTransitionEnabled())
 			getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
 	}
 
@@ -664,7 +664,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 					String prompt = String.format(
 							getString(R.string.security_alarm_already_in_mode),
 							getString(R.string.security_alarm_at_home_mode));
-					ToastUtils.showToast(getActivity(), prompt);
+					ToastUtils.show(getActivity(), prompt);
 				} else {
 					String message = String.format(
 							getString(R.string.common_confirm_set_alarm_mode),
@@ -685,7 +685,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 					String prompt = String.format(
 							getString(R.string.security_alarm_already_in_mode),
 							getString(R.string.security_alarm_away_home_mode));
-					ToastUtils.showToast(getActivity(), prompt);
+					ToastUtils.show(getActivity(), prompt);
 				} else {
 					String message = String.format(
 							getString(R.string.common_confirm_set_alarm_mode),
@@ -704,7 +704,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 				if (mCurrentAlarmModeKey == 3) {
 					String prompt = String.format(getString(R.string.security_alarm_already_in_mode),
 							getString(R.string.security_alarm_night_mode));
-					ToastUtils.showToast(getActivity(), prompt);
+					ToastUtils.show(getActivity(), prompt);
 				} else {
 					String message = String.format(
 							getString(R.string.common_confirm_set_alarm_mode),
@@ -721,7 +721,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 		case 601:
 			if (!isApartmentEmpty()) {
 				if (mCurrentAlarmModeKey == 0) {
-					ToastUtils.showToast(getActivity(), R.string.security_alarm_disalarm_success);
+					ToastUtils.show(getActivity(), R.string.security_alarm_disalarm_success);
 				} else {
 					// Disarming asks for a password instead of a confirm dialog. The entry comes
 					// back through callback code 304.

@@ -87,10 +87,10 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 
 				// Clearing the flag limits the server sync chain (18 → 20 → 19) to once per flag
 				// set.
-				boolean isSync = (Boolean) AccountSettings.getSetting(fragment.getActivity(),
+				boolean isSync = (Boolean) AccountSettings.get(fragment.getActivity(),
 						"key.refresh.sync");
 				if (isSync) {
-					AccountSettings.setSetting(fragment.getActivity(), "key.refresh.sync", false);
+					AccountSettings.put(fragment.getActivity(), "key.refresh.sync", false);
 					fragment.loadArrivedRecord(true);
 				}
 				break;
@@ -117,7 +117,7 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 			}
 			case 327: {
 				MonitorDeviceTask monitorDeviceTask = (MonitorDeviceTask) loader;
-				fragment.setAccessMonitorView(monitorDeviceTask.monitorDevice);
+				fragment.setAccessMonitorView(monitorDeviceTask.currentMonitor);
 				break;
 			}
 			case 433: {
@@ -126,12 +126,12 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 				if (result.isValid()) {
 					AlarmModeController alarmModeController = (AlarmModeController) loader;
 					int defenceMode = alarmModeController.modeResult.getMode();
-					AccountSettings.setSetting(fragment.getActivity(), "key.alarm.mode", defenceMode);
+					AccountSettings.put(fragment.getActivity(), "key.alarm.mode", defenceMode);
 					fragment.setDefenceModeView(fragment.mDefenceView, defenceMode);
 				} else {
 					fragment.setDefenceModeView(fragment.mDefenceView, -1);
 					if (fragment.mAlarmModeClick) {
-						ToastUtils.showToast(fragment.getActivity(), result.getUserMessage());
+						ToastUtils.show(fragment.getActivity(), result.getUserMessage());
 					}
 				}
 				fragment.mAlarmModeClick = false;
@@ -148,7 +148,7 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 				// disarming. On failure the dialog stays open, and the server message is preferred
 				// over the local text.
 				if (result.isValid()) {
-					AccountSettings.setSetting(fragment.getActivity(), "key.alarm.mode", alarmModeController.modeKey);
+					AccountSettings.put(fragment.getActivity(), "key.alarm.mode", alarmModeController.modeKey);
 					int messageId = R.string.security_alarm_deploy_success;
 					if (alarmModeController.modeKey == 0) {
 						messageId = R.string.security_alarm_disalarm_success;
@@ -156,7 +156,7 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 							fragment.mPasswordDialog.dismiss();
 						}
 					}
-					ToastUtils.showToast(fragment.getActivity(), messageId);
+					ToastUtils.show(fragment.getActivity(), messageId);
 					Logger2.debug(SecurityFragment.TAG, "alarmModeLoader.mModeKey = " + alarmModeController.modeKey);
 					fragment.setDefenceModeView(fragment.mDefenceView, alarmModeController.modeKey);
 				} else {
@@ -168,7 +168,7 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 					if (TextUtils.isEmpty(desc)) {
 						desc = fragment.getString(messageId);
 					}
-					ToastUtils.showToast(fragment.getActivity(), desc);
+					ToastUtils.show(fragment.getActivity(), desc);
 				}
 			}
 			default:
@@ -210,7 +210,7 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 					if (fragment.isPlayingAfterLoader)
 						fragment.playWave(path);
 				} else {
-					ToastUtils.showErrorToast(fragment.getActivity(), exception.getUserMessage());
+					ToastUtils.show(fragment.getActivity(), exception.getUserMessage());
 				}
 			}
 		}

@@ -20,7 +20,7 @@ class WavePlayerCallback implements PlayerCallback{
 	@Override
 	public void onError(MediaPlayer player, int what, int extra) {
 
-		ToastUtils.showErrorToast(fragment.getActivity(), R.string.common_wave_player_fail);
+		ToastUtils.show(fragment.getActivity(), R.string.common_wave_player_fail);
 		fragment.mWaveRing.restartAnimation();
 		if (fragment.mAudioPlayer != null) {
 			fragment.mAudioPlayer.release();

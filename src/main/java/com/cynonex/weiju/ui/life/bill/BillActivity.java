@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.analytics.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.ui.activity.BaseActivity;
 
 /**

@@ -274,7 +274,7 @@ public class BillFragment extends Fragment  implements View.OnClickListener{
 			mEmptyView.setVisibility(View.GONE);
 			mWebView.setVisibility(View.VISIBLE);
 			BillLoader.BillEntry item = mBillRecordDatas.get(mCurrentPosition);
-			mTitleTextView.setText(item.summary.getMessageText());
+			mTitleTextView.setText(item.record.getTitle());
 			mPrivImageView.setVisibility(View.VISIBLE);
 			mNextImageView.setVisibility(View.VISIBLE);
 			// At the first entry the previous arrow is hidden, and at the last entry the next

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.analytics.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.db.base.Bulletin;
 import com.cynonex.weiju.ui.activity.DataListInterface;
 import com.cynonex.weiju.ui.activity.ListBaseActivity;
@@ -62,7 +62,7 @@ public class BulletinActivity extends ListBaseActivity implements
 
 	@Override
 	protected void onResume() {
-		ActivityHelper.handleBulletinResume(this);
+		ActivityHelper.onActivityResume(this);
 		PageTracker.getInstance().onBulletinResume(this);
 		super.onResume();
 	}

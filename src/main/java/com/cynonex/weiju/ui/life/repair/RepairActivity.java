@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.tracker.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.ui.activity.BaseActivity;
 import com.cynonex.weiju.utils.AppConfig;
 
@@ -117,7 +117,7 @@ public class RepairActivity extends BaseActivity {
         startIntent.setClass(this, RepairActivity.class);
         startIntent.putExtra("com.cynonex.weiju.repair.tag", RepairSubmitFragment.TAG);
         startActivity(startIntent);
-        if (AppConfig.isPushEnabled()) {
+        if (AppConfig.isTransitionEnabled()) {
             overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }

@@ -133,14 +133,14 @@ public class RepairDetailContents extends LinearLayout {
         // The workman rows are set both visible and gone, so a view refilled with another record
         // never keeps a row from the previous one. A null or empty value hides the whole row,
         // label included.
-        String workmanName = repairRecord.getWorkmanName();
+        String workmanName = repairRecord.getWorkerName();
         if (workmanName == null || workmanName.isEmpty()) {
             mWorkmanNameContent.setVisibility(View.GONE);
         } else {
             mWorkmanNameContent.setVisibility(View.VISIBLE);
             mWorkmanNameText.setText(workmanName);
         }
-        String workmanPhone = repairRecord.getWorkmanPhone();
+        String workmanPhone = repairRecord.getWorkerPhone();
         if (workmanPhone == null || workmanPhone.isEmpty()) {
             mWorkmanPhoneContent.setVisibility(View.GONE);
         } else {

@@ -15,8 +15,8 @@ import android.widget.ScrollView;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.WeijuApplication;
 import com.cynonex.weiju.db.base.RepairRecord;
-import com.cynonex.weiju.tracker.ClearTarget;
-import com.cynonex.weiju.tracker.PageTracker;
+import com.cynonex.weiju.stats.ClearTarget;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.task.RepairTask;
 import com.cynonex.weiju.ui.widget.lib.pulltorefresh.PullToRefreshBase;
@@ -238,18 +238,18 @@ public class RepairDetailFragment extends Fragment {
                     if (result.isValid() && task.getRecords().size() > 0) {
                         mCurrentRecord = (RepairRecord) ((RepairTask) loader).getRecords().get(0);
                         updateDatas(mCurrentRecord);
-                        ToastUtils.showToast(getActivity(), R.string.life_repair_detail_query_success);
+                        ToastUtils.show(getActivity(), R.string.life_repair_detail_query_success);
                     } else {
-                        ToastUtils.showToast(getActivity(), result.getUserMessage());
+                        ToastUtils.show(getActivity(), result.getUserMessage());
                         loadDetailsFromDB();
                     }
                 } else if (id == 425) {
                     LoaderUtils.hideLoading(425);
 
                     if (result.isValid()) {
-                        ToastUtils.showToast(getActivity(), R.string.life_repair_urge_success);
+                        ToastUtils.show(getActivity(), R.string.life_repair_urge_success);
                     } else {
-                        ToastUtils.showToast(getActivity(), result.getUserMessage());
+                        ToastUtils.show(getActivity(), result.getUserMessage());
                     }
                 }
             }

@@ -66,12 +66,12 @@ public class RepairDetailTitle extends LinearLayout {
     public void updateDatas(RepairRecord record) {
         // 设置维修数据
         // 维修单数据
-        mNumberText.setText(mContext.getString(R.string.life_repair_detail_number) + record.getNumber());
+        mNumberText.setText(mContext.getString(R.string.life_repair_detail_number) + record.getRepairId());
         mSubmitTimeText.setText(mContext.getString(R.string.life_repair_detail_submit_time)
                 + TimeUtils.formatFullTime(record.getSubmitTime().longValue()));
         // The same state value drives the done icon, state image, border colour, texts and
         // accept-time visibility, so they always agree.
-        final int state = record.getState().intValue();
+        final int state = record.getStatus().intValue();
         if (state == 3) {
             // 完成
             mStateDoneIc.setVisibility(View.VISIBLE);

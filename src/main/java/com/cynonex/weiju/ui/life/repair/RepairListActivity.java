@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.manager.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.ui.activity.BaseActivity;
 import com.cynonex.weiju.ui.widget.PagerSlidingTabStrip;
 import com.cynonex.weiju.utils.AppConfig;
@@ -139,7 +139,7 @@ public class RepairListActivity extends BaseActivity {
         // The tag tells RepairActivity to show the submit form.
         intent.putExtra("com.cynonex.weiju.repair.tag", RepairSubmitFragment.TAG);
         startActivity(intent);
-        if (AppConfig.isPushEnabled()) {
+        if (AppConfig.isTransitionEnabled()) {
             overridePendingTransition(R.anim.a1, R.anim.a2);
         }
     }

@@ -69,7 +69,7 @@ public class RepairListDoneAdapter extends DataListAdapter<RepairRecord> {
 
     @Override
     public boolean isGroup(int position) {
-        return mList.get(position).getEventStatus().intValue() == 7;
+        return mList.get(position).getItemType().intValue() == 7;
     }
 
     @Override

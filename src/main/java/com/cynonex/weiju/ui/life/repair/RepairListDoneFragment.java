@@ -142,7 +142,7 @@ public class RepairListDoneFragment extends Fragment {
                 @Override
                 public Loader<ServiceException> onCreateLoader(int id, Bundle args) {
                     if (id == 425) {
-                        LoaderUtils.disableProgress(getActivity(), 425);
+                        LoaderUtils.showLoading(getActivity(), 425);
                     }
                     return new RepairTask(getActivity(), args);
                 }
@@ -197,16 +197,16 @@ public class RepairListDoneFragment extends Fragment {
             int location = position - mListView.getHeaderViewsCount();
             if (mList.size() > location) {
                 RepairRecord record = mList.get(location);
-                int status = record.getEventStatus().intValue();
+                int status = record.getItemType().intValue();
                 // Only event statuses 1 and 9 open the detail page. Other rows ignore the tap.
                 if (status == 1 || status == 9) {
                     Intent intent = new Intent(getActivity(), RepairActivity.class);
                     intent.putExtra("com.cynonex.weiju.repair.tag", RepairDetailFragment.TAG);
                     Bundle bundle = new Bundle();
-                    bundle.putLong("com.cynonex.weiju.repair.record.id", mList.get(location).getId());
+                    bundle.putLong("com.cynonex.weiju.repair.record.id", mList.get(location).getRepairId());
                     intent.putExtra("com.cynonex.weiju.repair.bundle", bundle);
                     getActivity().startActivity(intent);
-                    if (AppConfig.isPushEnabled()) {
+                    if (AppConfig.isTransitionEnabled()) {
                         getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
                     }
                 }

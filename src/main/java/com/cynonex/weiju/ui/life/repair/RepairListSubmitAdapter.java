@@ -55,13 +55,13 @@ public class RepairListSubmitAdapter extends DataListAdapter<RepairRecord> {
         // 类型
         viewHolder.typeTextView.setText(record.getTypeName());
         // 状态
-        viewHolder.stateTextView.setText(RepairStateText.getStateShortText(record.getState().intValue()));
+        viewHolder.stateTextView.setText(RepairStateText.getStateShortText(record.getStatus().intValue()));
         // 日期
         viewHolder.dateTextView.setText(TimeUtils.formatDate(record.getSubmitTime().longValue()));
         // 时间
         viewHolder.timeTextView.setText(TimeUtils.formatTime(record.getSubmitTime().longValue()));
         viewHolder.stateTextView.setTextColor(mContext.getResources().getColor(
-                ImageResources.getStateRes(record.getState().intValue())));
+                ImageResources.getStateRes(record.getStatus().intValue())));
         // The caller's listener gets the record from the view tag. It is re-enabled on every bind
         // because rows are reused.
         viewHolder.urgeTextView.setOnClickListener(mUrgeListener);
@@ -72,7 +72,7 @@ public class RepairListSubmitAdapter extends DataListAdapter<RepairRecord> {
     @Override
     public boolean isGroup(int position) {
         // Rows whose event status is 7 are reported as group rows.
-        return mList.get(position).getEventStatus().intValue() == 7;
+        return mList.get(position).getItemType().intValue() == 7;
     }
 
     @Override

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.analytics.ClearTarget;
-import com.cynonex.weiju.analytics.PageTracker;
+import com.cynonex.weiju.stats.ClearTarget;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.db.base.RepairRecord;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.task.RepairTask;
@@ -133,7 +133,7 @@ public class RepairListSubmitFragment extends Fragment {
             if (record != null) {
                 PageTracker.getInstance().trackEvent(ClearTarget.RepairEvent.urge);
                 Bundle bundle = new Bundle();
-                bundle.putLong("extra.repair.urge.repairid", record.getId());
+                bundle.putLong("extra.repair.urge.repairid", record.getRepairId());
                 // Each urge starts a new request for this record's id rather than reusing a
                 // finished one.
                 getActivity().getLoaderManager().destroyLoader(425);
@@ -178,10 +178,10 @@ public class RepairListSubmitFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), RepairActivity.class);
                     intent.putExtra("com.cynonex.weiju.repair.tag", RepairDetailFragment.TAG);
                     Bundle bundle = new Bundle();
-                    bundle.putLong("com.cynonex.weiju.repair.record.id", mList.get(position).getId());
+                    bundle.putLong("com.cynonex.weiju.repair.record.id", mList.get(position).getRepairId());
                     intent.putExtra("com.cynonex.weiju.repair.bundle", bundle);
                     getActivity().startActivity(intent);
-                    if (AppConfig.isPushEnabled()) {
+                    if (AppConfig.isTransitionEnabled()) {
                         getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
                     }
                 }
@@ -241,7 +241,7 @@ public class RepairListSubmitFragment extends Fragment {
                         ToastUtils.show(getActivity(),
                                 serviceException.getUserMessage());
                     } else {
-                        ToastUtils.showRes(getActivity(),
+                        ToastUtils.show(getActivity(),
                                 R.string.life_repair_urge_success);
                     }
                     break;

@@ -17,7 +17,7 @@ import com.cynonex.weiju.R;
 import com.cynonex.weiju.net.model.repair.RepairType;
 import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.db.base.ApartmentInfo;
-import com.cynonex.weiju.analytics.PageTracker;
+import com.cynonex.weiju.stats.PageTracker;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.task.RepairTask;
@@ -88,13 +88,13 @@ public class RepairSubmitFragment extends Fragment {
         mRepairSubmit.setOnClickListener(mClickListener);
 
         Account account = AccountSettings.getAccount(mActivity);
-        ApartmentInfo info = AccountSettings.getApartmentInfo(mActivity);
+        ApartmentInfo info = AccountSettings.getCurrentApartment(mActivity);
 
         // Address and phone are prefilled, and the type list is requested, only when both account
         // and apartment info exist.
         if (account != null && info != null) {
             mRepairAddr.setRepairAddr(info.getAddress());
-            mRepairPhone.setReairPhone(account.getPhone());
+            mRepairPhone.setReairPhone(account.getPhoneNumber());
             repairTypelistGet();
         }
 
@@ -156,9 +156,9 @@ public class RepairSubmitFragment extends Fragment {
         // A repair type and a non-empty phone are required. Description, address and pictures may
         // be empty.
         if (type == null) {
-            ToastUtils.showRes(mActivity, R.string.life_repair_submit_type_hint);
+            ToastUtils.show(mActivity, R.string.life_repair_submit_type_hint);
         } else if (phone == null || phone.isEmpty()) {
-            ToastUtils.showRes(mActivity, R.string.life_repair_submit_phone_hint);
+            ToastUtils.show(mActivity, R.string.life_repair_submit_phone_hint);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("extra.repair.submit.type", type.getId());
@@ -224,7 +224,7 @@ public class RepairSubmitFragment extends Fragment {
                 LoaderUtils.hideLoading(417);
 
                 if (exception.isValid()) {
-                    ToastUtils.showRes(mActivity, R.string.life_repair_submit_success);
+                    ToastUtils.show(mActivity, R.string.life_repair_submit_success);
                     // On a successful submit the form is left.
                     mActivity.onBackPressed();
                 } else {

@@ -52,13 +52,13 @@ public class AlarmRecordAdapter extends DataListAdapter<AlarmRecord> {
 
     private void setValue(int position, ViewHolder holder, AlarmRecord info) {
         holder.setTimeInfo(position, info);
-        String typeS = AlarmSensorType.convertIDToName(info.getSensorType());
+        String typeS = AlarmSensorType.convertIDToName(info.getSensorId());
         holder.typeTextView.setText(typeS);
-        holder.locationTextView.setText(AlarmZone.convertIDToName(info.getZone()));
+        holder.locationTextView.setText(AlarmZone.convertIDToName(info.getZoneId()));
         // The sensor type name is formatted into the tip string, so the tip and the type label
         // always agree.
         holder.locationTipTextView.setText(String.format(mContext.getString(R.string.security_alarm_alarm_type), typeS));
-        holder.typeImageView.setImageResource(AlarmSensorType.getDrawableRes(info.getSensorType()));
+        holder.typeImageView.setImageResource(AlarmSensorType.getDrawableRes(info.getSensorId()));
         // Recycled rows are resized on every bind, so each icon ends up the unread-circle size
         // whatever the previous row set.
         ViewGroup.LayoutParams layoutParams = holder.typeImageView.getLayoutParams();
@@ -94,20 +94,20 @@ public class AlarmRecordAdapter extends DataListAdapter<AlarmRecord> {
     public boolean isHeader(int position) {
         AlarmRecord alarmRecord = mList.get(position);
         // A null tip type throws here, and the same applies in isGroup.
-        return alarmRecord.getTipType().intValue() == 8;
+        return alarmRecord.getState().intValue() == 8;
     }
 
     @Override
     public boolean isBreak(int position) {
         AlarmRecord alarmRecord = mList.get(position);
-        return alarmRecord.isBreak();
+        return alarmRecord.isPlaceholder();
     }
 
     // 类型 7: 分组
     @Override
     public boolean isGroup(int position) {
         AlarmRecord alarmRecord = mList.get(position);
-        return alarmRecord.getTipType().intValue() == 7;
+        return alarmRecord.getState().intValue() == 7;
     }
 
     @Override

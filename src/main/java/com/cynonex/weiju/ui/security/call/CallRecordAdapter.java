@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.db.base.CallRecord;
-import com.cynonex.weiju.task.PictureLoader;
+import com.cynonex.weiju.task.ImageLoader2;
 import com.cynonex.weiju.ui.adapter.DataListAdapter;
 import com.cynonex.weiju.utils.FontUtils;
 import com.cynonex.weiju.utils.TimeUtils;
@@ -69,13 +69,13 @@ public class CallRecordAdapter extends DataListAdapter<CallRecord> {
         viewHolder.stateTextView.setTextColor(Color.parseColor("#999999"));
         // Anything not received is shown as missed. The duration is cleared here because a
         // recycled row would otherwise keep the previous text.
-        if (entry.isReceived()) {
-            viewHolder.locationTextView.setText(entry.getLocation());
+        if (entry.getAnswered()) {
+            viewHolder.locationTextView.setText(entry.getDeviceName());
             viewHolder.stateTextView.setText(R.string.security_call_record_status_received);
             viewHolder.stateTextView.setTextColor(mContext.getResources().getColor(R.color.security_call_count_curve_color_received));
             viewHolder.durationTextView.setText(TimeUtils.formatDuration(entry.getDuration()));
         } else {
-            viewHolder.locationTextView.setText(entry.getLocation());
+            viewHolder.locationTextView.setText(entry.getDeviceName());
             viewHolder.stateTextView.setText(R.string.security_call_record_status_missed);
             viewHolder.stateTextView.setTextColor(mContext.getResources().getColor(R.color.security_call_count_curve_color_miss));
             viewHolder.durationTextView.setText("");
@@ -85,8 +85,8 @@ public class CallRecordAdapter extends DataListAdapter<CallRecord> {
         // tag.
         viewHolder.iconImageView.setTag(entry);
         viewHolder.iconImageView.setOnClickListener(mListener);
-        PictureLoader.load(UrlUtils.getImageUrl(mList.get(position).getImagePath()), viewHolder.iconImageView,
-                PictureLoader.PictureType.ARRIVED, true);
+        ImageLoader2.display(UrlUtils.getFullUrl(mList.get(position).getSnapshot()), viewHolder.iconImageView,
+                ImageLoader2.ImageType.ARRIVED, true);
     }
 
     @Override
@@ -153,18 +153,18 @@ public class CallRecordAdapter extends DataListAdapter<CallRecord> {
     @Override
     public boolean isHeader(int position) {
         // Rows of type 8 are the header.
-        return mList.get(position).getType() == 8;
+        return mList.get(position).getStatus() == 8;
     }
 
     @Override
     public boolean isGroup(int position) {
         // Rows of type 7 are group titles.
-        return mList.get(position).getType() == 7;
+        return mList.get(position).getStatus() == 7;
     }
 
     @Override
     public String getGroupTime(long time) {
-        return TimeUtils.formatGroupDate(time);
+        return TimeUtils.formatDate(time);
     }
 
     @Override

@@ -83,11 +83,11 @@ public class CallRecordFragment extends DataLoaderFragment implements View.OnCli
     @Override
     protected boolean isData(int postion) {
         // Out-of-range positions give false instead of throwing; only type 1 rows count as data.
-        return postion >= mList.size() ? false : mList.get(postion).getType() == 1;
+        return postion >= mList.size() ? false : mList.get(postion).getStatus() == 1;
     }
 
     protected boolean isHeader(int position) {
-        return position >= mList.size() ? false : mList.get(position).getType() == 8;
+        return position >= mList.size() ? false : mList.get(position).getStatus() == 8;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CallRecordFragment extends DataLoaderFragment implements View.OnCli
         CallRecord entry = null;
         // Picks the first entry of type 1 or 9; Integer.MAX_VALUE when there is none.
         for (CallRecord item : mList) {
-            if (item.getType() == 1 || item.getType() == 9) {
+            if (item.getStatus() == 1 || item.getStatus() == 9) {
                 entry = item;
                 break;
             }

@@ -5,12 +5,12 @@ import com.cynonex.weiju.net.request.call.ServerRecordPageRequest;
 import com.cynonex.weiju.net.response.call.ServerRecordResult;
 import com.cynonex.weiju.result.ServiceException;
 
-class ServerSyncCallback extends AsyncCallback<ServerRecordResult>.Callback {
+class ServerRecordSyncCallback extends AsyncCallback<ServerRecordResult>.Callback {
     final CallRecordTask owner;
 
-    ServerSyncCallback(CallRecordTask owner, ServerRecordPageRequest request) {
-        this.owner = owner;
+    ServerRecordSyncCallback(CallRecordTask owner, ServerRecordPageRequest request) {
         request.super();
+        this.owner = owner;
     }
 
     /**

@@ -1,0 +1,9 @@
+package com.cynonex.weiju.api.response.unlock;
+
+import com.cynonex.weiju.net.response.ServerResponse;
+
+/**
+ * The answer of SipUnlockRequest. It carries nothing beyond the envelope (errorCode and message).
+ */
+public class SipUnlockResponse extends ServerResponse {
+}
