@@ -111,7 +111,7 @@ public class WeijuApplication extends Application implements DialogCallback {
         ImageLoader2.init(getApplicationContext());
 
         // 配置push相关
-        PushManager.getInstance().init(getApplicationContext());
+        com.cynonex.weiju.push.PushCenter.getInstance().initialize(getApplicationContext(), null);
 
         PageTracker.getInstance().init(this);
 

@@ -161,6 +161,10 @@ public class StubServer {
 
     /** Registers the handlers of each feature; a feature's handlers live in their own class. */
     private void registerFeatures() {
+        AccountHandlers.register(this);
+        DeviceHandlers.register(this);
+        ContentHandlers.register(this);
+        RecordHandlers.register(this);
     }
 
     private JsonObject readSeed() {

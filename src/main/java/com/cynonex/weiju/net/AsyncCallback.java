@@ -171,7 +171,7 @@ public abstract class AsyncCallback<T> {
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 String token = UserSession.getInstance() == null ? null
                         : UserSession.getInstance().getToken();
-                if (token != null) {
+                if (token != null && !token.isEmpty()) {
                     connection.setRequestProperty("token", token);
                 }
                 OutputStream out = connection.getOutputStream();

@@ -13,18 +13,17 @@ import android.support.v4.app.NotificationCompat;
 
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.WeijuApplication;
-import com.cynonex.weiju.AccountInfo;
-import com.cynonex.weiju.task.PushTask;
-import com.cynonex.weiju.task.PushRegisterTask;
-import com.cynonex.weiju.settings.SettingsManager;
+import com.cynonex.weiju.db.base.Account;
+import com.cynonex.weiju.net.request.register.RegistrationIdRequest;
+import com.cynonex.weiju.utils.ActivityHelper;
+import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.ui.activity.WelcomActivity;
 import com.cynonex.weiju.ui.life.bulletin.BulletinListFragment;
 import com.cynonex.weiju.ui.security.arrived.ArrivedRecordFragment;
 import com.cynonex.weiju.ui.security.call.CallRecordFragment;
-import com.cynonex.weiju.utils.Logger;
+import com.cynonex.weiju.utils.Logger2;
 import com.cynonex.weiju.utils.ToastUtils;
-import com.cynonex.weiju.utils.DebugUtils;
-import com.cynonex.weiju.utils.NetworkUtils;
+import com.cynonex.weiju.utils.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +55,7 @@ public class PushReceiver extends BroadcastReceiver {
 	 */
 	public static void registerClientId() {
 		if (!clientIdSent && clientId != null) {
-			PushTask pushTask = new PushRegisterTask(clientId);
+			RegistrationIdRequest pushTask = new RegistrationIdRequest(clientId);
 			pushTask.setListener(null);
 			pushTask.execute();
 			clientIdSent = true;
@@ -105,7 +104,7 @@ public class PushReceiver extends BroadcastReceiver {
 				.setContentTitle(context.getResources().getString(resId))
 				.setContentText(title != null ? title : message)
 				.setTicker(message).setWhen(System.currentTimeMillis())
-				.setDefaults(NotificationCompat.DEFAULT_SOUND);
+				.setDefaults(Notification.DEFAULT_SOUND);
 
 		Notification notification = nBuilder.build();
 
@@ -136,7 +135,7 @@ public class PushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 
-		Logger.debug(TAG, "onReceive() action = " + bundle.getInt("action"));
+		Logger2.debug(TAG, "onReceive() action = " + bundle.getInt("action"));
 
 		// Any other action is ignored.
 		switch (bundle.getInt("action")) {
@@ -145,13 +144,13 @@ public class PushReceiver extends BroadcastReceiver {
 			String taskid = bundle.getString("taskid");
 			String messageid = bundle.getString("messageid");
 
-			Logger.debug(TAG, "Got taskid : " + taskid);
-			Logger.debug(TAG, "Got messageid : " + messageid);
+			Logger2.debug(TAG, "Got taskid : " + taskid);
+			Logger2.debug(TAG, "Got messageid : " + messageid);
 
 			if (payload != null) {
 				String data = new String(payload);
-				Logger.debug(TAG, "Got Payload : " + data);
-				if (DebugUtils.isDebug()) {
+				Logger2.debug(TAG, "Got Payload : " + data);
+				if (AppConfig.isDemoMode()) {
 					ToastUtils.show(context, "Trans Data : " + data);
 				}
 				try {
@@ -162,12 +161,12 @@ public class PushReceiver extends BroadcastReceiver {
 					// getString and getInt throw JSONException when a key is missing, so a payload
 					// without any one of the four keys is dropped entirely.
 					String title = jsonObject.getString(TITLE_KEY).toString();
-					Logger.debug(TAG, "ak : " + ak);
-					Logger.debug(TAG, "cursorID : " + cursorId);
-					Logger.debug(TAG, "title : " + title);
+					Logger2.debug(TAG, "ak : " + ak);
+					Logger2.debug(TAG, "cursorID : " + cursorId);
+					Logger2.debug(TAG, "title : " + title);
 
-					AccountInfo accountInfo = SettingsManager
-							.getAccountInfo(context);
+					Account accountInfo = AccountSettings
+							.getAccount(context);
 
 					// The payload's ak must be a prefix of the stored account key. Pushes are
 					// dropped when no account is stored or when they belong to another account.
@@ -179,19 +178,19 @@ public class PushReceiver extends BroadcastReceiver {
 							startProcessService(context, evt, cursorId);
 						} else {
 							// The stored value must be a Boolean. Unboxing a null here throws.
-							if (!(Boolean) SettingsManager.getValue(context,
+							if (!(Boolean) AccountSettings.get(context,
 									"key.dnd.switch")) {
 								// Only notifies the user while the app is in the background. In
 								// the foreground the data is fetched directly instead.
-								if (NetworkUtils.isAppInBackground(context)) {
-									Logger.debug(TAG, "TODO, show notification.");
+								if (ActivityHelper.isInBackground(context)) {
+									Logger2.debug(TAG, "TODO, show notification.");
 									showNotification(context, evt, title);
 								} else {
-									Logger.debug(TAG, "TODO, get newest data.");
+									Logger2.debug(TAG, "TODO, get newest data.");
 									startProcessService(context, evt, cursorId);
 								}
 							} else {
-								Logger.debug(TAG,
+								Logger2.debug(TAG,
 										"DND switch on, shield push message.");
 							}
 						}
@@ -200,7 +199,7 @@ public class PushReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			} else {
-				if (DebugUtils.isDebug()) {
+				if (AppConfig.isDemoMode()) {
 					ToastUtils.show(context, "Trans Data : null");
 				}
 			}

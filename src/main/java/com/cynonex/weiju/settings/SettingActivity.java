@@ -250,7 +250,7 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 		return FileSizeFormatter.format(imageSize + voipSize);
 	}
 
-	private void showCacheSize(String value) {
+	void showCacheSize(String value) {
 		TextView cacheTextView = (TextView) cacheView.findViewById(R.id.cacheContent);
 		cacheTextView.setText(value);
 	}
@@ -276,7 +276,7 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 		return result;
 	}
 
-	private boolean updateNewBadge(int version, int mVersion) {
+	boolean updateNewBadge(int version, int mVersion) {
 		boolean result = false;
 		ImageView newImageView = (ImageView) versionView.findViewById(R.id.newImageView);
 		if (version > 0 && mVersion > 0) {
@@ -309,7 +309,7 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 		getLoaderManager().initLoader(385, bundle, callbacks);
 	}
 
-	private void showCallStatus(CynonexVoipCore.RegistrationState status) {
+	void showCallStatus(CynonexVoipCore.RegistrationState status) {
 		
 		TextView statusTextView = (TextView) callStatusView.findViewById
 				(R.id.statusContent);

@@ -53,6 +53,7 @@ class AccountLoadCallback extends AsyncCallback<AccountProfile>.Callback {
             account.setPortrait(TextUtils.isEmpty(owner.portraitUrl) ? "" : owner.portraitUrl);
             account.setSex(owner.sex);
         }
+        account.setToken(profile.getToken());
         Logger2.debug("mDemoAccount", "mDemoAccount " + owner.demo);
         // A demo account is kept only in memory; it is never written to the database.
         if (owner.demo) {

@@ -179,6 +179,7 @@ public class AccountSyncTask
         profile.setSex(account.getGender());
         profile.setBirthday(account.getBirthday());
         profile.setQrCode(account.getQrCode());
+        profile.setToken(account.getToken());
         accountHelper.save(profile);
         AccountSettings.saveAccount(context, profile);
         return profile;
@@ -214,6 +215,7 @@ public class AccountSyncTask
             apartmentItem.setCommunityId(userItem.getCommunityId());
             apartmentItem.setRole(userItem.getRole());
             apartmentItem.setAddress(userItem.getAddress());
+            apartmentItem.setDeviceId(userItem.getDeviceId());
             apartmentItem.setDefault(true);
             apartmentItem.setValid(true);
             Logger2.debug("weiju", "保存分享 " + (userItem.getShareEnabled() != null ? userItem.getShareEnabled() : false));

@@ -1,9 +1,9 @@
 package com.cynonex.weiju.db;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.cynonex.weiju.db.base.AlarmRecord;
 import com.cynonex.weiju.db.data.AlarmRecordHelper;
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,6 @@ import java.util.List;
  * typed defaults of settings that are read before anything writes them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PersistenceTest {
 
     private Application context;

@@ -3,7 +3,6 @@ package com.cynonex.weiju.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.cynonex.weiju.net.response.ServerResponse;
 import com.cynonex.weiju.server.Answer;
@@ -15,13 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The request framework against the server stand-in: an answer, an error code and no server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AsyncCallbackTest {
 
     /** A request of this test's own; its handler answers the text it was sent in capitals. */

@@ -15,9 +15,10 @@ import com.cynonex.voip.core.CynonexVoipCoreFactoryImpl;
 import com.cynonex.voip.core.CynonexVoipInfoMessage;
 import com.cynonex.voip.VoipPreferences;
 import com.cynonex.weiju.WeijuApplication;
+import com.cynonex.weiju.settings.ServerConfigLoader;
 import com.cynonex.weiju.utils.TimeUtils;
-import com.cynonex.weiju.utils.Logger;
-import com.cynonex.weiju.utils.SnapshotUtils;
+import com.cynonex.weiju.utils.Logger2;
+import com.cynonex.weiju.utils.StorageUtils;
 
 import java.io.File;
 
@@ -94,7 +95,7 @@ public class SipUtils
 		{
 			return;
 		}
-		Logger.d(TAG, "username = " + userName + ", displayname = " + displayName + ", domain = "+ domain + ", port = "+port);
+		Logger2.debug(TAG, "username = " + userName + ", displayname = " + displayName + ", domain = "+ domain + ", port = "+port);
 		// 创建sip账号前，先删除其他已创建的sip账号
 		VoipPreferences mManger = VoipPreferences.getInstance();
 		if(mManger != null)
@@ -147,7 +148,7 @@ public class SipUtils
 		CynonexVoipCore mLc = CynonexVoipManager.getEVCoreIfManagerNotDestroyedOrNull();
 		// Without a running core nothing is saved; the failure is only logged.
 		if(mLc == null){
-			Logger.d(TAG, "CynonexVoipCore is null, create account failed.");
+			Logger2.debug(TAG, "CynonexVoipCore is null, create account failed.");
 			return;
 		}
 		VoipPreferences mManger = VoipPreferences.getInstance();
@@ -172,7 +173,7 @@ public class SipUtils
 		try
 		{
 			builder.saveNewAccount();
-			Logger.d(TAG, "saved account, username = "+userName+", domain = "+domain+", port = "+port);
+			Logger2.debug(TAG, "saved account, username = "+userName+", domain = "+domain+", port = "+port);
 		}
 		catch (CynonexVoipCoreException e)
 		{
@@ -223,7 +224,7 @@ public class SipUtils
 			ex.printStackTrace();
 		}
 		
-		Logger.d(TAG, "send : "+jsonObject.toString());
+		Logger2.debug(TAG, "send : "+jsonObject.toString());
 		
 		CynonexVoipInfoMessage mInfomsg = core.createInfoMessage();
 		mInfomsg.setContent(
@@ -270,7 +271,7 @@ public class SipUtils
 		{
 			ex.printStackTrace();
 		}
-		Logger.d(TAG, "send : "+obj.toString());
+		Logger2.debug(TAG, "send : "+obj.toString());
 		// The state listener is empty, so the delivery outcome is not observed.
 		mChatRoom.sendMessage(mChatRoom.createCynonexVoipChatMessage(obj.toString()),new CynonexVoipChatMessage.StateListener()
 		{
@@ -296,8 +297,8 @@ public class SipUtils
 		}
 		CynonexVoipCore core = CynonexVoipManager.getEVCoreIfManagerNotDestroyedOrNull();
 		boolean reachable = (core==null?false:core.isNetworkReachable());
-		String sipAddress = "sip:"+sipnum+"@"+WeijuApplication.getInstance().getUserSession().getDomain();
-		Logger.d(TAG, "sipUri = " + sipAddress);
+		String sipAddress = "sip:"+sipnum+"@"+ServerConfigLoader.getSipServerInfo(WeijuApplication.getInstance()).getHost();
+		Logger2.debug(TAG, "sipUri = " + sipAddress);
 		CynonexVoipChatRoom mChatroom = core == null ? null : core.getOrCreateChatRoom(sipAddress);
 		if(mChatroom == null)
 		{
@@ -318,7 +319,7 @@ public class SipUtils
 		{
 			ex.printStackTrace();
 		}
-		Logger.d(TAG, "send : "+jsonObject.toString());
+		Logger2.debug(TAG, "send : "+jsonObject.toString());
 		//发送抓拍命令
 		mChatroom.sendMessage(mChatroom.createCynonexVoipChatMessage(jsonObject.toString()),
 												new CynonexVoipChatMessage.StateListener()
@@ -350,7 +351,7 @@ public class SipUtils
 		}
 	
 		//获取根目录，加入snapshot/路径
-		String media_root_dir = SnapshotUtils.getBaseDir();
+		String media_root_dir = StorageUtils.getRootPath();
 		// The base dir is joined with no separator, so it is expected to end with one.
 		String snapshot_dir = media_root_dir+"snapshot"+"/";
 		File file = new File(snapshot_dir);
@@ -362,7 +363,7 @@ public class SipUtils
 		// send the file into a subdirectory.
 		String snapshot_name = new File(String.format("%s_%s.jpg", call.getRemoteAddress().getDisplayName(), TimeUtils.formatTime(System.currentTimeMillis()))).getName();
 		filepath = snapshot_dir+snapshot_name;
-		Logger.d(TAG, "snapshot filepath = "+filepath);
+		Logger2.debug(TAG, "snapshot filepath = "+filepath);
 		
 		call.takeSnapshot(filepath);
 		

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.db.base.ArrivedRecord;
-import com.cynonex.weiju.task.ArrivedAllLoader;
+import com.cynonex.weiju.task.ArrivedListLoader;
 import com.cynonex.weiju.task.ArrivedReadLoader;
 import com.cynonex.weiju.utils.TimeUtils;
 
@@ -146,7 +146,7 @@ public class ImageArrivedActivity extends ImageBaseActivity {
             ImageArrivedActivity.this.getLoaderManager().destroyLoader(loader.getId());
             switch (loader.getId()) {
             case 358:
-                handleAllData((ArrivedAllLoader) loader, result);
+                handleAllData((ArrivedListLoader) loader, result);
                 break;
 
             case 258:
@@ -155,7 +155,7 @@ public class ImageArrivedActivity extends ImageBaseActivity {
             }
         }
 
-        private void handleAllData(ArrivedAllLoader loader, ServiceException result) {
+        private void handleAllData(ArrivedListLoader loader, ServiceException result) {
             // An invalid result leaves the current list and page untouched.
             if (result.isValid()) {
                 mList.clear();
@@ -180,7 +180,7 @@ public class ImageArrivedActivity extends ImageBaseActivity {
             Loader<ServiceException> loader = null;
             switch (id) {
             case 358:
-                loader = new ArrivedAllLoader(ImageArrivedActivity.this, args);
+                loader = new ArrivedListLoader(ImageArrivedActivity.this, args);
                 break;
 
             case 258:

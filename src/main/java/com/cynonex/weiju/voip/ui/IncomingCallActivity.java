@@ -106,7 +106,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
      * 核心监听
      */
     CoreListener coreListener = null;
-    private TimeoutTask timeoutTask = null;
+    static TimeoutTask timeoutTask = null;
     /**
      * Created with the activity, but set to null once a ringing call arrives or the activity is
      * destroyed.
@@ -585,7 +585,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
     /**
      * 更新界面
      */
-    private void updateUi(CallUiState state, CynonexVoipCall call) {
+    void updateUi(CallUiState state, CynonexVoipCall call) {
         if (state == CallUiState.NONE) {
             //隐藏通话控制按钮
             rejectButton.setVisibility(View.GONE);
@@ -669,6 +669,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
     }
 
     class CoreListener extends CynonexVoipCoreListenerBase {
+        final IncomingCallActivity activity = IncomingCallActivity.this;
 
         @Override
         public void messageReceived(CynonexVoipCore core, CynonexVoipChatRoom chat_room, CynonexVoipChatMessage cynonexVoipChatMessage) {
@@ -769,6 +770,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
      * 抓拍任务
      */
     class SnapshotTask implements Runnable {
+        final IncomingCallActivity activity = IncomingCallActivity.this;
 
         int firstRun = 0;
         long lastCaptureTime = 0;

@@ -19,6 +19,6 @@ class ShowCallerNameTask implements Runnable
         {
             activity.contactName.setText(activity.incomingTitle);
         }
-        activity.updateUiState(IncomingCallActivity.CallUiState.WAIT_CONNECTED, null);
+        activity.updateUi(IncomingCallActivity.CallUiState.WAIT_CONNECTED, null);
     }
 }

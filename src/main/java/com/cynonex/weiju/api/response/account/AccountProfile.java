@@ -25,6 +25,7 @@ public class AccountProfile {
     private long updateTime;
     private String wxGuid;
     private String qqGuid;
+    private String token;
 
     public String getAccountId() {
         return accountId;
@@ -172,5 +173,10 @@ public class AccountProfile {
     /** The sex, as {@link #getGender()}. */
     public int getSex() {
         return gender;
+    }
+
+    /** The session token the server issued with this answer (log-in and sync). */
+    public String getToken() {
+        return token;
     }
 }

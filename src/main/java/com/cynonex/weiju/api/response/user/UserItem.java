@@ -13,6 +13,7 @@ public class UserItem {
     private int role;
     private String address;
     private Boolean shareEnabled;
+    private String deviceId;
 
     public String getApartmentId() {
         return apartmentId;
@@ -44,5 +45,9 @@ public class UserItem {
 
     public Boolean getShareEnabled() {
         return shareEnabled;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
     }
 }

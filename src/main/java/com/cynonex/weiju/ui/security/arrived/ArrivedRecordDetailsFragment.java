@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cynonex.weiju.ArrivedRecord;
+import com.cynonex.weiju.db.base.ArrivedRecord;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.WeijuApplication;
-import com.cynonex.weiju.data.ImageLoader;
+import com.cynonex.weiju.task.ImageLoader2;
 import com.cynonex.weiju.utils.TimeUtils;
 
 /**
@@ -67,17 +67,17 @@ public class ArrivedRecordDetailsFragment extends Fragment {
 
         // The fields are filled here because the views are only found in onCreateView.
         mTimeTextView.setText(TimeUtils.formatTime(mRecord.getTime()));
-        mUserTextView.setText(mRecord.getUserName());
-        mLocationTextView.setText(mRecord.getLocation());
-        ImageLoader.load(mRecord.getIconUrl(), mIconImageView,
-                ImageLoader.ImageType.ARRIVED);
+        mUserTextView.setText(mRecord.getVisitor());
+        mLocationTextView.setText(mRecord.getSourceName());
+        ImageLoader2.display(mRecord.getAttachmentUrl(), mIconImageView,
+                ImageLoader2.ImageType.ARRIVED);
 
         mIconImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The icon URL is passed for both URL arguments of the viewer.
-                WeijuApplication.getInstance().showImageViewer(mRecord.getIconUrl(),
-                        mRecord.getIconUrl(), ImageLoader.ImageType.DEFAULT);
+                WeijuApplication.getInstance().openImage(mRecord.getAttachmentUrl(),
+                        mRecord.getAttachmentUrl(), ImageLoader2.ImageType.DEFAULT, false);
             }
         });
 
