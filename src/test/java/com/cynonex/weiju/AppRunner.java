@@ -162,6 +162,25 @@ public final class AppRunner {
         }
     }
 
+    /**
+     * Signs in as the program does at a start with stored credentials: the app's own account
+     * sync (loader 3856) with phone number and password, which stores the account, the current
+     * apartment and the server config and opens the session.
+     */
+    public static void signIn(String phone, String password) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("extra.account.phonenum", phone);
+        args.putString("extra.account.passwd", password);
+        com.cynonex.weiju.task.AccountSyncTask task = new com.cynonex.weiju.task.AccountSyncTask(
+                RuntimeEnvironment.getApplication(), args);
+        task.registerListener(3856, (loader, data) -> { });
+        com.cynonex.weiju.result.ServiceException result =
+                (com.cynonex.weiju.result.ServiceException) task.loadInBackground();
+        if (!result.isValid()) {
+            throw new AssertionError("sign-in failed: " + result.getCode());
+        }
+    }
+
     /** The view with the given tag (the app's click tags) under the activity's window. */
     public static View withTag(Activity activity, Object tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);

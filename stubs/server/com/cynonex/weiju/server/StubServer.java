@@ -192,7 +192,7 @@ public class StubServer {
             ((Runnable) running).run();
         }
         try {
-            InetAddress loopback = InetAddress.getByName("127.0.0.1");
+            InetAddress loopback = InetAddress.getByName("www.server.example"); // 127.0.0.1 through stubs/hosts
             executor = Executors.newCachedThreadPool(task -> {
                 Thread thread = new Thread(task, "stub-server");
                 thread.setDaemon(true);
