@@ -16,7 +16,10 @@ import java.util.concurrent.ThreadFactory;
  */
 public class AppActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
-    private static int startedActivities;
+    /** The callbacks the running application registered (one per process). */
+    private static AppActivityLifecycleCallbacks current;
+
+    private int startedActivities;
 
     final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
         @Override
@@ -31,9 +34,14 @@ public class AppActivityLifecycleCallbacks implements Application.ActivityLifecy
 
     ScheduledFuture<?> scheduledFuture;
 
+    public AppActivityLifecycleCallbacks() {
+        current = this;
+    }
+
     /** Whether one of the app's activities is started. */
     public static boolean isInForeground() {
-        return startedActivities > 0;
+        AppActivityLifecycleCallbacks callbacks = current;
+        return callbacks != null && callbacks.startedActivities > 0;
     }
 
     @Override

@@ -181,6 +181,44 @@ public final class AppRunner {
         }
     }
 
+    /**
+     * Hands the result a finished activity set to the activity that started it for a result
+     * (onActivityResult), as the system does when the finished one closes.
+     */
+    public static void deliverResult(Activity finished, Activity caller) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " has not finished");
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Waits for the next started intent for the live activity's class and hands it to that
+     * instance (onNewIntent), as the system does for a singleTask screen or a SINGLE_TOP intent.
+     */
+    public static Intent deliver(Activity live, long timeoutMillis) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while ((next = nextStarted()) != null) {
+                if (next.getComponent() != null
+                        && next.getComponent().getClassName().equals(live.getClass().getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        }, timeoutMillis);
+        if (found[0] == null) {
+            throw new AssertionError("not started: " + live.getClass().getSimpleName());
+        }
+        new android.app.Instrumentation().callActivityOnNewIntent(live, found[0]);
+        idle();
+        return found[0];
+    }
+
     /** The view with the given tag (the app's click tags) under the activity's window. */
     public static View withTag(Activity activity, Object tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);

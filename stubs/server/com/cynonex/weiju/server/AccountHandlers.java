@@ -275,6 +275,9 @@ public final class AccountHandlers {
         JsonObject apartment = currentApartment(store, account);
         if (apartment != null) {
             config.add("apartment", userItem(apartment));
+            // The floor of the apartment's door device, where the elevator is called to.
+            config.getAsJsonObject("account").addProperty("floor", String.valueOf(
+                    number(DeviceHandlers.deviceOf(store, apartment), "floor", 1)));
         }
         config.add("discoveryList", ContentHandlers.menu(store, ContentHandlers.DISCOVERY_MENUS));
         config.add("lifeList", ContentHandlers.menu(store, ContentHandlers.LIFE_MENUS));

@@ -162,6 +162,7 @@ public class PhotoHandlers {
         JsonObject uploader = new JsonObject();
         uploader.addProperty("accountId", text(photo, "accountKey"));
         uploader.addProperty("nickname", nickname);
+        uploader.addProperty("name", nickname);
         uploader.addProperty("avatar", account == null ? "" : url(text(account, "avatar")));
         JsonObject info = copy(photo, "id", "description", "time", "location", "likeCount",
                 "updateTime");

@@ -4,6 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import osa.jni.vsp.vtd.DtvUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,6 +58,7 @@ public class RecordHandlers {
                 num(body, "cursor"), num(body, "begin"), num(body, "end")));
         s.handle("BillListRequest", true, (body, session) -> bills(session, num(body, "cursor"),
                 num(body, "since")));
+        s.handle("InvitationListRequest", true, (body, session) -> invitations(session));
         s.handle("InvitationUsageRequest", true, (body, session) -> usages(session,
                 num(body, "invitationId"), num(body, "cursor"), num(body, "since")));
         s.handle("InvitationRequest", true, (body, session) -> deleteInvitation(session,
@@ -145,6 +150,35 @@ public class RecordHandlers {
     }
 
     // ---- invitations ----
+
+    /**
+     * The caller's invitations, newest first, each with its sound key: a wave file of the
+     * invitation's code, made by the sound-wave encoder the app uses and served from the files
+     * folder.
+     */
+    private static JsonObject invitations(Session session) {
+        Store.Page page = page(session, INVITATIONS, 0, ofAccount(session));
+        JsonArray items = new JsonArray();
+        for (JsonElement element : page.items) {
+            JsonObject invitation = element.getAsJsonObject();
+            String path = "waves/invitation" + num(invitation, "id") + ".wav";
+            File wave = new File(StubServer.getFilesDir(), path);
+            if (!wave.isFile()) {
+                wave.getParentFile().mkdirs();
+                byte[] code = ("I" + num(invitation, "id") + "-" + num(invitation, "expireTime"))
+                        .getBytes(StandardCharsets.US_ASCII);
+                DtvUtil.toAudio(code, code.length, wave.getPath(), false);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("invitationId", num(invitation, "id"));
+            item.addProperty("generateTime", num(invitation, "createTime"));
+            item.addProperty("expiredTime", num(invitation, "expireTime"));
+            item.addProperty("audioUrl", url(path));
+            item.addProperty("isValid", num(invitation, "expireTime") > now());
+            items.add(item);
+        }
+        return answerPage(page, "items", items, "nextCursor");
+    }
 
     private static JsonObject usages(Session session, long invitationId, long cursor, long since) {
         findOwn(session, INVITATIONS, invitationId, ofAccount(session));

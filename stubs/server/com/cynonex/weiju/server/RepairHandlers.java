@@ -51,7 +51,7 @@ public class RepairHandlers {
                     .and(r -> startTime <= 0 || num(r, "updateTime") >= startTime));
             JsonArray repairs = new JsonArray();
             for (JsonElement repair : page.items) {
-                repairs.add(toResult(repair.getAsJsonObject()));
+                repairs.add(toResult(session, repair.getAsJsonObject()));
             }
             JsonObject answer = new JsonObject();
             answer.add("repairs", repairs);
@@ -68,7 +68,7 @@ public class RepairHandlers {
             }
             repair.addProperty("urgeCount", num(repair, "urgeCount") + 1);
             repair.addProperty("updateTime", now());
-            return toResult(repair);
+            return toResult(session, repair);
         });
         s.handle("RepairEvalRequest", true, (body, session) -> {
             JsonObject repair = findOwn(session, REPAIRS, num(body, "repairId"),
@@ -84,7 +84,7 @@ public class RepairHandlers {
             repair.addProperty("comment", text(body, "comment"));
             repair.addProperty("evaluation", 1);
             repair.addProperty("updateTime", now());
-            return toResult(repair);
+            return toResult(session, repair);
         });
     }
 
@@ -110,7 +110,7 @@ public class RepairHandlers {
         repair.addProperty("submitTime", now);
         repair.addProperty("updateTime", now);
         records(session, REPAIRS);
-        return toResult(session.getStore().addRecord(REPAIRS, repair));
+        return toResult(session, session.getStore().addRecord(REPAIRS, repair));
     }
 
     private static JsonObject find(Session session, String serial) {
@@ -124,7 +124,7 @@ public class RepairHandlers {
 
     private static JsonObject query(Session session, JsonObject repair) {
         JsonArray repairs = new JsonArray();
-        repairs.add(toResult(repair));
+        repairs.add(toResult(session, repair));
         JsonArray items = new JsonArray();
         items.add(toPushItem(session, repair));
         JsonObject answer = new JsonObject();
@@ -146,11 +146,12 @@ public class RepairHandlers {
         return null;
     }
 
-    /** A repair as the repair screens read it (api RepairResult). */
-    private static JsonObject toResult(JsonObject repair) {
+    /** A repair as the repair screens read it (api RepairResult), with its type's name. */
+    private static JsonObject toResult(Session session, JsonObject repair) {
         JsonObject result = copy(repair, "type", "description", "address", "submitPhone",
-                "status", "assignTime", "handleTime", "updateTime", "workerId", "workerName",
-                "workerPhone", "star", "evaluation", "comment");
+                "status", "submitTime", "assignTime", "handleTime", "updateTime", "workerId",
+                "workerName", "workerPhone", "star", "evaluation", "comment");
+        result.addProperty("typeName", typeName(session, num(repair, "type")));
         result.addProperty("repairId", num(repair, "id"));
         result.add("pictures", urls(repair, "pictures"));
         result.add("resultImages", urls(repair, "resultImages"));

@@ -275,7 +275,8 @@ public class PhotoUploadTask implements Runnable {
             } else if(photoInfo != null) {
                 // This is the only place result becomes SUCCESS.
                 result = new ServiceException(ServiceException.ResultCode.SUCCESS);
-                record.setId(photoInfo.getId());
+                record.setResId(photoInfo.getResId());
+                record.setGroupKey(photoInfo.getGroupKey());
                 record.setUploaderId(photoInfo.getUploaderId());
                 record.setUploaderName(photoInfo.getUploaderName());
                 record.setDescription(photoInfo.getDescription());

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cynonex.weiju.utils.Logger2;
 
@@ -12,7 +14,9 @@ import java.io.IOException;
 /**
  * Plays one sound file, local path or URL, with MediaPlayer; the callback hears of its end or its
  * failure. Without a context (null) only file paths and http URLs can be played; with one, content
- * URIs too.
+ * URIs too. A source that cannot be opened is reported on the main thread after play returns, as
+ * MediaPlayer reports its own errors, so a caller that starts showing the playback right after
+ * play sees the failure after that.
  */
 public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener {
@@ -24,6 +28,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private MediaPlayer player;
 
     private PlayerCallback callback;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public AudioPlayer(Context context) {
         this.context = context;
@@ -50,7 +56,13 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
             Logger2.error(TAG, "play " + pathOrUrl + ": " + e);
-            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            final MediaPlayer failed = player;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onError(failed, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+            });
         }
     }
 

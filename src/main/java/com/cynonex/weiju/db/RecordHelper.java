@@ -64,9 +64,14 @@ public abstract class RecordHelper<T> extends DaoHelper<T> {
         return first(records().orderDesc(id));
     }
 
-    /** The newest record with a time from begin (included) to end (excluded), or null. */
+    /**
+     * The newest record confirmed by a server page (state 9 left out) with a time from begin
+     * (included) to end (excluded), or null: a month's server query starts after it, so that it
+     * fetches, and confirms, the records known only locally.
+     */
     public T getLatest(long begin, long end) {
-        return first(records().where(time.ge(begin), time.lt(end)).orderDesc(time, id));
+        return first(records().whereOr(state.isNull(), state.notEq(9))
+                .where(time.ge(begin), time.lt(end)).orderDesc(time, id));
     }
 
     /** How many records are unread. */

@@ -20,7 +20,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         
         // TextUtils.isEmpty covers both null and empty content, neither of which is forwarded.
         if (!TextUtils.isEmpty(message.getContent())) {
-            PushCenter.getInstance().handlePush(3, message.getContent());
+            PushCenter.getInstance().handlePush(PushCenter.PLATFORM_XIAOMI, message.getContent());
         } else {
             Log.i(TAG, "message is null");
         }

@@ -37,6 +37,12 @@ public final class AccountSettings {
             "key.refresh.sync"
     };
 
+    /** Keys of the configuration the account sync stores for the signed-in account. */
+    private static final String[] USER_CONFIG_KEYS = {
+            "key.app.misc", "key.discovery.list", "key.life.list", "key.server.info.sip",
+            "key.server.info.storage", "key.server.info.cloud", "key.server.info.push", "key.waves"
+    };
+
     static {
         DEFAULTS.put("key.dnd.switch", Boolean.FALSE);
         DEFAULTS.put("key.refresh.sync", Boolean.FALSE);
@@ -175,6 +181,18 @@ public final class AccountSettings {
         SharedPreferences prefs = prefs(context);
         String phoneNumber = prefs.getString(KEY_PHONE_NUMBER, null);
         prefs.edit().clear().putString(KEY_PHONE_NUMBER, phoneNumber).commit();
+    }
+
+    /**
+     * Removes the configuration the account sync stores (server addresses, menus, misc links,
+     * wave files); the account, its apartment and the credentials stay.
+     */
+    public static void clearUserConfig(Context context) {
+        SharedPreferences.Editor editor = prefs(context).edit();
+        for (String key : USER_CONFIG_KEYS) {
+            editor.remove(key);
+        }
+        editor.apply();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.WeijuApplication;
 import com.cynonex.weiju.result.ServiceException;
+import com.cynonex.weiju.settings.upgrade.UpgradeComfirmDialog;
 import com.cynonex.weiju.task.BaseLoader;
 import com.cynonex.weiju.task.NicknameCacheTask;
 import com.cynonex.weiju.task.VersionCheckTask;
@@ -84,6 +85,12 @@ class SettingLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceExc
             if (isNewVersion) {
                 activity.upgradeInfo = loader.latestVersion;
                 WeijuApplication.getInstance().setAppInfo(activity.upgradeInfo);
+                // Offers the upgrade; SettingActivity.callback goes on to the download (306).
+                Bundle arguments = new Bundle();
+                arguments.putSerializable("com.cynonex.weiju.version", activity.upgradeInfo);
+                UpgradeComfirmDialog dialog = UpgradeComfirmDialog.newInstance(arguments);
+                dialog.setCallback(activity);
+                dialog.show(activity.getSupportFragmentManager(), UpgradeComfirmDialog.TAG);
             } else {
                 ToastUtils.show(activity, R.string.setting_application_version_is_the_latest);
             }

@@ -101,7 +101,7 @@ public class AccountSyncTask
             // keeps whatever was saved before.
             if (getId() == 3866)
             {
-                AccountSettings.clear(context);
+                AccountSettings.clearUserConfig(context);
                 AccountSettings.clearApartmentState(context);
             }
             return;
@@ -180,6 +180,9 @@ public class AccountSyncTask
         profile.setBirthday(account.getBirthday());
         profile.setQrCode(account.getQrCode());
         profile.setToken(account.getToken());
+        profile.setWxGuid(account.getWxGuid());
+        profile.setQqGuid(account.getQqGuid());
+        profile.setFloor(account.getFloor());
         accountHelper.save(profile);
         AccountSettings.saveAccount(context, profile);
         return profile;

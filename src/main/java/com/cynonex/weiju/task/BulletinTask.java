@@ -264,6 +264,15 @@ public class BulletinTask extends BaseLoader {
                 resultBulletin.setAttachmentName("");
                 resultBulletin.setAttachmentCount(0);
             }
+            // The vote is stored as the push saver stores it: no vote is an empty topic.
+            resultBulletin.setVoteType(option.getVoteType());
+            if (null != option.getVote()) {
+                resultBulletin.setVoteTopic(option.getVote().getTopic());
+                resultBulletin.setVoteLimit(option.getVote().getLimit());
+            } else {
+                resultBulletin.setVoteTopic("");
+                resultBulletin.setVoteLimit(0);
+            }
             if (resultBulletin.getLikeCount() == 0) {
                 resultBulletin.setLiked(false);
             }

@@ -432,6 +432,7 @@ public class RepairTask extends BaseLoader {
 		}
 		record.setRepairId(repair.getRepairId()); // 报修记录入口
 		record.setType(repair.getType()); // 报修类型
+		record.setTypeName(repair.getTypeName()); // the type's name the lists and details show
 		record.setDescription(repair.getDescription()); // 描述
 		record.setAddress(repair.getAddress()); // 地址
 
@@ -469,6 +470,7 @@ public class RepairTask extends BaseLoader {
 		record.setDescImage3(pic4); // 背景图片4
 
 		record.setStatus(repair.getStatus()); // 报修状态
+		record.setSubmitTime(repair.getSubmitTime()); // the time the lists show and group by day
 		record.setAcceptTime(repair.getAssignTime()); // 首次分配时间
 		record.setDoneTime(repair.getHandleTime()); // 首次处理时间
 		record.setUpdateTime(repair.getUpdateTime()); // 最后操作时间

@@ -258,16 +258,23 @@ public class CallManager {
     }
 
     /**
-     * A door-call push (evtt 11): keeps its time as the session id and its picture URL, and opens
-     * the incoming call screen with its picture and title.
+     * A door-call push (evtt 11): keeps its time as the session id and its picture URL. A call
+     * that already rings gets its picture and title; without a running core the incoming call
+     * screen opens with them and waits for the call. A running core opens the screen itself when
+     * the call comes, and the screen takes the picture of the push with the call's session id.
      */
     public void handleCallPush(JSONObject json) {
         sessionId = json.optLong(PushActions.KEY_TIMESTAMP, -1);
         callerName = json.optString(PushActions.KEY_URL, null);
-        Bundle bundle = new Bundle();
-        bundle.putString("extra.incoming.picurl", callerName);
-        bundle.putString("extra.incoming.title", json.optString(PushActions.KEY_TITLE, null));
-        startScreen(null, IncomingCallActivity.class, bundle);
+        String title = json.optString(PushActions.KEY_TITLE, null);
+        if (IncomingCallActivity.hasInstance()) {
+            IncomingCallActivity.getInstance().setIncomingInfo(title, callerName);
+        } else if (CynonexVoipManager.getEVCoreIfManagerNotDestroyedOrNull() == null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("extra.incoming.picurl", callerName);
+            bundle.putString("extra.incoming.title", title);
+            startScreen(null, IncomingCallActivity.class, bundle);
+        }
     }
 
     /** Whether the incoming call last shown (setCurrentCall) still rings in the running core. */

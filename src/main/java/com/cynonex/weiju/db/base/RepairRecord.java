@@ -192,8 +192,12 @@ public class RepairRecord implements Serializable {
         this.state = state;
     }
 
+    /**
+     * The row kind. A repair a push saved (state 9) before any list load has none of its own yet:
+     * it is that kind 9 row, which the lists show and open like a repair row.
+     */
     public Integer getItemType() {
-        return itemType;
+        return itemType != null ? itemType : state;
     }
 
     public void setItemType(Integer itemType) {

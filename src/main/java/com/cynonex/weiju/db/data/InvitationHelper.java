@@ -8,7 +8,7 @@ import com.cynonex.weiju.db.DbManager;
 import com.cynonex.weiju.db.base.Invitation;
 
 /**
- * Reads and deletes the stored visitor invitations (InvitationDao).
+ * Reads, stores and deletes the visitor invitations (InvitationDao).
  */
 public class InvitationHelper extends DaoHelper<Invitation> {
 

@@ -34,9 +34,12 @@ public class RepairRecordHelper extends DaoHelper<RepairRecord> {
         return builder().orderDesc(Properties.submitTime, Properties.repairId).list();
     }
 
-    /** The repairs not done yet (status 3 is done). */
+    /**
+     * The repairs done (status 3), those the "done" tab lists and offers to rate; "pending" as
+     * the loader calls them: they wait for the resident's evaluation.
+     */
     public List<RepairRecord> queryPending() {
-        return builder().whereOr(Properties.status.isNull(), Properties.status.notEq(3))
+        return builder().where(Properties.status.eq(3))
                 .orderDesc(Properties.submitTime, Properties.repairId).list();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cynonex.weiju.R;
+import com.cynonex.weiju.UserSession;
 import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
@@ -104,6 +105,9 @@ public class ChangePhonenumberPasswordFragment extends Fragment implements View.
                 return;
             }
             if (data.isValid()) {
+                // The log-in issued a new token: the session goes on with it.
+                UserSession.createSession(AccountSettings.getAccount(getActivity()),
+                        AccountSettings.getCurrentApartment(getActivity()));
                 startRegisterActivity();
             } else {
                 ToastUtils.show(getActivity(), data.getUserMessage());

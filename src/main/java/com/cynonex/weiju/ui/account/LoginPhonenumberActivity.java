@@ -22,8 +22,7 @@ import com.cynonex.weiju.utils.ToastUtils;
 /**
  * Log-in screen: phone number and password, sent by AccountTask 3858. On success the account is
  * stored by the task and EntranceActivity replaces itself with MainActivity. The phone number is
- * pre-filled from "com.cynonex.weiju.bundle". Click tags: 256 back, 277 log in, 512 register,
- * 282 log in with an SMS code.
+ * pre-filled from "com.cynonex.weiju.bundle". Click tags: 256 back, 277 log in.
  */
 public class LoginPhonenumberActivity extends WeijuActivityBase implements View.OnClickListener {
 
@@ -43,8 +42,6 @@ public class LoginPhonenumberActivity extends WeijuActivityBase implements View.
 
         setClick(R.id.backImageView, 256);
         setClick(R.id.loginButton, 277);
-        setClick(R.id.registerTextView, 512);
-        setClick(R.id.verificationLoginTextView, 282);
 
         String phoneNumber = getBundlePhoneNumber(this);
         if (!TextUtils.isEmpty(phoneNumber)) {
@@ -68,28 +65,6 @@ public class LoginPhonenumberActivity extends WeijuActivityBase implements View.
             case 277:
                 login();
                 break;
-            case 512: {
-                Intent intent = new Intent(this, RegisterActivity.class);
-                intent.putExtra("com.cynonex.weiju.fragment", RegisterPhonenumberFragment.TAG);
-                intent.putExtra("com.cynonex.weiju.cmd", 1);
-                startActivity(intent);
-                if (AppConfig.isTransitionEnabled()) {
-                    overridePendingTransition(R.anim.a1, R.anim.a2);
-                }
-                break;
-            }
-            case 282: {
-                Intent intent = new Intent(this, LoginVerificationActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putString("com.cynonex.weiju.phonenumber",
-                        mPhoneEditText.getText().toString().trim());
-                intent.putExtra("com.cynonex.weiju.bundle", bundle);
-                startActivity(intent);
-                if (AppConfig.isTransitionEnabled()) {
-                    overridePendingTransition(R.anim.a1, R.anim.a2);
-                }
-                break;
-            }
             default:
                 break;
         }

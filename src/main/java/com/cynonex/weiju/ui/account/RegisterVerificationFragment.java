@@ -95,6 +95,7 @@ public class RegisterVerificationFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getVerificationCode();
+        isRegByPhoneNumber();
     }
 
     @Override
@@ -142,6 +143,12 @@ public class RegisterVerificationFragment extends Fragment implements
                 } else {
                     ToastUtils.show(getActivity(),
                             data.getUserMessage());
+                }
+                break;
+            case 3859:
+                // A registered number is offered the log-in by verification code.
+                if (data.isValid() && task.finished) {
+                    gotoVerificationLoginConfirm();
                 }
                 break;
             default:

@@ -12,6 +12,7 @@ import com.cynonex.weiju.R;
 import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
+import com.cynonex.weiju.task.AccountSyncTask;
 import com.cynonex.weiju.task.DeviceTask;
 import com.cynonex.weiju.ui.activity.BaseActivity;
 import com.cynonex.weiju.ui.activity.WeijuCaptureActivity;
@@ -25,8 +26,9 @@ import com.cynonex.weiju.utils.ToastUtils;
  * through WeijuCaptureActivity, whose device codes (type "1") fill it in and bind at once. Bind
  * (277) runs DeviceTask 3879 (the device's info), 3881 (bind the account's phone number to the
  * device) and, once the device accepts, 3882 (the device's apartments). A refused bind shows
- * BindFailedDialog, whose retry (262) binds again. On success the screen returns
- * "extra.hide.menu" true, so MainActivity closes its menu.
+ * BindFailedDialog, whose retry (262) binds again. The bound apartment then becomes the current
+ * one, as on the apartment list (AccountSyncTask 3856), and the screen returns "extra.hide.menu"
+ * true, so MainActivity closes its menu.
  */
 public class ApartmentAddActivity extends BaseActivity implements DialogCallback {
 
@@ -132,10 +134,13 @@ public class ApartmentAddActivity extends BaseActivity implements DialogCallback
         dialog.show(getSupportFragmentManager(), BindFailedDialog.TAG);
     }
 
-    // loader ids: 3879 device info, 3881 bind phone number, 3882 device status
+    // loader ids: 3879 device info, 3881 bind phone number, 3882 device status, 3856 switch to it
     private LoaderManager.LoaderCallbacks<ServiceException> mDeviceLoaderCallbacks = new LoaderManager.LoaderCallbacks<ServiceException>() {
         @Override
         public Loader<ServiceException> onCreateLoader(int id, Bundle args) {
+            if (id == 3856) {
+                return new AccountSyncTask(ApartmentAddActivity.this, args);
+            }
             return new DeviceTask(ApartmentAddActivity.this, args);
         }
 
@@ -158,7 +163,12 @@ public class ApartmentAddActivity extends BaseActivity implements DialogCallback
                         showBindFailed();
                     }
                     break;
-                case 3882: {
+                case 3882:
+                    startLoader(3856, ApartmentListActivity.switchArgs(ApartmentAddActivity.this,
+                            mDeviceId));
+                    break;
+                case 3856: {
+                    ApartmentListActivity.onApartmentSwitched(ApartmentAddActivity.this);
                     ToastUtils.show(ApartmentAddActivity.this, R.string.apartment_add_success);
                     Intent result = new Intent();
                     result.putExtra("extra.hide.menu", true);

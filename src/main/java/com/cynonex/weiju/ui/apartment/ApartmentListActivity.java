@@ -1,6 +1,7 @@
 package com.cynonex.weiju.ui.apartment;
 
 import android.app.LoaderManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
@@ -14,11 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynonex.weiju.R;
+import com.cynonex.weiju.WeijuApplication;
+import com.cynonex.weiju.db.base.Account;
 import com.cynonex.weiju.db.base.Apartment;
 import com.cynonex.weiju.db.base.ApartmentInfo;
-import com.cynonex.weiju.db.user.UserHelper;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
+import com.cynonex.weiju.task.AccountSyncTask;
 import com.cynonex.weiju.task.DeviceTask;
 import com.cynonex.weiju.ui.activity.BaseActivity;
 import com.cynonex.weiju.ui.dialog.ConfirmDialog;
@@ -35,8 +38,10 @@ import java.util.List;
  * The apartments bound to this account (one per door device, with the member's phone) and, below
  * them, the apartments the door devices serve. The stored lists show first (DeviceTask 3877
  * members, 3883 apartments), then the members synced from the server (3876). A tap on a bound
- * apartment makes it the current one: it is saved as current and MainActivity.ACTION_CHANGE_APARTMENT
- * makes the home screen load its data. A long tap asks to unbind it (confirm "unbind", 3874).
+ * apartment makes it the current one: the account syncs again with its door device (AccountSyncTask
+ * 3856, as MainActivity does for a scanned device), which stores it as current at the server and
+ * here, then MainActivity.ACTION_CHANGE_APARTMENT makes the home screen load its data. A long tap
+ * asks to unbind it (confirm "unbind", 3874).
  */
 public class ApartmentListActivity extends BaseActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, DialogCallback {
@@ -45,6 +50,7 @@ public class ApartmentListActivity extends BaseActivity implements AdapterView.O
     private final List<Apartment> mApartments = new ArrayList<Apartment>();
     private ApartmentAdapter mAdapter;
     private ApartmentInfo mUnbindItem;
+    private ApartmentInfo mSwitchItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,31 +115,47 @@ public class ApartmentListActivity extends BaseActivity implements AdapterView.O
         }
     }
 
-    /** Saves the apartment as the current one, marks it in the stored list and tells the home screen. */
+    /** Makes the bound apartment the current one (see the class comment). */
     final void switchApartment(ApartmentInfo apartment) {
-        UserHelper helper = UserHelper.getInstance(this);
-        for (ApartmentInfo user : mUsers) {
-            user.setCurrent(TextUtils.equals(user.getDeviceId(), apartment.getDeviceId()));
-            helper.update(user);
+        mSwitchItem = apartment;
+        startLoader(3856, switchArgs(this, apartment.getDeviceId()));
+    }
+
+    /** The arguments of AccountSyncTask 3856 that make the device's apartment the current one. */
+    static Bundle switchArgs(Context context, String deviceId) {
+        Bundle args = new Bundle();
+        Account account = AccountSettings.getAccount(context);
+        if (account != null) {
+            args.putString("extra.account.key", account.getAccountKey());
+            args.putString("extra.account.token", account.getToken());
+            args.putString("extra.account.phonenum", account.getPhoneNumber());
         }
-        AccountSettings.saveApartment(this, apartment);
-        sendBroadcast(new Intent(MainActivity.ACTION_CHANGE_APARTMENT));
-        mAdapter.notifyDataSetChanged();
-        ToastUtils.show(this, getString(R.string.apartment_list_switched, nameOf(apartment)));
+        args.putString("extra.device.id", deviceId);
+        return args;
+    }
+
+    /** After a 3856 sync: VoIP registers for the new current apartment, the home screen reloads. */
+    static void onApartmentSwitched(Context context) {
+        WeijuApplication.getInstance().refreshUserSession();
+        context.sendBroadcast(new Intent(MainActivity.ACTION_CHANGE_APARTMENT));
     }
 
     private void startLoader(int id, Bundle args) {
-        if (id == 3876 || id == 3874) {
+        if (id == 3876 || id == 3874 || id == 3856) {
             LoaderUtils.showLoading(this, id);
         }
         getLoaderManager().destroyLoader(id);
         getLoaderManager().initLoader(id, args, mDeviceLoaderCallbacks);
     }
 
-    // loader ids: 3877 stored members, 3876 members from the server, 3883 stored apartments, 3874 unbind
+    // loader ids: 3877 stored members, 3876 members from the server, 3883 stored apartments,
+    // 3874 unbind, 3856 switch (AccountSyncTask)
     private LoaderManager.LoaderCallbacks<ServiceException> mDeviceLoaderCallbacks = new LoaderManager.LoaderCallbacks<ServiceException>() {
         @Override
         public Loader<ServiceException> onCreateLoader(int id, Bundle args) {
+            if (id == 3856) {
+                return new AccountSyncTask(ApartmentListActivity.this, args);
+            }
             return new DeviceTask(ApartmentListActivity.this, args);
         }
 
@@ -141,10 +163,10 @@ public class ApartmentListActivity extends BaseActivity implements AdapterView.O
         public void onLoadFinished(Loader<ServiceException> loader, ServiceException data) {
             getLoaderManager().destroyLoader(loader.getId());
             LoaderUtils.hideLoading(loader.getId());
-            DeviceTask task = (DeviceTask) loader;
             switch (loader.getId()) {
                 case 3877:
-                case 3876:
+                case 3876: {
+                    DeviceTask task = (DeviceTask) loader;
                     // 3876 also reads the stored members back when the server fails.
                     if (task.userList != null) {
                         mUsers.clear();
@@ -154,10 +176,24 @@ public class ApartmentListActivity extends BaseActivity implements AdapterView.O
                         ToastUtils.show(ApartmentListActivity.this, data.getUserMessage());
                     }
                     break;
-                case 3883:
+                }
+                case 3883: {
+                    DeviceTask task = (DeviceTask) loader;
                     if (task.apartmentList != null) {
                         mApartments.clear();
                         mApartments.addAll(task.apartmentList);
+                    }
+                    break;
+                }
+                case 3856:
+                    if (data.isValid()) {
+                        onApartmentSwitched(ApartmentListActivity.this);
+                        ToastUtils.show(ApartmentListActivity.this,
+                                getString(R.string.apartment_list_switched, nameOf(mSwitchItem)));
+                        // The sync keeps only the current apartment stored: the list is synced again.
+                        startLoader(3876, new Bundle());
+                    } else {
+                        ToastUtils.show(ApartmentListActivity.this, data.getUserMessage());
                     }
                     break;
                 case 3874:

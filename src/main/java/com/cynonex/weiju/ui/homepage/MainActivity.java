@@ -769,6 +769,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 				if (isNew) {
 					VersionInfo version = task.latestVersion;
 					WeijuApplication.getInstance().setAppInfo(version);
+					WeijuApplication.getInstance().openUpgrade(version);
 				}
 			}
 			

@@ -178,6 +178,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
         //init clicks
         unlockButton.setOnClickListener(this);
         elevatorButton.setOnClickListener(this);
+        snapshotButton.setOnClickListener(this);
         videoAnswerButton.setOnClickListener(this);
         audioAnswerButton.setOnClickListener(this);
         rejectButton.setOnClickListener(this);

@@ -52,6 +52,8 @@ public class MonitorFullScreenActivity extends WeijuActivityBase implements View
     private AndroidVideoWindowImpl videoWindow;
     private AlertDialog updateDialog;
     private MonitorCoreListener coreListener;
+    /** The monitoring call; a door call taking its place ends it but leaves a call running. */
+    private CynonexVoipCall monitorCall;
 
     public static boolean hasInstance() {
         return instance != null;
@@ -77,16 +79,16 @@ public class MonitorFullScreenActivity extends WeijuActivityBase implements View
         findViewById(R.id.monitor_hangup).setOnClickListener(this);
 
         CynonexVoipCore core = CynonexVoipManager.getEVCoreIfManagerNotDestroyedOrNull();
-        CynonexVoipCall call = core == null ? null : core.getCurrentCall();
-        if (call == null) {
+        monitorCall = core == null ? null : core.getCurrentCall();
+        if (monitorCall == null) {
             finish();
             return;
         }
         instance = this;
 
-        String name = call.getRemoteAddress().getDisplayName();
+        String name = monitorCall.getRemoteAddress().getDisplayName();
         if (TextUtils.isEmpty(name)) {
-            name = VoipUtils.getUsernameFromAddress(call.getRemoteAddress().asStringUriOnly());
+            name = VoipUtils.getUsernameFromAddress(monitorCall.getRemoteAddress().asStringUriOnly());
         }
         ((TextView) findViewById(R.id.monitor_name)).setText(name);
         videoWindow = new AndroidVideoWindowImpl(videoSurface, null, this);
@@ -94,8 +96,8 @@ public class MonitorFullScreenActivity extends WeijuActivityBase implements View
         core.addListener(coreListener);
 
         // The call may already stream: the listener missed that state.
-        switchVideo(call.getCurrentParamsCopy().getVideoEnabled(), false);
-        if (call.getState() == CynonexVoipCall.State.StreamsRunning) {
+        switchVideo(monitorCall.getCurrentParamsCopy().getVideoEnabled(), false);
+        if (monitorCall.getState() == CynonexVoipCall.State.StreamsRunning) {
             handler.post(new MonitorStreamsRunningTask(coreListener));
             enableCallControls();
         } else {
@@ -171,15 +173,15 @@ public class MonitorFullScreenActivity extends WeijuActivityBase implements View
 
     /**
      * A call was released (VoipCoreListener): a call the device ended as busy is shown as such by
-     * the listener, which then closes the screen.
+     * the listener; the screen closes with the monitoring call, or once no call is left.
      */
-    public void onCallEnded(CynonexVoipCall call) {
-        if (call.getErrorInfo().getReason() == Reason.Busy
+    public void onCallEnded(CynonexVoipCall ended) {
+        if (ended.getErrorInfo().getReason() == Reason.Busy
                 && AccessMonitorFragment.mMonitorExitReason == MonitorExitReason.NONE) {
             AccessMonitorFragment.mMonitorExitReason = MonitorExitReason.DEVICE_BUSY;
         }
         CynonexVoipCore core = CynonexVoipManager.getEVCoreIfManagerNotDestroyedOrNull();
-        if (core == null || core.getCallsNb() == 0) {
+        if (ended == monitorCall || core == null || core.getCallsNb() == 0) {
             finish();
         }
     }

@@ -26,6 +26,7 @@ public class AccountProfile {
     private String wxGuid;
     private String qqGuid;
     private String token;
+    private String floor;
 
     public String getAccountId() {
         return accountId;
@@ -178,5 +179,10 @@ public class AccountProfile {
     /** The session token the server issued with this answer (log-in and sync). */
     public String getToken() {
         return token;
+    }
+
+    /** The floor of the current apartment (the elevator is called to it). */
+    public String getFloor() {
+        return floor;
     }
 }

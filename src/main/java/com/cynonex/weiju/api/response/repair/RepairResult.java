@@ -4,19 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One repair as the server keeps it: its id, type, description, address, the URLs of its pictures,
- * the callback phone, its status, when it was assigned, handled and last changed (Unix seconds),
- * the worker who has it, the URLs of the result pictures, and the rating: stars, whether it was
- * rated (evaluation, 0 = not yet) and the comment.
+ * One repair as the server keeps it: its id, type (and the type's name), description, address, the
+ * URLs of its pictures, the callback phone, its status, when it was submitted, assigned, handled
+ * and last changed (Unix seconds), the worker who has it, the URLs of the result pictures, and the
+ * rating: stars, whether it was rated (evaluation, 0 = not yet) and the comment.
  */
 public class RepairResult {
     private long repairId;
     private int type;
+    private String typeName;
     private String description;
     private String address;
     private List<String> pictures = new ArrayList<>();
     private String submitPhone;
     private int status;
+    private long submitTime;
     private long assignTime;
     private long handleTime;
     private long updateTime;
@@ -37,6 +39,10 @@ public class RepairResult {
         return type;
     }
 
+    public String getTypeName() {
+        return typeName;
+    }
+
     public String getDescription() {
         return description;
     }
@@ -55,6 +61,10 @@ public class RepairResult {
 
     public int getStatus() {
         return status;
+    }
+
+    public long getSubmitTime() {
+        return submitTime;
     }
 
     public long getAssignTime() {

@@ -23,6 +23,7 @@ import com.cynonex.weiju.guide.InvitationGuideActivity;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.task.ImageLoader2;
+import com.cynonex.weiju.task.InvitationListTask;
 import com.cynonex.weiju.task.InvitationUsageTask;
 import com.cynonex.weiju.task.WaveResTask;
 import com.cynonex.weiju.ui.activity.ListBaseActivity;
@@ -46,7 +47,8 @@ import java.util.List;
  * (InvitationUsageTask 3), then the newest page is fetched from the server into it (1); the row
  * where the next server page starts loads that page when tapped (2). A use's snapshot opens in the
  * image viewer. The bar's clear button deletes the invitation (4). The guide shows on first use.
- * The invitation is the newest one stored.
+ * The invitation is the newest one stored; the account's invitations are fetched into the database
+ * each time the screen opens (InvitationListTask 5).
  */
 public class InvitationListActivity extends ListBaseActivity implements AdapterView.OnItemClickListener,
         DialogCallback {
@@ -65,6 +67,8 @@ public class InvitationListActivity extends ListBaseActivity implements AdapterV
 
     AudioPlayer mAudioPlayer;
 
+    ImageView mClearView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,12 +86,27 @@ public class InvitationListActivity extends ListBaseActivity implements AdapterV
             startActivity(new Intent(this, InvitationGuideActivity.class));
         }
 
-        mInvitation = findInvitation();
+        showInvitation(findInvitation());
+        // The account's invitations are fetched from the server (5); a newer one is then shown.
+        getLoaderManager().destroyLoader(5);
+        getLoaderManager().initLoader(5, new Bundle(), mInvitationLoaderCallbacks);
+    }
+
+    /**
+     * Shows the invitation: its sound key and its uses (the stored ones, then the server's newest
+     * page). Without one the screen says there is none.
+     */
+    final void showInvitation(Invitation invitation) {
+        mInvitation = invitation;
         if (mInvitation == null) {
             mPlayView.setVisibility(View.GONE);
             ((TextView) mEmptyView.findViewById(R.id.emptyTipTextView)).setText(R.string.invitation_list_none);
         } else {
-            addViewClear();
+            mPlayView.setVisibility(View.VISIBLE);
+            ((TextView) mEmptyView.findViewById(R.id.emptyTipTextView)).setText(R.string.invitation_list_empty_tip);
+            if (mClearView == null) {
+                mClearView = addViewClear();
+            }
             loadLocal();
             loadNewest();
         }
@@ -260,6 +279,34 @@ public class InvitationListActivity extends ListBaseActivity implements AdapterV
                 }
             } else {
                 mNewMsgTipBar.setError(result.getUserMessage());
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<ServiceException> loader) {
+
+        }
+    };
+
+    // Loader id 5: the account's invitations from the server
+    private LoaderManager.LoaderCallbacks<ServiceException> mInvitationLoaderCallbacks = new LoaderManager.LoaderCallbacks<ServiceException>() {
+
+        @Override
+        public Loader<ServiceException> onCreateLoader(int id, Bundle args) {
+            return new InvitationListTask(InvitationListActivity.this, args);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<ServiceException> loader, ServiceException result) {
+            getLoaderManager().destroyLoader(loader.getId());
+            if (!result.isValid()) {
+                mNewMsgTipBar.setError(result.getUserMessage());
+                return;
+            }
+            Invitation newest = findInvitation();
+            if (newest != null && (mInvitation == null
+                    || newest.getInvitationId() != mInvitation.getInvitationId())) {
+                showInvitation(newest);
             }
         }
 

@@ -24,8 +24,8 @@ import com.cynonex.weiju.utils.AppConfig;
 
 /**
  * Home tab of the community services: a grid of the life menu. The menu comes from LifeMenuTask,
- * loader 498 from the cached menu when the tab is built and 497 from the server after login; both
- * fall back to LifeListAdapter.initList. Bulletins, bills and repairs open their screens (they
+ * loader 498 from the cached menu when the tab is built and 497 from the server after login (on
+ * attach when the login ended first); both fall back to LifeListAdapter.initList. Bulletins, bills and repairs open their screens (they
  * need an apartment); any other service opens its link in the browser, and one without a link
  * does nothing.
  */
@@ -35,6 +35,9 @@ public class LifeFragment extends HomepageBaseFragment implements AdapterView.On
 
     GridView mGridView;
     LifeListAdapter mAdapter;
+
+    /** A login finished before the pager attached this page: the server menu loads on attach. */
+    private boolean mLoadAfterAttach = false;
 
     // Loader ids: 497 life menu from the server, 498 from the cache
     private LoaderManager.LoaderCallbacks<ServiceException> mLoaderCallbacks = new LoaderManager.LoaderCallbacks<ServiceException>() {
@@ -90,7 +93,7 @@ public class LifeFragment extends HomepageBaseFragment implements AdapterView.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        loadLifeMenu(498);
+        loadLifeMenu(mLoadAfterAttach ? 497 : 498);
     }
 
     @Override
@@ -102,6 +105,7 @@ public class LifeFragment extends HomepageBaseFragment implements AdapterView.On
     public void loadDataAfterLogin() {
         super.loadDataAfterLogin();
 
+        mLoadAfterAttach = getActivity() == null;
         loadLifeMenu(497);
     }
 

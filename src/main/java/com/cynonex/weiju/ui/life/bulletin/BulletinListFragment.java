@@ -164,6 +164,8 @@ public class BulletinListFragment extends Fragment implements AdapterView.OnItem
                 ArrayList<String> ids = new ArrayList<String>();
                 ids.add(String.valueOf(bulletin.getId()));
                 markRead(ids);
+                // The details store the bulletin they are given: it goes read, not back to unread.
+                bulletin.setState(2);
             }
             ((DataListInterface) getActivity()).showDetails(bulletin);
         }

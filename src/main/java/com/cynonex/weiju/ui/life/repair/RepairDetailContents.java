@@ -91,7 +91,7 @@ public class RepairDetailContents extends LinearLayout {
     }
 
     public void updateDatas(RepairRecord repairRecord) {
-        mTypeText.setText(repairRecord.getType());
+        mTypeText.setText(repairRecord.getTypeName());
         mDescText.setText(repairRecord.getDescription());
         mAddrText.setText(repairRecord.getAddress());
         mPhoneText.setText(repairRecord.getPhone());

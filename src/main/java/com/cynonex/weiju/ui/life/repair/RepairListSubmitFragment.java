@@ -172,9 +172,9 @@ public class RepairListSubmitFragment extends Fragment {
             int position = i - mListView.getHeaderViewsCount();
             if (mList.size() > position) {
                 RepairRecord record = mList.get(position);
-                // Only records with status 1 or 9 open the detail screen; taps on other statuses
+                // Only repair rows (item type 1 or 9) open the detail screen; taps on date rows
                 // do nothing.
-                if (record.getStatus().intValue() == 1 || record.getStatus().intValue() == 9) {
+                if (record.getItemType().intValue() == 1 || record.getItemType().intValue() == 9) {
                     Intent intent = new Intent(getActivity(), RepairActivity.class);
                     intent.putExtra("com.cynonex.weiju.repair.tag", RepairDetailFragment.TAG);
                     Bundle bundle = new Bundle();

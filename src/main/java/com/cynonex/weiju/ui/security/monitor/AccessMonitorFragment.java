@@ -71,6 +71,9 @@ public class AccessMonitorFragment extends Fragment implements AdapterView.OnIte
     /** Appended to the snapshot URLs so each list load fetches new snapshots. */
     private long mSnapStamp = 0;
 
+    /** Whether this visit has asked for the guide: the list loads several times per visit. */
+    private boolean mGuideAsked = false;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.security_access_monitor_fragment, container, false);
@@ -165,12 +168,14 @@ public class AccessMonitorFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * MonitorGuideActivity stores false under "key.monitor.guide." once it has shown; before that
-     * the key holds nothing.
+     * the key holds nothing. A visit asks for it once, whichever list load comes first.
      */
     private void showGuideOnce() {
-        if (Boolean.FALSE.equals(AccountSettings.get(getActivity(), "key.monitor.guide."))) {
+        if (mGuideAsked
+                || Boolean.FALSE.equals(AccountSettings.get(getActivity(), "key.monitor.guide."))) {
             return;
         }
+        mGuideAsked = true;
         mGridView.post(new Runnable() {
             @Override
             public void run() {
