@@ -238,7 +238,7 @@ public final class AccountHandlers {
         String phone = text(body, "phoneNumber");
         if (!isEmpty(key) && !isEmpty(text(body, "token"))) {
             account = store.find(Store.ACCOUNTS, "accountKey", key);
-            if (account == null || !text(body, "token").equals(text(account, "token"))) {
+            if (account == null || store.accountOfToken(text(body, "token")) != account) {
                 throw Answer.error(Answer.INVALID_TOKEN, "token is not valid");
             }
         } else if (!isEmpty(phone) && !isEmpty(text(body, "password"))) {

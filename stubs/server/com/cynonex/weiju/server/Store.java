@@ -3,6 +3,7 @@ package com.cynonex.weiju.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -130,13 +131,28 @@ public class Store {
 
     /** The account the token was issued to, or null when it is unknown or was replaced. */
     public synchronized JsonObject accountOfToken(String token) {
-        return token == null || token.isEmpty() ? null : find(ACCOUNTS, "token", token);
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        for (JsonObject account : records(ACCOUNTS)) {
+            if (account.has("tokens") && account.getAsJsonArray("tokens").contains(new JsonPrimitive(token))) {
+                return account;
+            }
+        }
+        return null;
     }
 
-    /** Issues a new token to the account; its earlier token is no longer valid. */
+    /**
+     * Issues a new token to the account ({@code token} names the newest); tokens issued before stay
+     * valid until they are revoked, as sessions on other devices do.
+     */
     public synchronized String issueToken(JsonObject account) {
         String token = UUID.randomUUID().toString().replace("-", "");
         account.addProperty("token", token);
+        if (!account.has("tokens")) {
+            account.add("tokens", new JsonArray());
+        }
+        account.getAsJsonArray("tokens").add(token);
         return token;
     }
 
@@ -144,7 +160,10 @@ public class Store {
     public synchronized void revokeToken(String token) {
         JsonObject account = accountOfToken(token);
         if (account != null) {
-            account.remove("token");
+            account.getAsJsonArray("tokens").remove(new JsonPrimitive(token));
+            if (token.equals(account.has("token") ? account.get("token").getAsString() : null)) {
+                account.remove("token");
+            }
         }
     }
 

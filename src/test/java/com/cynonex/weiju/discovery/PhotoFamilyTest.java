@@ -135,8 +135,8 @@ public class PhotoFamilyTest {
 
         AppRunner.withTag(album, 258).performClick();
         pickAndUpload(AppRunner.follow(AlbumSelectedActivity.class, 2000));
-        assertTrue(AppRunner.waitUntil(() -> posts(album).size() == 4
-                && posts(album).get(0).getStatus() == 1, 10000));
+        assertTrue(AppRunner.waitUntil(() -> server.getStore().records("photos").size() == 5
+                && posts(album).size() == 4 && posts(album).get(0).getStatus() == 1, 10000));
         AppRunner.render(album, "album_added");
         JsonObject stored = server.getStore().find("photos", 5);
         assertEquals("a13800000001", stored.get("accountKey").getAsString());

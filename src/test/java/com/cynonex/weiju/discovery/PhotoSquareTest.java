@@ -84,9 +84,9 @@ public class PhotoSquareTest {
         Activity square = openSquare();
         AppRunner.withTag(square, 258).performClick();
         PhotoFamilyTest.pickAndUpload(AppRunner.follow(AlbumSelectedActivity.class, 2000));
-        assertTrue(AppRunner.waitUntil(() -> PhotoFamilyTest.posts(square).size() == 3
+        assertTrue(AppRunner.waitUntil(() -> server.getStore().records("photos").size() == 5
+                && PhotoFamilyTest.posts(square).size() == 3
                 && PhotoFamilyTest.posts(square).get(0).getStatus() == 1, 10000));
-        System.out.println("DEBUGPHOTOS " + server.getStore().records("photos"));
         JsonObject stored = server.getStore().find("photos", 5);
         assertEquals(0, stored.get("privacy").getAsInt());
         assertEquals("a13800000001", stored.get("accountKey").getAsString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -101,9 +102,11 @@ public class BulletinTest {
         AppRunner.withTag(activity, 279).performClick();
         Intent browser = AppRunner.nextStarted();
         assertEquals(CommonBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        // The link opens in the browser under the bulletin's title.
+        Activity page = AppRunner.start(browser);
+        assertEquals("Vote: a new playground", AppRunner.texts(page).get(0));
         assertEquals("http://www.server.example:8888/files/news.html",
-                browser.getBundleExtra("com.cynonex.weiju.bundle")
-                        .getString("com.cynonex.weiju.browser.url"));
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** More than a page: the row where the next page starts loads it. */

@@ -124,7 +124,8 @@ public class MonitorWaveTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         Activity main = AppRunner.start(MainActivity.class);
         AppRunner.withTag(main, 602).performClick();
-        assertTrue(AppRunner.waitUntil(() -> AppRunner.texts(main).contains(main.getString(R.string.widget_wave_playing)), 5000));
+        String playing = main.getString(R.string.widget_wave_playing);
+        assertTrue(AppRunner.waitUntil(() -> AppRunner.texts(main).contains(playing), 5000));
         assertFalse(AppRunner.withTag(main, 602).isEnabled());
         byte[] head = new byte[4];
         try (FileInputStream in = new FileInputStream(new File(wavePath()))) {

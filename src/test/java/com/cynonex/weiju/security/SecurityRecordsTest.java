@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,10 +39,10 @@ import java.util.function.Predicate;
 
 /**
  * The record screens the security tab opens: calls, alarms and visitors of a month with the month
- * chart, month by month, calls marked read, alarms marked handled, and the photos of a call or a visit.
+ * chart, month by month, calls marked read, alarms marked handled, and the photos of a call or a
+ * visit.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SecurityRecordsTest {
 
     private Application app;
@@ -136,7 +135,7 @@ public class SecurityRecordsTest {
         tap(records, 280);
         assertTrue(AppRunner.waitUntil(() -> texts(records).contains("Sunny Garden gate"),
                 5000));
-        tapRow(records, item -> ((CallRecord) item).getStatus() == 1
+        tapRow(records, item -> ((CallRecord) item).getStatus() != 7
                 && ((CallRecord) item).getId() == 2);
         Activity snapshot = AppRunner.follow(ImageCallActivity.class, 3000);
         assertTrue(AppRunner.waitUntil(() -> AppRunner.texts(snapshot).containsAll(

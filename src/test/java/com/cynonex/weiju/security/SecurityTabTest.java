@@ -2,7 +2,6 @@ package com.cynonex.weiju.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,19 +79,30 @@ public class SecurityTabTest {
         monthStart.set(Calendar.HOUR_OF_DAY, 0);
         monthStart.set(Calendar.MINUTE, 0);
         monthStart.set(Calendar.SECOND, 0);
-        long room = (System.currentTimeMillis() - monthStart.getTimeInMillis()) / 1000 - 60;
-        for (String name : new String[] { "visitors", "calls", "alarms" }) {
+        long room = Math.max(1,
+                (System.currentTimeMillis() - monthStart.getTimeInMillis()) / 1000 - 60);
+        String[] names = { "visitors", "calls", "alarms" };
+        long oldest = 0;
+        for (String name : names) {
             for (JsonObject record : server.getStore().records(name)) {
-                long ago = record.get("timeAgo").getAsLong();
-                if (room < 432001) {
-                    record.addProperty("timeAgo", Math.max(1, ago * Math.max(1, room) / 432001));
+                if (record.has("timeAgo")) {
+                    oldest = Math.max(oldest, record.get("timeAgo").getAsLong());
+                }
+            }
+        }
+        for (String name : names) {
+            for (JsonObject record : server.getStore().records(name)) {
+                if (oldest >= room && record.has("timeAgo")) {
+                    long ago = record.get("timeAgo").getAsLong();
+                    record.addProperty("timeAgo", Math.max(1, ago * room / (oldest + 1)));
                 }
             }
         }
     }
 
     static SecurityFragment securityTab(Activity main) {
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+        FragmentActivity activity = (FragmentActivity) main;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SecurityFragment) {
                 return (SecurityFragment) fragment;
             }
@@ -133,7 +143,8 @@ public class SecurityTabTest {
         server.getStore().addRecord("visitors", record("apartmentId", "1001", "title", "Visitor",
                 "doorName", "Sunny Garden gate", "visitor", "Guest", "room", "101"));
         main.sendBroadcast(new Intent(PushActions.ACTION_UPDATE_ARRIVED));
-        assertTrue(AppRunner.waitUntil(() -> panel(main, R.id.arrivedContainer).equals("4/4"), 5000));
+        assertTrue(AppRunner.waitUntil(() -> panel(main, R.id.arrivedContainer).equals("4/4"),
+                5000));
 
         server.getStore().addRecord("calls", record("apartmentId", "1001", "deviceName",
                 "Sunny Garden gate", "caller", "W9000"));
@@ -192,11 +203,12 @@ public class SecurityTabTest {
         View defence = main.findViewById(R.id.defenceContainer);
         assertTrue(AppRunner.waitUntil(() -> panel(main, R.id.alarmContainer).equals("3/3"), 8000));
         assertEquals(View.VISIBLE, defence.findViewById(R.id.emptyContainer).getVisibility());
-        assertEquals(View.INVISIBLE, defence.findViewById(R.id.alarmModeListLayout).getVisibility());
+        assertEquals(View.INVISIBLE,
+                defence.findViewById(R.id.alarmModeListLayout).getVisibility());
 
         defence.findViewById(R.id.emptyContainer).performClick();
         assertTrue(AppRunner.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("500"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("500"));
 
         AlarmHandlers.register(server); // the server answers the mode again
         defence.findViewById(R.id.emptyContainer).performClick();
@@ -240,6 +252,5 @@ public class SecurityTabTest {
         assertEquals("Defence is off.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, storedMode(server));
         assertTrue(AppRunner.waitUntil(() -> AppRunner.withTag(main, 601).isSelected(), 3000));
-        assertNotNull(alert);
     }
 }

@@ -42,9 +42,9 @@ import java.util.List;
 /**
  * The photo square: the posts of the community's residents in the album grid the family album
  * uses (its layouts, upload flow and viewer). PhotoSquareTask 1 syncs the posts from the server
- * into the database, 3 reads them back, 466 sums up the user's own posts in the subtitle. The add
- * button uploads pictures to the square (album type 2); an upload that failed is retried from its
- * row. A post opens in ImagePhotoSquareActivity.
+ * into the database, 3 reads them back, 466 (after the sync) sums up the user's own posts in the
+ * subtitle. The add button uploads pictures to the square (album type 2); an upload that failed is
+ * retried from its row. A post opens in ImagePhotoSquareActivity.
  */
 public class PhotoSquareActivity extends ListBaseActivity {
 
@@ -84,7 +84,6 @@ public class PhotoSquareActivity extends ListBaseActivity {
         registerReceiver(mUIReceiver, filter);
 
         loadNewData();
-        loadSummary();
     }
 
     @Override
@@ -176,6 +175,9 @@ public class PhotoSquareActivity extends ListBaseActivity {
                     }
                     // The sync ends by reading the stored posts back, whatever it fetched.
                     showPosts(task.photoSquares);
+                    // The summary stores the user's posts too: run after the sync, not beside it,
+                    // so that both do not add the same post.
+                    loadSummary();
                     break;
                 case 3:
                     if (result.isValid()) {
