@@ -43,9 +43,9 @@ final class CallSteps {
         return (IncomingCallActivity) AppRunner.follow(IncomingCallActivity.class, 5000);
     }
 
-    /** Waits for a toast with the text. */
+    /** Waits for a toast with the text (shown during this test). */
     static boolean toasted(String text) {
-        return AppRunner.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        return AppRunner.waitUntil(() -> ShadowToast.showedToast(text), 5000);
     }
 
     /** Destroys the call screens a test left open (their statics outlive the test) and the core. */

@@ -100,7 +100,8 @@ public class DoorCallTest {
         AppRunner.withTag(ringing, 4).performClick();
         assertTrue(CallSteps.toasted("The door is open."));
         AppRunner.withTag(ringing, 6).performClick();
-        assertTrue(AppRunner.waitUntil(() -> unlocks().size() == before + 2, 5000));
+        assertTrue(CallSteps.toasted("The elevator is on its way."));
+        assertEquals(before + 2, unlocks().size());
         assertEquals("door", unlocks().get(before).get("kind").getAsString());
         assertEquals("elevator", unlocks().get(before + 1).get("kind").getAsString());
         assertEquals("T9001", unlocks().get(before + 1).get("sipNumber").getAsString());
