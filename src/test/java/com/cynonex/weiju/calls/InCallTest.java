@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
@@ -92,6 +91,18 @@ public class InCallTest {
         AppRunner.idle();
         assertTrue(video());
         assertTrue(AppRunner.texts(inCall).contains("Video call"));
+    }
+
+    @Test
+    public void voiceOnlyStationIsAnsweredWithSound() {
+        IncomingCallActivity ringing = CallSteps.ring("T9001", "Building 1 entrance", false);
+        call = CallSteps.core().getCurrentCall();
+        AppRunner.withTag(ringing, 2).performClick();
+        InCallActivity inCall = (InCallActivity) AppRunner.follow(InCallActivity.class, 5000);
+        AppRunner.idle();
+        assertEquals(CynonexVoipCall.State.StreamsRunning, call.getState());
+        assertTrue(AppRunner.texts(inCall).contains("Voice call"));
+        assertFalse(inCall.findViewById(R.id.incall_video_panel).isEnabled());
     }
 
     @Test

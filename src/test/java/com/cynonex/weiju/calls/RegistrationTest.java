@@ -22,7 +22,6 @@ import com.cynonex.weiju.settings.SettingActivity;
 import com.cynonex.weiju.ui.account.AccountDetailsActivity;
 import com.cynonex.weiju.ui.activity.EntranceActivity;
 import com.cynonex.weiju.ui.adapter.MenuItem;
-import com.cynonex.weiju.ui.homepage.MainActivity;
 import com.cynonex.weiju.voip.CallManager;
 
 import org.junit.After;
