@@ -58,13 +58,6 @@ public class StubServer {
 
     private static StubServer instance;
 
-    static {
-        // A lookup through the hosts file fails in a thread that is interrupted (the app cancels
-        // fetches with cancel(true)); the JDK would then deny the host name to every thread for
-        // 10 s. Set before the JVM's first lookup, so failed lookups are not remembered.
-        java.security.Security.setProperty("networkaddress.cache.negative.ttl", "0");
-    }
-
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer api;
