@@ -47,6 +47,17 @@ public class Store {
     private final Map<String, List<JsonObject>> collections = new HashMap<>();
     private JsonObject version;
 
+    /** Marks the tokens of this store, so that a token of an earlier start can be told apart. */
+    private final String run = Long.toHexString(System.nanoTime()) + "-";
+
+    /**
+     * Whether the token was issued by an earlier start of the server: the request comes from a
+     * run (an earlier test) that has ended.
+     */
+    public boolean isFromEarlierRun(String token) {
+        return token != null && !token.isEmpty() && !token.startsWith(run);
+    }
+
     Store(JsonObject seed) {
         for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
             if (entry.getValue().isJsonArray()) {
@@ -147,7 +158,7 @@ public class Store {
      * valid until they are revoked, as sessions on other devices do.
      */
     public synchronized String issueToken(JsonObject account) {
-        String token = UUID.randomUUID().toString().replace("-", "");
+        String token = run + UUID.randomUUID().toString().replace("-", "");
         account.addProperty("token", token);
         if (!account.has("tokens")) {
             account.add("tokens", new JsonArray());

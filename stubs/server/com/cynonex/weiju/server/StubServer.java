@@ -285,6 +285,13 @@ public class StubServer {
         String token = exchange.getRequestHeaders().getFirst("token");
         JsonObject answer;
         Store current = store;
+        // A request of an earlier test, still under way on one of its threads, is not answered:
+        // its session belongs to a run that has ended, and a "-2" would log out the current one.
+        if (current.isFromEarlierRun(token) || body.has("token") && body.get("token").isJsonPrimitive()
+                && current.isFromEarlierRun(body.get("token").getAsString())) {
+            send(exchange, 503, "text/plain", new byte[0]);
+            return;
+        }
         synchronized (current) {
             try {
                 JsonObject account = current.accountOfToken(token);
