@@ -33,7 +33,7 @@ public final class DoorStation {
     static final long RINGING_MS = 300;
     static final long ANSWER_MS = 1000;
     static final long REPLY_MS = 300;
-    static final long RING_TIMEOUT_MS = 45000;
+    static final long RING_TIMEOUT_MS = 90000;
     static final long MONITOR_LIMIT_MS = 60000;
     static final long TALK_LIMIT_MS = 120000;
 

@@ -140,12 +140,16 @@ public class DoorCallTest {
     }
 
     @Test
-    public void unansweredCallClosesWhenTheStationGivesUp() {
+    public void unansweredCallIsHungUpAfterSixtySeconds() {
         IncomingCallActivity ringing = CallSteps.ring("T9001", "Building 1 entrance", true);
         CynonexVoipCall call = CallSteps.core().getCurrentCall();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(ringing.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ringing.isFinishing());
-        assertEquals(CynonexVoipCallLog.CallStatus.Missed, call.getCallLog().getStatus());
+        AppRunner.idle();
+        assertEquals(CynonexVoipCall.State.CallReleased, call.getState());
+        assertEquals(0, CallSteps.core().getCallsNb());
         assertEquals(null, AppRunner.nextStarted());
     }
 
