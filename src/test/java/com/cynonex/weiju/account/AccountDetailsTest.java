@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -23,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynonex.weiju.AppRunner;
+import com.cynonex.weiju.DeviceMedia;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.server.StubServer;
 import com.cynonex.weiju.ui.account.AccountDetailsActivity;
@@ -35,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -107,16 +100,8 @@ public class AccountDetailsTest {
     @Test
     public void changesAndViewsPortrait() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File picture = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "me.png");
-        picture.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Media.picture = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Media.class, "media");
+        File picture = DeviceMedia.install().addPicture(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), "me.png", Color.RED);
 
         AccountDetailsActivity details = openDetails();
         choosePortraitAction(details, 0);
@@ -146,44 +131,5 @@ public class AccountDetailsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ListView) popup.getContentView()).performItemClick(null, position, position);
         AppRunner.idle();
-    }
-
-    /** The device's media as AlbumTask queries it: one picture in one folder. */
-    public static class Media extends ContentProvider {
-        static String picture;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
-                String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(projection.length == 4 ? new Object[] {1, "7", picture, 1}
-                    : new Object[] {1, picture});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

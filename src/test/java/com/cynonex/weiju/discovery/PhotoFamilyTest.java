@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.cynonex.weiju.AppRunner;
+import com.cynonex.weiju.DeviceMedia;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.album.QiNiuService;
 import com.cynonex.weiju.db.base.PhotoRecord;

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.cynonex.weiju.AppRunner;
+import com.cynonex.weiju.DeviceMedia;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.db.base.PhotoRecord;
 import com.cynonex.weiju.server.StubServer;

@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -30,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.cynonex.weiju.AppRunner;
+import com.cynonex.weiju.DeviceMedia;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.WeijuApplication;
 import com.cynonex.weiju.db.data.RepairRecordHelper;
@@ -171,7 +167,7 @@ public class RepairTest {
     /** From the list: a type, a description and two pictures from the device, submitted. */
     @Test
     public void submitWithPictures() throws Exception {
-        MediaProvider.add(picture("leak.jpg", 300), picture("tap.jpg", 200));
+        DeviceMedia.install().add(picture("leak.jpg", 300), picture("tap.jpg", 200));
         Activity list = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(),
                 RepairListActivity.class));
         AppRunner.withTag(list, 258).performClick();
@@ -341,58 +337,6 @@ public class RepairTest {
         File file = new File(dir, name);
         Files.write(file.toPath(), new byte[size]);
         return file.getAbsolutePath();
-    }
-
-    /**
-     * The device's media store of pictures (one folder), as AlbumTask queries it: folders with
-     * their picture count, then the pictures of a folder.
-     */
-    public static class MediaProvider extends ContentProvider {
-        private static final List<String> PATHS = new ArrayList<>();
-
-        static void add(String... paths) {
-            PATHS.clear();
-            PATHS.addAll(Arrays.asList(paths));
-            Robolectric.setupContentProvider(MediaProvider.class, "media");
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (projection.length == 4) {
-                cursor.addRow(new Object[] {1, "camera", PATHS.get(0), PATHS.size()});
-            } else {
-                for (int i = 0; i < PATHS.size(); i++) {
-                    cursor.addRow(new Object[] {i + 1, PATHS.get(i)});
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static ListView list(Activity activity, Class<?> adapterType) {

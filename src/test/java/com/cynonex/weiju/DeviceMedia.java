@@ -1,4 +1,4 @@
-package com.cynonex.weiju.discovery;
+package com.cynonex.weiju;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -16,15 +16,17 @@ import java.io.IOException;
 
 /**
  * The device's pictures, as the media store answers the picker's queries (AlbumTask): one table
- * of _id, bucket_id, _data and date_modified, queried like the media store does with the caller's
- * projection, selection (in parentheses) and order.
+ * of _id, bucket_id (the folder), _data and date_modified, queried like the media store does with
+ * the caller's projection, selection (in parentheses) and order. Pictures are listed newest first
+ * in the order they were added.
  */
 public class DeviceMedia extends ContentProvider {
 
     private SQLiteDatabase db;
+    private long newest = System.currentTimeMillis() / 1000;
 
     /** Registers the media store and returns it. */
-    static DeviceMedia install() {
+    public static DeviceMedia install() {
         return Robolectric.setupContentProvider(DeviceMedia.class, "media");
     }
 
@@ -37,7 +39,7 @@ public class DeviceMedia extends ContentProvider {
     }
 
     /** Writes a picture of one colour to the folder and adds it to the store. */
-    File addPicture(File folder, String name, int color) throws IOException {
+    public File addPicture(File folder, String name, int color) throws IOException {
         folder.mkdirs();
         File file = new File(folder, name);
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -45,12 +47,19 @@ public class DeviceMedia extends ContentProvider {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ContentValues values = new ContentValues();
-        values.put("bucket_id", String.valueOf(folder.getAbsolutePath().hashCode()));
-        values.put("_data", file.getAbsolutePath());
-        values.put("date_modified", System.currentTimeMillis() / 1000);
-        db.insert("images", null, values);
+        add(file.getAbsolutePath());
         return file;
+    }
+
+    /** Adds files already on the device to the store, each in its own folder's bucket. */
+    public void add(String... paths) {
+        for (String path : paths) {
+            ContentValues values = new ContentValues();
+            values.put("bucket_id", String.valueOf(new File(path).getParent().hashCode()));
+            values.put("_data", path);
+            values.put("date_modified", newest--);
+            db.insert("images", null, values);
+        }
     }
 
     @Override
