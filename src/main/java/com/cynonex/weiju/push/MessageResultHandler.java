@@ -1,9 +1,9 @@
 package com.cynonex.weiju.push;
 
 import com.cynonex.weiju.net.AsyncCallback;
-import com.cynonex.weiju.net.request.repair.RepairQueryRequest;
-import com.cynonex.weiju.net.response.repair.RepairListResult;
-import com.cynonex.weiju.net.response.repair.RepairResult;
+import com.cynonex.weiju.api.request.repair.RepairQueryRequest;
+import com.cynonex.weiju.api.response.repair.RepairListResult;
+import com.cynonex.weiju.api.response.repair.RepairResult;
 import com.cynonex.weiju.utils.ToastUtils;
 
 class MessageResultHandler extends AsyncCallback<RepairListResult>.Callback {

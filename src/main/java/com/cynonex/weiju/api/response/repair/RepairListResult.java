@@ -9,7 +9,14 @@ import java.util.List;
 public class RepairListResult {
     private List<RepairResult> repairs = new ArrayList<>();
 
+    /** The same list under the name the push fetch reads. */
+    private List<RepairResult> items = new ArrayList<>();
+
     public List<RepairResult> getRepairs() {
         return repairs;
+    }
+
+    public List<RepairResult> getItems() {
+        return items;
     }
 }
