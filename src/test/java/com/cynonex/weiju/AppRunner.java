@@ -168,6 +168,7 @@ public final class AppRunner {
      * apartment and the server config and opens the session.
      */
     public static void signIn(String phone, String password) {
+        UserSession.reset();
         android.os.Bundle args = new android.os.Bundle();
         args.putString("extra.account.phonenum", phone);
         args.putString("extra.account.passwd", password);

@@ -285,12 +285,17 @@ public class StubServer {
         String token = exchange.getRequestHeaders().getFirst("token");
         JsonObject answer;
         Store current = store;
-        // A request of an earlier test, still under way on one of its threads, is not answered:
-        // its session belongs to a run that has ended, and a "-2" would log out the current one.
-        if (current.isFromEarlierRun(token) || body.has("token") && body.get("token").isJsonPrimitive()
+        // A session of an earlier test (still used by one of its threads, or left in the app's
+        // static session) is not this run's: a request that needs it is not answered, since a "-2"
+        // would log out the current run, and one that does not is answered without it.
+        if (current.isFromEarlierRun(token) && route.needsToken || body.has("token")
+                && body.get("token").isJsonPrimitive()
                 && current.isFromEarlierRun(body.get("token").getAsString())) {
             send(exchange, 503, "text/plain", new byte[0]);
             return;
+        }
+        if (current.isFromEarlierRun(token)) {
+            token = null;
         }
         synchronized (current) {
             try {
