@@ -33,7 +33,7 @@ import com.cynonex.weiju.ui.activity.WeijuActivityBase;
  * when the last call ends.
  */
 public class InCallActivity extends WeijuActivityBase
-        implements View.OnClickListener, AndroidVideoWindowImpl.VideoWindowListener {
+        implements View.OnClickListener {
 
     public static final String TAG = InCallActivity.class.getSimpleName();
 
@@ -119,7 +119,8 @@ public class InCallActivity extends WeijuActivityBase
         isVideoAllowed = remote != null && remote.getVideoEnabled();
         isSpeakerEnabled = core.isSpeakerEnabled();
         isMicMuted = core.isMicMuted();
-        videoWindow = new AndroidVideoWindowImpl((SurfaceView) findViewById(R.id.incall_video_surface), null, this);
+        videoWindow = new AndroidVideoWindowImpl((SurfaceView) findViewById(R.id.incall_video_surface),
+                null, new CoreVideoWindowListener());
         coreListener = new InCallCoreListener(this);
         core.addListener(coreListener);
 
@@ -292,31 +293,6 @@ public class InCallActivity extends WeijuActivityBase
         videoView.setVisibility(View.VISIBLE);
         refreshCallControls();
         updateResources(getResources());
-    }
-
-    @Override
-    public void onVideoRenderingSurfaceReady(AndroidVideoWindowImpl vw, SurfaceView surface) {
-        CynonexVoipCore core = CynonexVoipManager.getEVCoreIfManagerNotDestroyedOrNull();
-        if (core != null) {
-            core.setVideoWindow(vw);
-        }
-    }
-
-    @Override
-    public void onVideoRenderingSurfaceDestroyed(AndroidVideoWindowImpl vw) {
-        CynonexVoipCore core = CynonexVoipManager.getEVCoreIfManagerNotDestroyedOrNull();
-        if (core != null) {
-            core.setVideoWindow(null);
-        }
-    }
-
-    @Override
-    public void onVideoPreviewSurfaceReady(AndroidVideoWindowImpl vw, SurfaceView surface) {
-        // no camera preview: the door station does not need the resident's picture
-    }
-
-    @Override
-    public void onVideoPreviewSurfaceDestroyed(AndroidVideoWindowImpl vw) {
     }
 
     /** Asks whether the video the door station offers is accepted. */

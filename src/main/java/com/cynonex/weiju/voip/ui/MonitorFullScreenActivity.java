@@ -32,7 +32,7 @@ import com.cynonex.weiju.ui.security.monitor.AccessMonitorFragment;
  * monitoring ended (time-out, busy device) and closes the screen when the call ends.
  */
 public class MonitorFullScreenActivity extends WeijuActivityBase implements View.OnClickListener,
-        DialogInterface.OnClickListener, AndroidVideoWindowImpl.VideoWindowListener {
+        DialogInterface.OnClickListener {
 
     public static final String TAG = MonitorFullScreenActivity.class.getSimpleName();
 
@@ -91,7 +91,7 @@ public class MonitorFullScreenActivity extends WeijuActivityBase implements View
             name = VoipUtils.getUsernameFromAddress(monitorCall.getRemoteAddress().asStringUriOnly());
         }
         ((TextView) findViewById(R.id.monitor_name)).setText(name);
-        videoWindow = new AndroidVideoWindowImpl(videoSurface, null, this);
+        videoWindow = new AndroidVideoWindowImpl(videoSurface, null, new CoreVideoWindowListener());
         coreListener = new MonitorCoreListener(this);
         core.addListener(coreListener);
 
@@ -233,30 +233,5 @@ public class MonitorFullScreenActivity extends WeijuActivityBase implements View
     public void onClick(DialogInterface dialog, int which) {
         updateDialog = null;
         acceptCallUpdate(which == DialogInterface.BUTTON_POSITIVE);
-    }
-
-    @Override
-    public void onVideoRenderingSurfaceReady(AndroidVideoWindowImpl vw, SurfaceView surface) {
-        CynonexVoipCore core = CynonexVoipManager.getEVCoreIfManagerNotDestroyedOrNull();
-        if (core != null) {
-            core.setVideoWindow(vw);
-        }
-    }
-
-    @Override
-    public void onVideoRenderingSurfaceDestroyed(AndroidVideoWindowImpl vw) {
-        CynonexVoipCore core = CynonexVoipManager.getEVCoreIfManagerNotDestroyedOrNull();
-        if (core != null) {
-            core.setVideoWindow(null);
-        }
-    }
-
-    @Override
-    public void onVideoPreviewSurfaceReady(AndroidVideoWindowImpl vw, SurfaceView surface) {
-        // no camera preview while watching
-    }
-
-    @Override
-    public void onVideoPreviewSurfaceDestroyed(AndroidVideoWindowImpl vw) {
     }
 }
