@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 
 import com.cynonex.weiju.AppRunner;
 import com.cynonex.weiju.R;
@@ -54,11 +53,7 @@ public class BillTest {
     @Test
     public void billsFromServerByMonthThenFromDatabase() {
         Activity main = AppRunner.start(MainActivity.class);
-        AppRunner.withTag(main, 17).performClick();
-        GridView grid = LifeTabTest.lifeGrid(main);
-        assertTrue(AppRunner.waitUntil(() -> grid.getCount() == 5, 5000));
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-        Activity bill = AppRunner.follow(BillActivity.class, 2000);
+        Activity bill = LifeTabTest.openService(main, 2, BillActivity.class);
 
         WebView web = pageFinished(bill);
         // The latest bill first: its fees, their total and paid flag.

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cynonex.weiju.AppRunner;
@@ -64,11 +63,7 @@ public class BulletinTest {
     @Test
     public void listOpenLikeAndLink() {
         Activity main = AppRunner.start(MainActivity.class);
-        AppRunner.withTag(main, 17).performClick();
-        GridView grid = LifeTabTest.lifeGrid(main);
-        assertTrue(AppRunner.waitUntil(() -> grid.getCount() == 5, 5000));
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Activity activity = AppRunner.follow(BulletinActivity.class, 2000);
+        Activity activity = LifeTabTest.openService(main, 0, BulletinActivity.class);
 
         ListView list = list(activity);
         assertTrue(AppRunner.waitUntil(() -> rows(list).size() == 6, 5000));

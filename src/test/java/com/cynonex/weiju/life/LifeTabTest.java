@@ -145,6 +145,15 @@ public class LifeTabTest {
     }
 
     /** The grid of the life tab (the one with the life menu's adapter). */
+    /** From the main screen: opens the life tab, waits for the server's menu and taps a service. */
+    static Activity openService(Activity main, int position, Class<? extends Activity> screen) {
+        AppRunner.withTag(main, 17).performClick();
+        GridView grid = lifeGrid(main);
+        assertTrue(AppRunner.waitUntil(() -> grid.getCount() == 5, 5000));
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return AppRunner.follow(screen, 2000);
+    }
+
     static GridView lifeGrid(Activity main) {
         List<View> found = new ArrayList<>();
         find(main.getWindow().getDecorView(), found);

@@ -90,11 +90,7 @@ public class RepairTest {
     @Test
     public void listsByDayOpenDetails() {
         Activity main = AppRunner.start(MainActivity.class);
-        AppRunner.withTag(main, 17).performClick();
-        GridView grid = LifeTabTest.lifeGrid(main);
-        assertTrue(AppRunner.waitUntil(() -> grid.getCount() == 5, 5000));
-        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-        Activity activity = AppRunner.follow(RepairListActivity.class, 2000);
+        Activity activity = LifeTabTest.openService(main, 3, RepairListActivity.class);
         assertTrue(AppRunner.texts(activity).containsAll(Arrays.asList("Submitted", "Done")));
 
         // Submitted: every repair, newest first, a date row before each day.
