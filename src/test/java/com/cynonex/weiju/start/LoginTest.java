@@ -57,7 +57,8 @@ public class LoginTest {
         assertTrue(login.isFinishing());
         assertTrue(entrance.isFinishing());
         Activity main = AppRunner.follow(MainActivity.class, 2000);
-        assertTrue(WeijuApplication.getInstance().isLoggedIn());
+        // The main screen's account sync (3866) stores the apartment.
+        assertTrue(AppRunner.waitUntil(() -> WeijuApplication.getInstance().isLoggedIn(), 5000));
         assertEquals("13800000001", AccountSettings.getAccount(main).getPhoneNumber());
     }
 
