@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cynonex.weiju.server.StubServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,7 +70,14 @@ public final class AppRunner {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity;
+            // The server answers after the screen's first frame, as a device's network would.
+            StubServer.hold();
+            try {
+                activity = Robolectric.buildActivity(type, intent).setup().get();
+            } finally {
+                StubServer.release();
+            }
             idle();
             return activity;
         } catch (ClassNotFoundException e) {

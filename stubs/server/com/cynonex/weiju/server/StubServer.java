@@ -58,6 +58,9 @@ public class StubServer {
 
     private static StubServer instance;
 
+    /** Screens being started; while there is one, the API waits before it answers. */
+    private static int holds;
+
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer api;
@@ -89,6 +92,30 @@ public class StubServer {
     public static synchronized void stop() {
         if (instance != null) {
             instance.close();
+        }
+    }
+
+    /**
+     * Until {@link #release()}, requests wait before they are answered (at most 2 s), as over a
+     * real network, whose answers come after a screen that sends them has drawn its first frame.
+     */
+    public static synchronized void hold() {
+        holds++;
+    }
+
+    public static synchronized void release() {
+        holds--;
+        StubServer.class.notifyAll();
+    }
+
+    private static synchronized void awaitRelease() {
+        long end = System.currentTimeMillis() + 2000;
+        try {
+            while (holds > 0 && System.currentTimeMillis() < end) {
+                StubServer.class.wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -231,6 +258,7 @@ public class StubServer {
     }
 
     private void serveApi(HttpExchange exchange) throws IOException {
+        awaitRelease();
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
