@@ -64,13 +64,16 @@ public final class AppRunner {
         waitUntil(() -> false, millis);
     }
 
-    /** Starts the activity of the intent (created, started, resumed and visible). */
+    /**
+     * Starts the activity of the intent (created, started, resumed and visible) and waits for the
+     * account sync it starts.
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
-            Activity activity;
+            final Activity activity;
             // The server answers after the screen's first frame, as a device's network would.
             StubServer.hold();
             try {
@@ -79,6 +82,9 @@ public final class AppRunner {
                 StubServer.release();
             }
             idle();
+            // The main screen syncs the account as it starts (loader 3866): tests go on from the
+            // synced screen, as a user would.
+            waitUntil(() -> activity.getLoaderManager().getLoader(3866) == null, 5000);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
