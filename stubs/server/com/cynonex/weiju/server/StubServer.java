@@ -88,11 +88,40 @@ public class StubServer {
         return instance;
     }
 
-    /** Stops the instance; nothing listens at its ports until the next {@link #start()}. */
+    /**
+     * Stops the instance; nothing listens at its ports until the next {@link #start()}. Then waits
+     * (at most 5 s) until no other thread runs the app's code, so that no request of the ended test
+     * reaches the next test's server, where it would have no session (the next app starts with an
+     * empty one) and its "-2" would log the next test's app out.
+     */
     public static synchronized void stop() {
         if (instance != null) {
             instance.close();
         }
+        long end = System.currentTimeMillis() + 5000;
+        while (appThreadRunning() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.cynonex.weiju.")
+                        && !frame.getClassName().startsWith(StubServer.class.getPackage().getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
