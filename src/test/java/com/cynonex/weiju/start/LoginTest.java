@@ -57,8 +57,8 @@ public class LoginTest {
         assertTrue(login.isFinishing());
         assertTrue(entrance.isFinishing());
         Activity main = AppRunner.follow(MainActivity.class, 2000);
-        // The main screen's account sync (3866) stores the apartment.
-        assertTrue(AppRunner.waitUntil(() -> WeijuApplication.getInstance().isLoggedIn(), 5000));
+        // follow waited for the main screen's account sync (3866), which stores the apartment.
+        assertTrue(WeijuApplication.getInstance().isLoggedIn());
         assertEquals("13800000001", AccountSettings.getAccount(main).getPhoneNumber());
     }
 
