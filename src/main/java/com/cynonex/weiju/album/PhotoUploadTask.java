@@ -328,11 +328,11 @@ public class PhotoUploadTask implements Runnable {
         // Key format: album id and the String.hashCode of the path, e.g. album 7 and hash 12345
         // give "album/photo/7_12345.jpg". The hash can be negative ("7_-12345"). Paths with equal
         // hashes share a key, and status 614 then counts as success.
-        return "album/photo/" + record.getAlbumType() + "_" + filePath.hashCode() + ".jpg";
+        return "album/photo/" + record.getId() + "_" + filePath.hashCode() + ".jpg";
     }
 
     protected String thumbnailKey(String filePath) {
         // Same as originalKey with "_thumb" before the extension.
-        return "album/photo/" + record.getAlbumType() + "_" + filePath.hashCode() + "_thumb" + ".jpg";
+        return "album/photo/" + record.getId() + "_" + filePath.hashCode() + "_thumb" + ".jpg";
     }
 }

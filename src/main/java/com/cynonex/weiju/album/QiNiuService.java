@@ -174,6 +174,8 @@ public class QiNiuService extends Service implements ProgressListener {
         record.setRemark("");
         record.setStatus(Integer.valueOf(4));
         record.setAlbumType(type);
+        // The privacy the album post is sent with: the family album's are private, the square's public.
+        record.setType(TYPE_FAMILY == type ? 1 : 0);
         record.setDescription(description);
         record.setPlace(place);
         record.setResourceCount(medias.size());

@@ -176,10 +176,12 @@ public final class AccountSettings {
 
     // ---- whole store
 
-    /** Signs out: removes everything but the phone number of the last sign-in. */
+    /** Signs out: removes everything but the phone number of the signed-in account. */
     public static void clear(Context context) {
         SharedPreferences prefs = prefs(context);
-        String phoneNumber = prefs.getString(KEY_PHONE_NUMBER, null);
+        Account account = getAccount(context);
+        String phoneNumber = account != null && account.getPhoneNumber() != null
+                ? account.getPhoneNumber() : prefs.getString(KEY_PHONE_NUMBER, null);
         prefs.edit().clear().putString(KEY_PHONE_NUMBER, phoneNumber).commit();
     }
 

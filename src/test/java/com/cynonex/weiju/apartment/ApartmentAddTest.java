@@ -11,6 +11,7 @@ import com.cynonex.weiju.AppRunner;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.server.StubServer;
 import com.cynonex.weiju.ui.apartment.ApartmentAddActivity;
+import com.cynonex.weiju.ui.apartment.ApartmentQrcodeActivity;
 import com.cynonex.weiju.ui.dialog.BindFailedDialog;
 import com.cynonex.weiju.ui.homepage.MainActivity;
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import java.util.List;
 
 /** Binding an apartment's door device, from the drawer and from the empty-apartment prompt. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApartmentAddTest {
 
     private StubServer server;
@@ -52,7 +55,7 @@ public class ApartmentAddTest {
     }
 
     @Test
-    public void bindsTypedDeviceFromDrawer() {
+    public void bindsTypedDeviceFromDrawer() throws Exception {
         AppRunner.signIn("13800000001", "123456");
         MainActivity main = (MainActivity) AppRunner.start(MainActivity.class);
         ((GridView) main.findViewById(R.id.menuItemGridView)).performItemClick(null, 0, 0);
@@ -62,8 +65,11 @@ public class ApartmentAddTest {
         assertEquals("The apartment has been added.", ShadowToast.getTextOfLatestToast());
         assertTrue(bound("a13800000001", "D2502"));
         AppRunner.deliverResult(add, main);
-        // The bound apartment is the current one now.
+        // The bound apartment is the current one now, and My QR code shows its code.
         assertTrue(AppRunner.waitUntil(() -> AppRunner.texts(main).contains("Building 2, Room 502"), 5000));
+        AppRunner.withTag(main, 2).performClick();
+        assertEquals("weiju://device/D2502", ApartmentQrcodeTest.shownCode(
+                AppRunner.follow(ApartmentQrcodeActivity.class, 5000)));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ApartmentQrcodeTest {
     }
 
     /** The text of the QR code the screen shows, once it shows one. */
-    private static String shownCode(Activity screen) throws Exception {
+    static String shownCode(Activity screen) throws Exception {
         ImageView image = (ImageView) screen.findViewById(R.id.qrImageView);
         assertTrue(AppRunner.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable, 5000));
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();

@@ -21,6 +21,7 @@ import com.cynonex.weiju.server.Answer;
 import com.cynonex.weiju.server.PhotoHandlers;
 import com.cynonex.weiju.server.StubServer;
 import com.cynonex.weiju.ui.discovery.photofamily.PhotoFamilyActivity;
+import com.cynonex.weiju.ui.discovery.photosquare.PhotoSquareActivity;
 import com.cynonex.weiju.ui.image.ImagePhotoFamilyActivity;
 import com.cynonex.weiju.ui.localalbum.AlbumSelectedActivity;
 import com.google.gson.JsonObject;
@@ -143,6 +144,8 @@ public class PhotoFamilyTest {
         assertEquals("a13800000001", stored.get("accountKey").getAsString());
         String url = stored.getAsJsonArray("media").get(0).getAsJsonObject().get("url").getAsString();
         assertTrue(new File(StubServer.getFilesDir(), url.substring(url.indexOf("album/"))).isFile());
+        // The key names the post's record, so other posts of the same file keep their own.
+        assertTrue(url, url.contains("album/photo/" + posts(album).get(0).getId() + "_"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> QiNiuService.ACTION_ALBUM_UPDATE_PROGRESS.equals(intent.getAction())
                         && intent.getIntExtra("com.cynonex.weiju.progress", 0) == 100));
@@ -152,6 +155,12 @@ public class PhotoFamilyTest {
         assertTrue(AppRunner.waitUntil(() -> again.findViewById(R.id.loadProgressBar)
                 .getVisibility() != View.VISIBLE, 5000));
         assertEquals(4, posts(again).size());
+
+        // The family album's post is private: the square does not list it.
+        Activity square = AppRunner.start(new Intent(album, PhotoSquareActivity.class));
+        assertTrue(AppRunner.waitUntil(() -> posts(square).size() >= 2
+                && AppRunner.texts(square).contains("Mine: 1 posts, 1 photos, 1 likes"), 5000));
+        assertEquals(2, posts(square).size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cynonex.voip.CynonexVoipManager;
@@ -20,6 +21,7 @@ import com.cynonex.voip.core.CynonexVoipCore;
 import com.cynonex.weiju.AppRunner;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.WeijuApplication;
+import com.cynonex.weiju.server.Answer;
 import com.cynonex.weiju.server.Store;
 import com.cynonex.weiju.server.StubServer;
 import com.cynonex.weiju.settings.AccountSettings;
@@ -150,12 +152,26 @@ public class StartJobsTest {
     }
 
     @Test
-    public void expiredSessionLogsOutAndOpensLogInWithPhoneNumber() {
-        AppRunner.signIn("13800000001", "123456");
-        // The server no longer knows the session: the start's sync is answered "-2".
-        server.getStore().revokeToken(AccountSettings.getSessionToken(RuntimeEnvironment.getApplication()));
+    public void secondStartShowsTheAdThenAnExpiredSessionOpensLogInWithPhoneNumber() {
         launch();
-        Activity main = AppRunner.follow(MainActivity.class, 3000);
+        Activity entrance = AppRunner.follow(EntranceActivity.class, 3000);
+        AppRunner.withTag(entrance, 513).performClick();
+        Activity first = AppRunner.follow(LoginPhonenumberActivity.class, 2000);
+        ((EditText) first.findViewById(R.id.phoneEditText)).setText("13800000001");
+        ((EditText) first.findViewById(R.id.passwordEditText)).setText("123456");
+        AppRunner.withTag(first, 277).performClick();
+        AppRunner.deliver(entrance, 5000);
+        AppRunner.follow(MainActivity.class, 2000);
+        // The main screen caches the start-up ad, which the next start shows.
+        assertTrue(AppRunner.waitUntil(() -> AccountSettings.get(RuntimeEnvironment.getApplication(),
+                "key.advertisement.startup.url") != null, 5000));
+        // The session has expired: the second start's sync is answered "-2".
+        server.handle("AccountSyncRequest", false, (body, session) -> {
+            throw Answer.error("-2", "expired");
+        });
+        Activity welcome = launch();
+        assertTrue(((ImageView) welcome.findViewById(R.id.adImageView)).getDrawable() != null);
+        Activity main = AppRunner.follow(MainActivity.class, 5000);
         assertTrue(AppRunner.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing(), 5000));
         assertFalse(WeijuApplication.getInstance().isLoggedIn());
