@@ -8,6 +8,7 @@ import com.cynonex.voip.VoipPreferences;
 import com.cynonex.voip.core.CynonexVoipCore;
 import com.cynonex.voip.core.CynonexVoipCoreException;
 import com.cynonex.weiju.WeijuApplication;
+import com.cynonex.weiju.ui.call.SipUtils;
 import com.cynonex.weiju.utils.Logger2;
 
 /**
@@ -18,8 +19,6 @@ import com.cynonex.weiju.utils.Logger2;
 public class VoipManager {
 
     private static final String TAG = VoipManager.class.getSimpleName();
-    /** An account of this user name is kept when accounts are removed. */
-    private static final String KEPT_ACCOUNT = "1111";
     /** Port the registrar listens on without a proxy. */
     private static final int SIP_PORT = 5060;
 
@@ -43,7 +42,7 @@ public class VoipManager {
             return;
         }
         CynonexVoipCore core = CallManager.getInstance().startCore(WeijuApplication.getInstance());
-        removeAccounts();
+        SipUtils.getInstance().deleteAllAccount();
         VoipPreferences.getInstance().clearProxy(host);
         final VoipPreferences.AccountBuilder builder = new VoipPreferences.AccountBuilder(core).setUsername(user)
                 .setDomain(host).setPassword(password).setDisplayName(sipId).setExpires("60");
@@ -65,18 +64,6 @@ public class VoipManager {
     }
 
     public void unregister() {
-        removeAccounts();
-    }
-
-    private void removeAccounts() {
-        VoipPreferences prefs = VoipPreferences.getInstance();
-        if (prefs == null) {
-            return;
-        }
-        for (int i = prefs.getAccountCount() - 1; i >= 0; i--) {
-            if (!KEPT_ACCOUNT.equals(prefs.getAccountUsername(i))) {
-                prefs.deleteAccount(i);
-            }
-        }
+        SipUtils.getInstance().deleteAllAccount();
     }
 }

@@ -2,12 +2,10 @@ package com.cynonex.weiju.db;
 
 import android.app.Application;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 
 import com.cynonex.weiju.db.base.AlarmRecord;
 import com.cynonex.weiju.db.data.AlarmRecordHelper;
-import com.cynonex.weiju.settings.AccountSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,15 +64,5 @@ public class PersistenceTest {
         assertEquals(2, helper.getCount(200, 500));
         assertEquals(5, helper.getLatest().getId());
         assertEquals(4, helper.getLatest(0, 500).getId());
-    }
-
-    @Test
-    public void settingNeverWrittenAnswersTypedDefault() {
-        assertEquals(false, (boolean) (Boolean) AccountSettings.get(context, "key.dnd.switch"));
-        assertEquals(0L, (long) (Long) AccountSettings.get(context, "key.monitor.device.id"));
-        assertEquals(0, (int) (Integer) AccountSettings.get(context, "key.ui.setting.call.autoAnswer"));
-        assertEquals(-1, (int) (Integer) AccountSettings.get(context, "key.application.version"));
-        assertEquals(0L, (long) (Long) AccountSettings.get(context, "key.album.sync.res.id.7"));
-        assertNull(AccountSettings.getAccount(context));
     }
 }

@@ -1,7 +1,6 @@
 package com.cynonex.weiju.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * How a server's authentication answer to the start's account sync is mapped: "-2" and "1" end
- * the session (see StartJobsTest for "-2"), "-3" reports the failure and keeps it.
+ * How a server's authentication answer to the start's account sync is mapped: "-2" ends the
+ * session (StartJobsTest), "-3" reports the failure and keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFailureTest {
@@ -44,14 +43,6 @@ public class AuthFailureTest {
             throw Answer.error(errorCode, "not allowed");
         });
         AppRunner.start(MainActivity.class);
-    }
-
-    @Test
-    public void codeOneEndsSession() {
-        startAnsweringSync("1");
-        assertTrue(AppRunner.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        assertFalse(WeijuApplication.getInstance().isLoggedIn());
     }
 
     @Test

@@ -125,7 +125,7 @@ public class SipUtils
 		if(mManger != null){
 			if(mManger.getAccountCount() != 0)
 			{
-				for(int i = 0; i< mManger.getAccountCount(); i++)
+				for(int i = mManger.getAccountCount() - 1; i >= 0; i--)
 				{
 					String shortName = mManger.getAccountUsername(i);
 					if(!"1111".equals(shortName)){
