@@ -235,6 +235,13 @@ public final class AppRunner {
         return found[0];
     }
 
+    /** What the URL answers, as the page view or media player the app hands it to would load it. */
+    public static String fetch(String url) throws IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+    }
+
     /** The view with the given tag (the app's click tags) under the activity's window. */
     public static View withTag(Activity activity, Object tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);

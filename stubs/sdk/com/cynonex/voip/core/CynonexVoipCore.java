@@ -473,8 +473,12 @@ public class CynonexVoipCore {
         videoDevice = id;
     }
 
+    /** A picture of the video: an answered video call's, or a door station's ringing video call's (early media). */
     void takeSnapshot(CynonexVoipCall call, String path) {
-        if (isLive(call) && call.streamsAt >= 0 && call.currentParams.getVideoEnabled() && path != null) {
+        boolean ringingVideo = call.state == CynonexVoipCall.State.IncomingReceived
+                && call.remoteParams != null && call.remoteParams.getVideoEnabled();
+        if (isLive(call) && path != null
+                && (ringingVideo || call.streamsAt >= 0 && call.currentParams.getVideoEnabled())) {
             DoorStation.writePicture(new File(path), call.remote.getUserName());
         }
     }

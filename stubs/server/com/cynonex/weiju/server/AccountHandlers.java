@@ -4,6 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 
@@ -290,8 +295,21 @@ public final class AccountHandlers {
         waves.addProperty("version", "1");
         waves.addProperty("faceConfigUrl", FILES_URL + "waves/face.json");
         waves.addProperty("faceUrl", FILES_URL + "waves/face.wav");
-        waves.addProperty("oneKeyConfigUrl", FILES_URL + "waves/onekey.json");
-        waves.addProperty("oneKeyUrl", FILES_URL + "waves/onekey.wav");
+        if (apartment != null) {
+            // The sound key names the apartment's door device: the config its URL names says
+            // which door to open.
+            String deviceId = text(apartment, "deviceId");
+            String oneKey = "waves/onekey-" + deviceId;
+            try {
+                Files.write(new File(StubServer.getFilesDir(), oneKey + ".json").toPath(),
+                        ("{\"cmd\":\"unlock\",\"deviceId\":\"" + deviceId + "\"}")
+                                .getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            waves.addProperty("oneKeyConfigUrl", FILES_URL + oneKey + ".json");
+            waves.addProperty("oneKeyUrl", FILES_URL + oneKey + ".wav");
+        }
         config.add("waves", waves);
         config.add("showWindows", ContentHandlers.windows(store));
         return config;

@@ -9,6 +9,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import osa.jni.vsp.vtd.DtvUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -387,6 +389,13 @@ public class StubServer {
             return;
         }
         String method = exchange.getRequestMethod();
+        // A sound key (waves/<name>.wav) is made from its config's URL when first fetched, as the
+        // app's own encoder makes one.
+        String config = relative.replaceFirst("\\.wav$", ".json");
+        if (relative.startsWith("waves/") && !file.isFile() && new File(root, config).isFile()) {
+            byte[] url = (AccountHandlers.FILES_URL + config).getBytes(StandardCharsets.UTF_8);
+            DtvUtil.toAudio(url, url.length, file.getPath(), false);
+        }
         if ("PUT".equals(method) || "POST".equals(method)) {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), readAll(exchange.getRequestBody()));

@@ -2,6 +2,7 @@ package com.cynonex.weiju.apartment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,8 +10,10 @@ import android.widget.ListView;
 
 import com.cynonex.weiju.AppRunner;
 import com.cynonex.weiju.R;
+import com.cynonex.weiju.net.response.config.WavesInfo;
 import com.cynonex.weiju.server.StubServer;
 import com.cynonex.weiju.settings.AccountSettings;
+import com.cynonex.weiju.settings.ServerConfigLoader;
 import com.cynonex.weiju.ui.account.AccountDetailsActivity;
 import com.cynonex.weiju.ui.apartment.ApartmentListActivity;
 import com.cynonex.weiju.ui.homepage.MainActivity;
@@ -76,8 +79,9 @@ public class ApartmentListTest {
     }
 
     @Test
-    public void switchesCurrentApartment() {
+    public void switchesCurrentApartment() throws Exception {
         Activity apartments = openList();
+        String oneKey = ServerConfigLoader.getWavesInfo(main).getOneKeyConfigUrl();
         List<String> first = AppRunner.texts(list.getAdapter().getView(rowOf("Building 1, Room 101"), null, list));
         assertTrue(first.toString(), first.contains("Current"));
 
@@ -89,6 +93,11 @@ public class ApartmentListTest {
         assertTrue(AppRunner.waitUntil(() -> AppRunner.texts(main).contains("Building 2, Room 502"), 5000));
         assertTrue(AppRunner.waitUntil(() -> AppRunner.texts(list.getAdapter()
                 .getView(rowOf("Building 2, Room 502"), null, list)).contains("Current"), 5000));
+        // The sound key now names this apartment's door, and the server serves what it names.
+        WavesInfo waves = ServerConfigLoader.getWavesInfo(main);
+        assertNotEquals(oneKey, waves.getOneKeyConfigUrl());
+        assertTrue(AppRunner.fetch(waves.getOneKeyConfigUrl()).contains("\"deviceId\":\"D2502\""));
+        assertTrue(AppRunner.fetch(waves.getOneKeyUrl()).startsWith("RIFF"));
     }
 
     @Test

@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -106,9 +108,10 @@ public class DoorCallTest {
         assertEquals("elevator", unlocks().get(before + 1).get("kind").getAsString());
         assertEquals("T9001", unlocks().get(before + 1).get("sipNumber").getAsString());
 
-        // no video flows before the call is answered
+        // the station's video shows while the call rings
         AppRunner.withTag(ringing, 5).performClick();
-        assertTrue(CallSteps.toasted("The snapshot could not be saved."));
+        assertTrue(AppRunner.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Snapshot saved to "), 5000));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("Snapshot saved to ".length())).isFile());
         assertFalse(ringing.isFinishing());
     }
 

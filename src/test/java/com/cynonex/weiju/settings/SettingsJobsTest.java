@@ -75,8 +75,9 @@ public class SettingsJobsTest {
         clickMenu(main, "Feedback");
         Intent feedback = AppRunner.nextStarted();
         assertEquals(WeijuBrowserActivity.class.getName(), feedback.getComponent().getClassName());
-        assertTrue(feedback.getBundleExtra("com.cynonex.weiju.bundle")
-                .getString("com.cynonex.weiju.browser.url").endsWith("/files/feedback.html"));
+        String feedbackUrl = feedback.getBundleExtra("com.cynonex.weiju.bundle")
+                .getString("com.cynonex.weiju.browser.url");
+        assertTrue(AppRunner.fetch(feedbackUrl).contains("<title>Feedback</title>"));
 
         clickMenu(main, "Settings");
         Activity settings = AppRunner.follow(SettingActivity.class, 3000);
@@ -93,8 +94,9 @@ public class SettingsJobsTest {
         AppRunner.withTag(settings, 555).performClick();
         Intent about = AppRunner.nextStarted();
         assertEquals(WeijuBrowserActivity.class.getName(), about.getComponent().getClassName());
-        assertTrue(about.getBundleExtra("com.cynonex.weiju.bundle")
-                .getString("com.cynonex.weiju.browser.url").endsWith("/files/about.html"));
+        String aboutUrl = about.getBundleExtra("com.cynonex.weiju.bundle")
+                .getString("com.cynonex.weiju.browser.url");
+        assertTrue(AppRunner.fetch(aboutUrl).contains("<title>About Weiju</title>"));
 
         AppRunner.withTag(settings, 554).performClick();
         Activity guide = AppRunner.follow(FirstGuideActivity.class, 3000);
