@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Background work: the connection poll and the main screen's online dot, the network toast, and
@@ -127,19 +124,6 @@ public class BackgroundServicesTest {
                 .equals(ShadowToast.getTextOfLatestToast()), 2000));
     }
 
-    /** Hands the broadcast to each receiver the manifest declares for it, as the system does. */
-    private static void deliver(Intent intent) {
-        List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertFalse(receivers.isEmpty());
-        for (ResolveInfo info : receivers) {
-            try {
-                ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app(), intent);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static void network(int wifi, int mobile) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -148,7 +132,7 @@ public class BackgroundServicesTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
                 mobile == 1 ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRunner.idle();
     }
 
