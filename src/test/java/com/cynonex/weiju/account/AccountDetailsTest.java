@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.cynonex.weiju.AppRunner;
 import com.cynonex.weiju.DeviceMedia;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.server.StubServer;
+import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.ui.account.AccountDetailsActivity;
 import com.cynonex.weiju.ui.dialog.TextInputDialog;
 import com.cynonex.weiju.ui.image.ImageActivity;
@@ -112,8 +114,9 @@ public class AccountDetailsTest {
         AppRunner.deliverResult(album, details);
         ShadowDialog.getLatestDialog().findViewById(R.id.rightTextView).performClick(); // confirm
 
-        assertTrue(AppRunner.waitUntil(() -> server.getStore().findAccount("13800000001")
-                .has("avatar"), 10000));
+        // The app stores the portrait once the server has answered.
+        assertTrue(AppRunner.waitUntil(() -> server.getStore().findAccount("13800000001").has("avatar")
+                && !TextUtils.isEmpty(AccountSettings.getAccount(details).getPortrait()), 10000));
         String portrait = server.getStore().findAccount("13800000001").get("avatar").getAsString();
         String key = portrait.substring(portrait.indexOf("/files/") + "/files/".length());
         assertTrue(portrait, key.startsWith("account/portrait/"));

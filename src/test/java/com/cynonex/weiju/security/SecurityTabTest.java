@@ -134,9 +134,10 @@ public class SecurityTabTest {
     @Test
     public void tabShowsTheMonthsSyncedCountsTheModeAndRefreshesOnUpdates() {
         Activity main = AppRunner.start(MainActivity.class);
-        assertTrue(AppRunner.waitUntil(() -> panel(main, R.id.alarmContainer).equals("3/3"), 8000));
-        assertEquals("3/3", panel(main, R.id.arrivedContainer));
-        assertEquals("3/3", panel(main, R.id.callContainer));
+        // The three panels load on their own.
+        assertTrue(AppRunner.waitUntil(() -> panel(main, R.id.alarmContainer).equals("3/3")
+                && panel(main, R.id.arrivedContainer).equals("3/3")
+                && panel(main, R.id.callContainer).equals("3/3"), 8000));
         assertTrue(AppRunner.withTag(main, 598).isSelected()); // seeded mode 1, at home
         assertEquals(View.VISIBLE, main.findViewById(R.id.accessMonitorContainer1).getVisibility());
 
