@@ -41,7 +41,8 @@ public class LoginTest {
         StubServer.stop();
     }
 
-    private Activity openLogin(String phone, String password) {
+    /** Opens log-in from the entrance screen, fills in the fields and logs in. */
+    static Activity openLogin(Activity entrance, String phone, String password) {
         AppRunner.withTag(entrance, 513).performClick();
         Activity login = AppRunner.follow(LoginPhonenumberActivity.class, 2000);
         ((EditText) login.findViewById(R.id.phoneEditText)).setText(phone);
@@ -52,7 +53,7 @@ public class LoginTest {
 
     @Test
     public void logInOpensMainScreen() {
-        Activity login = openLogin("13800000001", "123456");
+        Activity login = openLogin(entrance, "13800000001", "123456");
         AppRunner.deliver(entrance, 5000);
         assertTrue(login.isFinishing());
         assertTrue(entrance.isFinishing());
@@ -64,7 +65,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsServersError() {
-        Activity login = openLogin("13800000001", "999999");
+        Activity login = openLogin(entrance, "13800000001", "999999");
         assertTrue(AppRunner.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertEquals("The password is wrong.", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -73,7 +74,7 @@ public class LoginTest {
 
     @Test
     public void emptyFieldIsRefused() {
-        Activity login = openLogin("13800000001", "");
+        Activity login = openLogin(entrance, "13800000001", "");
         assertEquals("Enter your password.", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.phoneEditText)).setText("");
         AppRunner.withTag(login, 277).performClick();

@@ -155,11 +155,7 @@ public class StartJobsTest {
     public void secondStartShowsTheAdThenAnExpiredSessionOpensLogInWithPhoneNumber() {
         launch();
         Activity entrance = AppRunner.follow(EntranceActivity.class, 3000);
-        AppRunner.withTag(entrance, 513).performClick();
-        Activity first = AppRunner.follow(LoginPhonenumberActivity.class, 2000);
-        ((EditText) first.findViewById(R.id.phoneEditText)).setText("13800000001");
-        ((EditText) first.findViewById(R.id.passwordEditText)).setText("123456");
-        AppRunner.withTag(first, 277).performClick();
+        LoginTest.openLogin(entrance, "13800000001", "123456");
         AppRunner.deliver(entrance, 5000);
         AppRunner.follow(MainActivity.class, 2000);
         // The main screen caches the start-up ad, which the next start shows.
