@@ -36,9 +36,9 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
                         wifiEnabled = true;
                     }
                 }
-                // Mobile is checked after Wi-Fi. When both report CONNECTED, wifiEnabled ends up
-                // false and the mobile toast is shown.
-                if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+                // Mobile is checked only when Wi-Fi is not connected. When both report CONNECTED,
+                // wifiEnabled stays true and the Wi-Fi toast is shown.
+                if (!wifiEnabled && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
                     state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
                     if (NetworkInfo.State.CONNECTED == state) {
                         networkAvailable = true;
