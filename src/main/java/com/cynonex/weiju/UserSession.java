@@ -115,8 +115,8 @@ public class UserSession implements Serializable {
         // 3 combine
         long mostSigBits = androidId.hashCode();
         // The IMEI hash is shifted into the high 32 bits and the SIM serial hash is OR'd in after
-        // widening to long.
-        long leastSigBits = ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode();
+        // widening to long and keeping only its low 32 bits.
+        long leastSigBits = ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL);
         return (new UUID(mostSigBits, leastSigBits)).toString();
 	}
 
