@@ -59,7 +59,7 @@ public class PhotoUploadTask implements Runnable {
     /**
      * Set before each asynchronous call. A callback clears it, and that releases the wait loop.
      */
-    boolean uploading = false;
+    volatile boolean uploading = false;
     /**
      * Read only between stages in run(), so an upload already in progress is not interrupted.
      */
@@ -172,6 +172,9 @@ public class PhotoUploadTask implements Runnable {
                     failed = true;
                     uploading = false;
                 }
+            } else {
+                failed = true;
+                uploading = false;
             }
 
             // 等待上传回调
@@ -226,6 +229,9 @@ public class PhotoUploadTask implements Runnable {
                         failed = true;
                         uploading = false;
                     }
+                } else {
+                    failed = true;
+                    uploading = false;
                 }
 
                 // 等待上传回调
@@ -310,7 +316,7 @@ public class PhotoUploadTask implements Runnable {
     }
 
     public boolean saveThumbnail(Bitmap bitmap, String filePathName, int quality, int width, int height) {
-        return ImageUtils.saveBitmap(bitmap, filePathName, 20, width, height);
+        return ImageUtils.saveBitmap(bitmap, filePathName, quality, width, height);
     }
 
     /**
