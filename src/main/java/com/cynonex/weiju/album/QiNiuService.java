@@ -21,7 +21,9 @@ import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.utils.Logger2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -54,6 +56,7 @@ public class QiNiuService extends Service implements ProgressListener {
     private ServiceHandler handler;
     private List<String> pendingTaskIds;
     private PhotoUploadTask currentTask;
+    private final Map<String, PhotoUploadTask> submittedTasks = new HashMap<String, PhotoUploadTask>();
     
     private static final int STATE_IDLE = 1;
     private static final int STATE_RUNNING = 2;
@@ -92,10 +95,16 @@ public class QiNiuService extends Service implements ProgressListener {
         if (cmd == CMD_CLEAR) {
             pendingTaskIds.clear();
 
-            // The running task is asked to cancel. Its listener callbacks can still arrive
+            // Every submitted task is asked to cancel. Their listener callbacks can still arrive
             // afterwards.
             if (currentTask != null)
                 currentTask.cancel();
+            synchronized (submittedTasks) {
+                for (PhotoUploadTask task : submittedTasks.values()) {
+                    task.cancel();
+                }
+                submittedTasks.clear();
+            }
         } else if (cmd == CMD_ADD_PHOTOS) {
             ArrayList<String> urls = bundle.getStringArrayList("com.cynonex.weiju.urls");
             int type = bundle.getInt("com.cynonex.weijukey.add.photo", TYPE_FAMILY);
@@ -238,14 +247,23 @@ public class QiNiuService extends Service implements ProgressListener {
             currentTask = new PhotoFamilyTask(this, id, this);
         } else if (id.endsWith("_0")) {
             currentTask = new PhotoSquareTask(this, id, this);
+        } else {
+            currentTask = null;
         }
 
-        if (currentTask != null)
+        if (currentTask != null) {
+            synchronized (submittedTasks) {
+                submittedTasks.put(id, currentTask);
+            }
             executor.execute(currentTask);
+        }
     }
 
     @Override
     public void onFinished(String taskId, boolean hasFailed, ServiceException error) {
+        synchronized (submittedTasks) {
+            submittedTasks.remove(taskId);
+        }
         Intent intent = new Intent();
         intent.putExtra("com.cynonex.weiju.task_id", taskId);
         intent.putExtra("com.cynonex.weiju.failed", hasFailed);
