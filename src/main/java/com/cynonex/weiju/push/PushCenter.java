@@ -392,7 +392,7 @@ public class PushCenter {
             message.setUrl(url);
             message.setStatus(status);
             message.setType(type);
-            message.setTimestamp(-404L);
+            message.setTimestamp(timestamp);
             message.setExtra(extra);
             
             Account account = AccountSettings.getAccount(appContext);
