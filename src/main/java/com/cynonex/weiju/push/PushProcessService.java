@@ -369,9 +369,11 @@ public class PushProcessService extends Service {
         }
 
         helper.save(record);
-        // Every saved alarm, new or updated, is also kept in this in-memory list for the life of
-        // the service.
-        alarmRecords.add(record);
+        // The most recently saved alarm, new or updated, is also kept in this in-memory list.
+        synchronized (alarmRecords) {
+            alarmRecords.clear();
+            alarmRecords.add(record);
+        }
     }
 
     /**
