@@ -5,6 +5,7 @@ import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.utils.Logger2;
 import com.cynonex.weiju.utils.StorageUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -55,6 +56,8 @@ public class ApkDownloadTask implements Runnable {
 	}
 	
 	private void download() {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			result = new ServiceException(1);
 			URL url = new URL(upgradeInfo.getDownloadUrl());
@@ -62,14 +65,14 @@ public class ApkDownloadTask implements Runnable {
 			conn.setConnectTimeout(3000);
 			
 			int length = conn.getContentLength();
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			
 			int size = 0;
 			int len = 0;
 			int progress = 0;
 			int progress_old = 0;
 			byte[] buf = new byte[4096];
-			OutputStream out = new FileOutputStream(APK_PATH);
+			out = new FileOutputStream(APK_PATH);
 	        
 	        while ((size = in.read(buf)) != -1) {
 	        	if (cancelled.get()) {
@@ -79,7 +82,7 @@ public class ApkDownloadTask implements Runnable {
 	            len += size;
 	            out.write(buf, 0, size);
 	            //计算当前下载百分比，并经由回调传出
-	            progress = (int)(len * 100L / length);
+	            progress = length > 0 ? (int)(len * 100L / length) : 0;
 				if (progress>progress_old) {
 					if(listener != null){
 						listener.onProgress(progress);
@@ -106,12 +109,25 @@ public class ApkDownloadTask implements Runnable {
 		} catch (Exception ce) {
 			Logger2.debug(TAG, "download " + ce.toString());
 			result = new ServiceException(514, ce.toString());
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 		}
 	}
 	
 	public void cancel() {
 		synchronized (cancelled) {
 			cancelled.set(true);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
 		}
 	}
 
