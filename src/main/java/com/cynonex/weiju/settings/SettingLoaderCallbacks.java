@@ -58,6 +58,9 @@ class SettingLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceExc
             case 369:
                 handleVersionResult((VersionCheckTask) loader, data);
                 break;
+            case 385:
+                LoaderUtils.hideLoading(385);
+                break;
             case 389:
                 LoaderUtils.hideLoading(389);
                 // Recompute after the cache task so the shown size reflects its work.
