@@ -26,12 +26,21 @@ public class UpgradeActivity extends LifeCycleActivity implements DialogCallback
 		if (version == null) {
 			finish();
 		} else {
-			Bundle arguments = new Bundle();
-			arguments.putSerializable("com.cynonex.weiju.version", version);
-			
-			comfirmDialog = UpgradeComfirmDialog.newInstance(arguments);
-			comfirmDialog.setCallback(this);
-			comfirmDialog.show(getSupportFragmentManager(), UpgradeComfirmDialog.TAG);
+			comfirmDialog = (UpgradeComfirmDialog) getSupportFragmentManager().findFragmentByTag(UpgradeComfirmDialog.TAG);
+			progressDialog = (UpgradeProgressDialog) getSupportFragmentManager().findFragmentByTag(UpgradeProgressDialog.TAG);
+			if (comfirmDialog == null && progressDialog == null) {
+				Bundle arguments = new Bundle();
+				arguments.putSerializable("com.cynonex.weiju.version", version);
+				
+				comfirmDialog = UpgradeComfirmDialog.newInstance(arguments);
+				comfirmDialog.setCallback(this);
+				comfirmDialog.show(getSupportFragmentManager(), UpgradeComfirmDialog.TAG);
+			} else if (comfirmDialog != null) {
+				comfirmDialog.setCallback(this);
+			}
+			if (progressDialog != null) {
+				progressDialog.setCallback(this);
+			}
 		}
 	}
 
