@@ -216,7 +216,7 @@ public class AccountTask extends BaseLoader {
 		if (this.arguments.containsKey("extra.account.phonenum")) {
 			this.phoneNumber = (String) arguments.get("extra.account.phonenum");
 		}
-		if (this.phoneNumber == null && this.username == null) {
+		if (this.phoneNumber == null) {
 			this.result = new com.cynonex.weiju.result.ServiceException(515,
 					"no username and phonenumber");
 			return;
@@ -657,6 +657,9 @@ public class AccountTask extends BaseLoader {
 					Thread.sleep(40);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					this.uploadFailed = true;
+					break;
 				}
 			}
 		}
