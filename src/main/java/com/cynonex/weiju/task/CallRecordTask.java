@@ -36,8 +36,8 @@ public class CallRecordTask extends BaseLoader {
     private List<CallRecord> pendingRecords;
 
     /**
-     * Starts at 0 and is not reset by insertDateSeparators, so a later call continues from the day
-     * of the last separator.
+     * Starts at 0 and is reset at the start of each insertDateSeparators call, so every call groups
+     * its records from scratch.
      */
     private long lastDayStart = 0; // timestamp of the last inserted date separator
 
@@ -100,6 +100,7 @@ public class CallRecordTask extends BaseLoader {
 
     private void insertDateSeparators() {
         if (null != records && !records.isEmpty()) {
+            lastDayStart = 0;
             List<CallRecord> groupedRecords = new ArrayList<>();
 
             for (CallRecord r : records) {
