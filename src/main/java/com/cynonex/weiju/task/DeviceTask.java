@@ -193,12 +193,13 @@ public class DeviceTask extends BaseLoader {
         if (user == null) {
             return;
         }
+        String oldQrCode = user.getQrCode();
         user.setQrCode(deviceInfoResponse.getQrCode());
         user.setQrContent(deviceInfoResponse.getQrContent());
         userHelper.update(user);
 
         String qrCodeFile = StorageUtils.getRootPath() + "qrcode/" + deviceId + ".png";
-        if (!deviceInfoResponse.getQrCode().equals(user.getQrCode())
+        if (!deviceInfoResponse.getQrCode().equals(oldQrCode)
                 || !new File(qrCodeFile).exists()
                 || !"2".equals(AccountSettings.getString(context, "key.version.qrcode"))) {
             qrCodeBitmap = EncodeHandler.createCode(
