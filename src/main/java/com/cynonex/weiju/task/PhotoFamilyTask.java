@@ -57,6 +57,7 @@ public class PhotoFamilyTask extends BaseLoader {
             String key = "key.album.sync.res.id." + apartmentInfo.getApartmentId();
             long checkTo = (Long) AccountSettings.get(context, key);
             currentOffset = 0;
+            insertedCount = 0;
             // Pages through the server until the last synced resource id is reached.
             while (currentOffset != -1) {
                 requestPage();
@@ -85,7 +86,11 @@ public class PhotoFamilyTask extends BaseLoader {
                 result = new ServiceException(1);
             }
 
-            loadPhotoFamilies();
+            if (result.isValid()) {
+                loadPhotoFamilies();
+            } else {
+                photoFamilies = PhotoFamilyRecordHelper.getInstance(context).getAll();
+            }
         } else {
             result = new ServiceException(3);
         }
@@ -149,7 +154,6 @@ public class PhotoFamilyTask extends BaseLoader {
             currentOffset = -1;
         } else {
             int count = page.getCount();
-            insertedCount = 0;
             PhotoFamilyRecordHelper helper = PhotoFamilyRecordHelper.getInstance(context);
             if (count > 0) {
                 List<PhotoInfo> items = page.getItems();

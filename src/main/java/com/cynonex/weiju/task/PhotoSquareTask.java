@@ -66,6 +66,7 @@ public class PhotoSquareTask extends BaseLoader {
             String key = "key.album.sync.res.id." + apartmentInfo.getApartmentId();
             long checkTo = (Long) AccountSettings.get(context, key);
             currentOffset = 0;
+            insertedCount = 0;
             // Pages through the server until the last synced resource id is reached.
             while (currentOffset != -1) {
                 requestPage();
@@ -92,7 +93,11 @@ public class PhotoSquareTask extends BaseLoader {
                 result = new ServiceException(1);
             }
 
-            loadPhotoSquares();
+            if (result.isValid()) {
+                loadPhotoSquares();
+            } else {
+                photoSquares = PhotoSquareRecordHelper.getInstance(context).getAll();
+            }
         } else {
             result = new ServiceException(3);
         }
@@ -204,7 +209,6 @@ public class PhotoSquareTask extends BaseLoader {
             currentOffset = -1;
         } else {
             int count = page.getCount();
-            insertedCount = 0;
             PhotoSquareRecordHelper helper = PhotoSquareRecordHelper.getInstance(context);
             if (count > 0) {
                 List<PhotoInfo> items = page.getItems();

@@ -244,6 +244,11 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
                 notifyDataSetChanged();
                 mNewMsgTipBar.setNewCount(loader.insertedCount, TAG, false, TopTipBar.Type.AUTO);
             } else {
+                if (loader.photoFamilies != null) {
+                    mList.clear();
+                    mList.addAll(loader.photoFamilies);
+                    notifyDataSetChanged();
+                }
                 // 显示结果
                 mNewMsgTipBar.setError(loader.result.getUserMessage());
             }
