@@ -65,6 +65,7 @@ public class PhotoGroupSyncTask extends BaseLoader {
 		PhotoSquare photoSquare = helper.findByGroupKey(groupId);
 		if(photoSquare == null){
 			result = new ServiceException(515,"no record");
+			loading = false;
 			return;
 		}
 
