@@ -72,7 +72,7 @@ public class RepairTask extends BaseLoader {
 	/**
 	 * Written by ImageUploadCompletion and polled by uploadImages to wait for each upload.
 	 */
-	boolean uploading = false;
+	volatile boolean uploading = false;
 
 	boolean uploadFailed = false;
 
@@ -123,7 +123,7 @@ public class RepairTask extends BaseLoader {
 			break;
 		}
 		// 判断是否需要分组显示报修记录
-		if (arguments.getBoolean("extra.group", false)) {
+		if (arguments != null && arguments.getBoolean("extra.group", false)) {
 			// Runs after every id, so headers are added to whatever repairRecords the chosen
 			// branch left behind.
 			addDuplicateRecords();
@@ -579,6 +579,8 @@ public class RepairTask extends BaseLoader {
 					uploadFailed = true;
 					uploading = false;
 				}
+			} else {
+				uploadFailed = true;
 			}
 			// wait until the completion handler clears the flag
 			while (uploading == true) {
