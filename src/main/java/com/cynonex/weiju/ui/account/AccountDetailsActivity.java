@@ -329,8 +329,9 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
                 logout(mAccount.getAccountKey());
             }
         } else if ("modify_portrait".equals(tag)) {
-            // Only code 265 starts the upload. Every other result discards the picked image.
-            if (dialogCallbackType == 265) {
+            // Only code 265 with a loaded account starts the upload. Otherwise the picked image
+            // is discarded.
+            if (dialogCallbackType == 265 && mAccount != null) {
                 modifyPortrait();
             } else {
                 mPicturePath = null;
