@@ -141,6 +141,7 @@ public class RegisterVerificationFragment extends Fragment implements
                     }
                     mVerificationCountDownTimer.start();
                 } else {
+                    refreshVerificationButton();
                     ToastUtils.show(getActivity(),
                             data.getUserMessage());
                 }
