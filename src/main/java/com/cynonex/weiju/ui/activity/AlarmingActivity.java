@@ -167,6 +167,9 @@ public class AlarmingActivity extends LifeCycleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         unregisterReceiver(mUIReceiver);
     }
 
