@@ -118,7 +118,11 @@ public class IncomingCallActivity extends Activity implements OnClickListener {
                 try {
                     // A missing "cmd", "filename" or "result" key throws JSONException, which is
                     // printed and the message dropped.
-                    jsonObj = (JSONObject) new JSONTokener(message.getText()).nextValue();
+                    Object value = new JSONTokener(message.getText()).nextValue();
+                    if (!(value instanceof JSONObject)) {
+                        return;
+                    }
+                    jsonObj = (JSONObject) value;
                     String cmd = jsonObj.getString("cmd");
                     if ("unlock".equals(cmd)) {
                         final String result = jsonObj.getString("result");
@@ -209,6 +213,8 @@ public class IncomingCallActivity extends Activity implements OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (ClassCastException e) {
+                    e.printStackTrace();
                 }
 
                 // The base listener still runs after the unlock result is handled.
@@ -249,6 +255,7 @@ public class IncomingCallActivity extends Activity implements OnClickListener {
         if (evCore != null) {
             evCore.addListener(mListener);
         }
+        mCall = null;
         if (evCore != null) {
             // Only the first call in IncomingReceived state is taken; any other ringing call is
             // left alone.
