@@ -231,14 +231,14 @@ public class SaveCallLogService extends Service
 					CynonexVoipAddress fAddress;
 					CynonexVoipAddress tAddress;
 					// The addresses are parsed again from their URI-only form to read display
-					// names. A parse failure returns from the whole method, so saveAll is not
-					// reached for any log of this batch.
+					// names. A parse failure skips only that log; the rest of the batch is
+					// still saved.
 					try {
 						fAddress = CynonexVoipCoreFactory.instance().createCynonexVoipAddress(from_address.asStringUriOnly());
 						tAddress = CynonexVoipCoreFactory.instance().createCynonexVoipAddress(to_address.asStringUriOnly());
 					} catch (CynonexVoipCoreException e) {
 						Logger.e(TAG,e.toString());
-						return;
+						continue;
 					}
 
 					record.setFromDisplayName( fAddress.getDisplayName() == null ? "" :fAddress.getDisplayName());
@@ -330,13 +330,13 @@ public class SaveCallLogService extends Service
 						tAddress = CynonexVoipCoreFactory.instance().createCynonexVoipAddress(to_address.asStringUriOnly());
 					} catch (CynonexVoipCoreException e) {
 						Logger.e(TAG,e.toString());
-						return;
+						continue;
 					}
 
 					record.setFromDisplayName( fAddress.getDisplayName() == null ? "" :fAddress.getDisplayName());
 					record.setToDisplayName( tAddress.getDisplayName() == null ? "" :tAddress.getDisplayName());
 					record.setTimestamp(log.getTimestamp()/1000L);
-					record.setDuration((Integer)(log.getCallDuration()/1000));
+					record.setDuration((Integer)log.getCallDuration());
 					String call_type;
 					if (log.getDirection() == CallDirection.Outgoing)
 					{
