@@ -104,7 +104,7 @@ public class SipUtils
 			{
 				// Accounts with user name "1111" are kept; every other account is deleted by
 				// index.
-				for(int i = 0; i< mManger.getAccountCount(); i++)
+				for(int i = mManger.getAccountCount() - 1; i >= 0; i--)
 				{
 					String shortName = mManger.getAccountUsername(i);
 					if(!"1111".equals(shortName)){
