@@ -82,7 +82,7 @@ public class AlarmingView extends RelativeLayout implements View.OnClickListener
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// The player is kept across attaches and is only created when missing; the vibrator is
+		// The player is created when missing, as detaching releases it; the vibrator is
 		// fetched again on each attach.
 		if (mMediaPlayer == null) {
 			mMediaPlayer = new MediaPlayer();
@@ -95,6 +95,7 @@ public class AlarmingView extends RelativeLayout implements View.OnClickListener
 			// On the ring stream, so ringer volume controls the alarm.
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 			mMediaPlayer.setDataSource(fd, fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			// Plays once; the completion listener then also stops the vibration, so both end
 			// together.
 			mMediaPlayer.setLooping(false);
@@ -127,6 +128,8 @@ public class AlarmingView extends RelativeLayout implements View.OnClickListener
 		if (mMediaPlayer != null) {
 			// Leaving the window ends sound and vibration even if no button was pressed.
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		if (mVibrator != null) {
 			mVibrator.cancel();
