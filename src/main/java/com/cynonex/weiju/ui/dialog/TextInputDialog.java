@@ -162,18 +162,21 @@ public class TextInputDialog extends DialogFragment implements
                     selectionStart = mPWEditText.getSelectionStart();
                     selectionEnd = mPWEditText.getSelectionEnd();
                     // Text is accepted only if it contains none of : / \ < > * ? | ". Otherwise
-                    // the range from one before the selection start to the selection end is
-                    // removed and an error is shown.
+                    // every such character is removed and an error is shown.
                     if (!temp.toString().matches("[^:/\\\\<>*?|\"]+")) {
-                        s.delete(selectionStart - 1, selectionEnd);
+                        int cursor = s.toString()
+                                .substring(0, Math.max(selectionStart, 0))
+                                .replaceAll("[:/\\\\<>*?|\"]", "").length();
+                        s.replace(0, s.length(),
+                                s.toString().replaceAll("[:/\\\\<>*?|\"]", ""));
                         mPWEditText.setError(TextInputDialog.this
                                 .getString(R.string.text_input_error));
                         mPWEditText.setText(s);
                         // The cursor is restored only when the position is strictly inside the
                         // text; 0 and the end are left to setText.
-                        if (selectionStart - 1 > 0
-                                && selectionStart - 1 < s.length()) {
-                            mPWEditText.setSelection(selectionStart - 1);
+                        if (cursor > 0
+                                && cursor < s.length()) {
+                            mPWEditText.setSelection(cursor);
                         }
                     }
                 }
