@@ -37,7 +37,7 @@ public class WaveAKeyDialog extends DialogFragment implements View.OnClickListen
 	private WaveVisualizer mWaveVisualizer;
 
 	/**
-	 * Every call returns one shared static instance, created on first use.
+	 * Every call returns one shared static instance, created on first use and cleared when it is destroyed.
 	 */
 	public static WaveAKeyDialog build() {
 		if (mWaveAKeyDialog == null) {
@@ -47,7 +47,7 @@ public class WaveAKeyDialog extends DialogFragment implements View.OnClickListen
 		return mWaveAKeyDialog;
 	}
 
-	private WaveAKeyDialog() {
+	public WaveAKeyDialog() {
 	}
 
 	@Override
@@ -92,6 +92,18 @@ public class WaveAKeyDialog extends DialogFragment implements View.OnClickListen
 		isPlayingAfterLoader = false;
 		stopVisualizer();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mAudioPlayer != null) {
+			mAudioPlayer.release();
+			mAudioPlayer = null;
+		}
+		if (mWaveAKeyDialog == this) {
+			mWaveAKeyDialog = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -189,6 +201,7 @@ public class WaveAKeyDialog extends DialogFragment implements View.OnClickListen
 				mAudioPlayer.play(mAKeyNetUrl);
 			} else {
 				ToastUtils.showToast(getActivity(), "get resources error!");
+				stopVisualizer();
 				return;
 			}
 
