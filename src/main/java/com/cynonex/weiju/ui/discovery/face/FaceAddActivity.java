@@ -126,6 +126,15 @@ public class FaceAddActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAudioPlayer != null) {
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void addContentView() {
         ViewGroup containerView = (ViewGroup) findViewById(R.id.emptyContainer);
         LayoutInflater inflater = this.getLayoutInflater();
@@ -176,9 +185,9 @@ public class FaceAddActivity extends BaseActivity {
     }
 
     private void loadAKeyFile() {
-        isLoadingFile = true;
         ApartmentInfo currentApartmentInfo = AccountSettings.getCurrentApartment(this);
         if (currentApartmentInfo != null) {
+            isLoadingFile = true;
             Bundle bundle = new Bundle();
             bundle.putString("extra.wave.res.devid", currentApartmentInfo.getDeviceId());
             // Destroying the loader before initLoader with the same id 343 forces a new task
