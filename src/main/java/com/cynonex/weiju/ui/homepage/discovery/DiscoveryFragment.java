@@ -228,6 +228,10 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
         super.onDestroy();
 
         unregisterReceiver();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
 
     @Override
@@ -294,8 +298,9 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
                     if (mMediaPlayer == null) {
                         // The player is built once and reused for later arrivals.
                         mMediaPlayer = new MediaPlayer();
+                        AssetFileDescriptor afd = null;
                         try {
-                            AssetFileDescriptor afd = getActivity()
+                            afd = getActivity()
                                     .getAssets().openFd("elevator.mp3");
                             FileDescriptor fd = afd.getFileDescriptor();
                             // STREAM_RING makes the sound follow the ringer volume.
@@ -318,6 +323,14 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
                         } catch (IOException e) {
 
                             e.printStackTrace();
+                        } finally {
+                            if (afd != null) {
+                                try {
+                                    afd.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
 
@@ -348,15 +361,17 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
                             toastMessage);
                     // Three seconds after arrival, STOP_ACTION is sent. This same receiver handles
                     // it by hiding the tip bar count, so the notice shows for about 3 s.
-                    getView().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (null != getActivity()) {
-                                Intent intent = new Intent(ElevatorTipPage.STOP_ACTION);
-                                getActivity().sendBroadcast(intent);
+                    if (getView() != null) {
+                        getView().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (null != getActivity()) {
+                                    Intent intent = new Intent(ElevatorTipPage.STOP_ACTION);
+                                    getActivity().sendBroadcast(intent);
+                                }
                             }
-                        }
-                    }, 3000);
+                        }, 3000);
+                    }
                     mNewMsgTipBar.setError(toastMessage);
                 } else {
                     switch (direction) {
