@@ -162,10 +162,13 @@ public class ImageArrivedActivity extends ImageBaseActivity {
                 mList.addAll(loader.records);
                 mAdapter.notifyDataSetChanged();
                 // The pager reports a selection only when the item actually changes, so
-                // onPageSelected is called directly to fill the bottom bar and mark the record
-                // read.
-                mViewPager.setCurrentItem(loader.selectedIndex, false);
-                onPageSelected(loader.selectedIndex);
+                // onPageSelected is called directly only when the item stays the same, to fill the
+                // bottom bar and mark the record read.
+                if (mViewPager.getCurrentItem() == loader.selectedIndex) {
+                    onPageSelected(loader.selectedIndex);
+                } else {
+                    mViewPager.setCurrentItem(loader.selectedIndex, false);
+                }
             }
         }
 
