@@ -340,6 +340,10 @@ public class ImageBaseActivity extends Activity implements OnClickListener {
         case 278:
             // Only images already in the loader's disc cache can be saved. The save copies that
             // cached file and does not download it again.
+            if (count() == 0) {
+                ToastUtils.show(ImageBaseActivity.this, R.string.image_save_failed);
+                break;
+            }
             File file = ImageLoader.getInstance().getDiscCache().get(getUrl(mViewPager.getCurrentItem()));
             if (file == null || TextUtils.isEmpty(file.getAbsolutePath()) ||  !file.exists()) {
                 ToastUtils.show(ImageBaseActivity.this, R.string.image_save_failed);
