@@ -107,6 +107,8 @@ public class BillFragment extends Fragment  implements View.OnClickListener{
 				if (mFirstAdd){
 					mFirstAdd = false;
 					loadDatasFromServer();
+				} else {
+					notifyDataSetChanged();
 				}
 
 			}
