@@ -64,7 +64,7 @@ public class BillRingContent extends RelativeLayout{
 
         mCountRingBill.updateDatas(datas,colors,animationable);
 
-        if(billSummaryData.summary.getPaidCount() > billSummaryData.summary.getTotalCount()){
+        if(billSummaryData.summary.getPaidCount() < billSummaryData.summary.getTotalCount()){
             mDoneIc.setVisibility(GONE);
         }
         else{
