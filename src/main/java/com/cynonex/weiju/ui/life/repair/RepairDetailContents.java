@@ -103,6 +103,7 @@ public class RepairDetailContents extends LinearLayout {
         if (TextUtils.isEmpty(descImg0)) {
             mDescImg0.setVisibility(View.GONE);
         } else {
+            mDescImg0.setVisibility(View.VISIBLE);
             ImageLoader2.display(descImg0, mDescImg0, ImageLoader2.ImageType.ALBUM);
         }
 
@@ -111,6 +112,7 @@ public class RepairDetailContents extends LinearLayout {
         if (TextUtils.isEmpty(descImg1)) {
             mDescImg1.setVisibility(View.GONE);
         } else {
+            mDescImg1.setVisibility(View.VISIBLE);
             ImageLoader2.display(descImg1, mDescImg1, ImageLoader2.ImageType.ALBUM);
         }
 
@@ -119,6 +121,7 @@ public class RepairDetailContents extends LinearLayout {
         if (TextUtils.isEmpty(descImg2)) {
             mDescImg2.setVisibility(View.GONE);
         } else {
+            mDescImg2.setVisibility(View.VISIBLE);
             ImageLoader2.display(descImg2, mDescImg2, ImageLoader2.ImageType.ALBUM);
         }
 
@@ -127,6 +130,7 @@ public class RepairDetailContents extends LinearLayout {
         if (TextUtils.isEmpty(descImg3)) {
             mDescImg3.setVisibility(View.GONE);
         } else {
+            mDescImg3.setVisibility(View.VISIBLE);
             ImageLoader2.display(descImg3, mDescImg3, ImageLoader2.ImageType.ALBUM);
         }
 
