@@ -69,6 +69,10 @@ public class AlbumSelectedActivity extends BaseActivity implements AdapterView.O
         setTitle(R.string.album_selected_title);
         if (savedInstanceState != null) {
             mCameraPath = savedInstanceState.getString("com.cynonex.weiju.path");
+            ArrayList<String> selected = savedInstanceState.getStringArrayList("com.cynonex.weiju.urls");
+            if (selected != null) {
+                mSelected.addAll(selected);
+            }
         }
 
         mGridView = (GridView) findViewById(R.id.gridView);
@@ -103,8 +107,9 @@ public class AlbumSelectedActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The camera app may outlive this screen's process; the photo's path must survive it.
+        // The camera app may outlive this screen's process; the photo's path and the selection must survive it.
         outState.putString("com.cynonex.weiju.path", mCameraPath);
+        outState.putStringArrayList("com.cynonex.weiju.urls", mSelected);
     }
 
     @Override
