@@ -42,6 +42,9 @@ public class AlarmRecordFragment extends DataLoaderFragment implements DialogCal
     /** The alarm waiting for the confirmation to mark it handled. */
     private AlarmRecord mHandlingRecord;
 
+    /** The alarm whose handle request is running. */
+    private AlarmRecord mSubmittedRecord;
+
     public boolean isEmpty() {
         return (mList == null || mList.size() <= 0);
     }
@@ -89,6 +92,7 @@ public class AlarmRecordFragment extends DataLoaderFragment implements DialogCal
         // 265: OK of the confirm dialog; 263 (cancel) leaves the alarm as it is.
         if (what == 265 && TAG.equals(tag) && mHandlingRecord != null && getActivity() != null) {
             Bundle args = new Bundle();
+            mSubmittedRecord = mHandlingRecord;
             args.putSerializable("extra.object.record", mHandlingRecord);
             getActivity().getLoaderManager().destroyLoader(257);
             getActivity().getLoaderManager().initLoader(257, args, mLoaderCallbacks);
@@ -186,7 +190,7 @@ public class AlarmRecordFragment extends DataLoaderFragment implements DialogCal
             if (loader.getId() == 257) {
                 AlarmRecordTask task = (AlarmRecordTask) loader;
                 if (result.isValid()) {
-                    int index = mList.indexOf(mHandlingRecord);
+                    int index = mList.indexOf(mSubmittedRecord);
                     if (index >= 0) {
                         mList.set(index, task.resultRecord);
                     }
@@ -195,7 +199,10 @@ public class AlarmRecordFragment extends DataLoaderFragment implements DialogCal
                 } else {
                     ToastUtils.show(getActivity(), R.string.security_alarm_handle_failed);
                 }
-                mHandlingRecord = null;
+                if (mHandlingRecord == mSubmittedRecord) {
+                    mHandlingRecord = null;
+                }
+                mSubmittedRecord = null;
             }
         }
 
