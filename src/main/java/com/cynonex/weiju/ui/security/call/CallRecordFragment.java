@@ -202,6 +202,8 @@ public class CallRecordFragment extends DataLoaderFragment implements View.OnCli
                         mAdapter.setHeaderCount(listData.receivedCount);
                         notifyDataSetChanged();
                         dismissFooterView();
+                    } else {
+                        notifyDataSetChanged();
                     }
                 }
             }
