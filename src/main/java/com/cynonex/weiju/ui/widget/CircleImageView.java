@@ -77,6 +77,15 @@ public class CircleImageView extends ImageView {
         invalidate();
     }
 
+    @Override
+    public void invalidateDrawable(Drawable dr) {
+        // The drawable's content changed (state, level, frame), so the cached circle is stale.
+        if (dr == getDrawable()) {
+            mBitmapDrawable = null;
+        }
+        super.invalidateDrawable(dr);
+    }
+
     private void renderBitmap(Drawable drawable, int size) {
         mBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mBitmap);
