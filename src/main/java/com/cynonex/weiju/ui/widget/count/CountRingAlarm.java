@@ -169,9 +169,12 @@ public class CountRingAlarm extends RelativeLayout {
             mHandler.postDelayed(mAnimRunnable, ANIM_TIME / ANIM_COUNT);
         } else {
             if (mAnimListener != null) {
-                mAnimListener.onStart(this);
+                if (!isAnimPlaying) {
+                    mAnimListener.onStart(this);
+                }
                 mAnimListener.onFinish(this);
             }
+            isAnimPlaying = false;
         }
     }
 
