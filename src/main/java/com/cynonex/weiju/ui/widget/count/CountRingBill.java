@@ -153,6 +153,13 @@ public class CountRingBill extends RelativeLayout {
         // Dropping the pending frame keeps a new call from running two frame loops at once.
         if (isAnimPlaying) {
             mHandler.removeCallbacks(mAnimRunnable);
+            if (!drawBroken) {
+                isAnimPlaying = false;
+                mAnimTick = 0;
+                if (mAnimListener != null) {
+                    mAnimListener.onFinish(this);
+                }
+            }
         }
 
         if (drawBroken) {
@@ -166,9 +173,12 @@ public class CountRingBill extends RelativeLayout {
                 mHandler.postDelayed(mAnimRunnable, ANIM_TIME / ANIM_COUNT);
             } else {
                 if (mAnimListener != null) {
-                    mAnimListener.onStart(this);
+                    if (!isAnimPlaying) {
+                        mAnimListener.onStart(this);
+                    }
                     mAnimListener.onFinish(this);
                 }
+                isAnimPlaying = false;
             }
         } else {
             // The static path shows the capped total with its decimal digit.
