@@ -360,11 +360,11 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
     }
 
     private void startInCallScreen() {
-        // With no storage config, an empty URL is passed. Otherwise the URL is the base URL
-        // followed by the current picture path.
+        // With no storage config or no picture, an empty URL is passed. Otherwise the URL is the
+        // base URL followed by the current picture path.
         StorageServerInfo qnConfig = ServerConfigLoader.getStorageServerInfo(this);
         String baseUrl = "";
-        if (qnConfig != null) {
+        if (qnConfig != null && pictureUrl != null) {
             baseUrl = qnConfig.getBaseUrl();
             baseUrl += pictureUrl;
         }
@@ -719,6 +719,8 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (ClassCastException e) {
+                e.printStackTrace();
             }
         }
 
@@ -736,6 +738,8 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
                     handler.post(new UnlockResultToastRetryTask(this, result));
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (ClassCastException e) {
                 e.printStackTrace();
             }
             super.infoReceived(core, call, info);
