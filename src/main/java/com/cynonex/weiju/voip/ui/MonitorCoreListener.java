@@ -14,7 +14,6 @@ import com.cynonex.weiju.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Core listener for the full-screen monitor. It handles unlock replies sent as chat or info
@@ -38,7 +37,7 @@ class MonitorCoreListener extends CynonexVoipCoreListenerBase
         {
             // Malformed JSON or a missing "cmd" or "result" key throws JSONException. That is only
             // printed, and the message is otherwise ignored.
-            jsonObj = (JSONObject) new JSONTokener(message.getText()).nextValue();
+            jsonObj = new JSONObject(message.getText());
             String cmd = jsonObj.getString("cmd");
             if("unlock".equals(cmd))
             {
@@ -61,7 +60,7 @@ class MonitorCoreListener extends CynonexVoipCoreListenerBase
         {
             // Info messages use the same JSON shape. They also carry "monitor_timeout", which
             // needs no "result" key.
-            JSONObject jsonObj = (JSONObject) new JSONTokener(info.getContent().getDataAsString()).nextValue();
+            JSONObject jsonObj = new JSONObject(info.getContent().getDataAsString());
             String cmd = jsonObj.getString("cmd");
             if ("unlock".equals(cmd))
             {
