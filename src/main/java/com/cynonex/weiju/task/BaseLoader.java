@@ -21,7 +21,7 @@ public class BaseLoader extends AsyncTaskLoader implements AsyncCallback.ErrorLi
      * The loading flag. when start loading, set this as true. when loading is 
      * finished, set this as false.
      */
-    public boolean loading = true;
+    public volatile boolean loading = true;
 
     /**
      * The result of background loading.
