@@ -224,6 +224,10 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 		// Pairs with the registration in onCreate. Both go through the host activity, so the same
 		// activity must still be attached here.
 		unregisterReceiver();
+		if (mAudioPlayer != null) {
+			mAudioPlayer.release();
+			mAudioPlayer = null;
+		}
 	}
 
 	private BroadcastReceiver mUIReceiver;
