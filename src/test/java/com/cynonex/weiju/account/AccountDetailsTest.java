@@ -93,6 +93,8 @@ public class AccountDetailsTest {
         input.setText("");
         assertFalse(ok.isEnabled());
         input.setText("Dana");
+        input.getText().insert(2, "/"); // a typed "/" is taken out, the rest stays
+        assertEquals("Dana", input.getText().toString());
         ok.performClick();
         assertTrue(AppRunner.waitUntil(() -> "Dana".equals(
                 ((TextView) details.findViewById(R.id.titleTextView)).getText().toString()), 5000));

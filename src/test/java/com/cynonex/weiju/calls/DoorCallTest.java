@@ -12,8 +12,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.cynonex.voip.core.CynonexVoipAddress;
 import com.cynonex.voip.core.CynonexVoipCall;
 import com.cynonex.voip.core.CynonexVoipCallLog;
+import com.cynonex.voip.core.CynonexVoipCore;
 import com.cynonex.voip.core.DoorStation;
 import com.cynonex.weiju.AppRunner;
 import com.cynonex.weiju.R;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -96,7 +99,7 @@ public class DoorCallTest {
     }
 
     @Test
-    public void ringingScreenOpensTheDoorCallsTheElevatorAndSnapshots() {
+    public void ringingScreenOpensTheDoorCallsTheElevatorAndSnapshots() throws Exception {
         IncomingCallActivity ringing = CallSteps.ring("T9001", "Building 1 entrance", true);
         int before = unlocks().size();
         AppRunner.withTag(ringing, 4).performClick();
@@ -112,6 +115,16 @@ public class DoorCallTest {
         AppRunner.withTag(ringing, 5).performClick();
         assertTrue(AppRunner.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Snapshot saved to "), 5000));
         assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("Snapshot saved to ".length())).isFile());
+
+        // a chat text or INFO body that is not a JSON object is passed over
+        CynonexVoipCall call = CallSteps.core().getCurrentCall();
+        Method chat = CynonexVoipCore.class.getDeclaredMethod("receiveChat", CynonexVoipAddress.class, String.class);
+        Method info = CynonexVoipCore.class.getDeclaredMethod("receiveInfo", CynonexVoipCall.class, String.class);
+        chat.setAccessible(true);
+        info.setAccessible(true);
+        chat.invoke(CallSteps.core(), call.getRemoteAddress(), "hello");
+        info.invoke(CallSteps.core(), call, "42");
+        AppRunner.idle();
         assertFalse(ringing.isFinishing());
     }
 

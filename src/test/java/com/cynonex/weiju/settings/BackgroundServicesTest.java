@@ -148,6 +148,8 @@ public class BackgroundServicesTest {
         assertEquals("Connected through the mobile network.", ShadowToast.getTextOfLatestToast());
         network(0, 0);
         assertEquals("The network is not available.", ShadowToast.getTextOfLatestToast());
+        network(1, 1); // both connected: Wi-Fi is in use
+        assertEquals("Connected through Wi-Fi.", ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean logged(String message) {

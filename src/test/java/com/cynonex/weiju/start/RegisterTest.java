@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cynonex.weiju.AppRunner;
 import com.cynonex.weiju.R;
+import com.cynonex.weiju.server.Answer;
 import com.cynonex.weiju.server.StubServer;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.ui.account.RegisterActivity;
@@ -103,6 +104,19 @@ public class RegisterTest {
         enterCode(codeStep, wrong);
         assertEquals("The verification code is wrong.", ShadowToast.getTextOfLatestToast());
         assertNull(AppRunner.nextStarted());
+    }
+
+    @Test
+    public void failedCodeRequestCanBeAskedAgain() {
+        server.handle("CheckPhoneRequest", false, (body, session) -> {
+            throw Answer.error("1003", "busy");
+        });
+        AppRunner.withTag(entrance, 512).performClick();
+        Activity phoneStep = AppRunner.follow(RegisterActivity.class, 2000);
+        ((EditText) phoneStep.findViewById(R.id.phoneEditText)).setText(PHONE);
+        AppRunner.withTag(phoneStep, 280).performClick();
+        Activity codeStep = AppRunner.follow(RegisterActivity.class, 2000);
+        assertTrue(AppRunner.waitUntil(() -> AppRunner.withTag(codeStep, 281).isEnabled(), 5000));
     }
 
     @Test
