@@ -48,11 +48,11 @@ public class ArrivedListLoader extends BaseLoader {
     /** daily statistics */
     public DailyStats summary = null;
 
-    /** record count of the sync range */
+    /** unread record count of the sync range */
     public long rangeCount;
 
-    /** latest record time in range of sync */
-    public long rangeLatest;
+    /** record count of the sync range */
+    public long rangeTotal;
 
     public ArrivedListLoader(Context pContext, Bundle pArguments) {
         super(pContext, pArguments);
@@ -647,7 +647,7 @@ public class ArrivedListLoader extends BaseLoader {
         }
 
         rangeCount = vHelper.getCount(vBegin, vEnd);
-        rangeLatest = vHelper.getTotal(vBegin, vEnd);
+        rangeTotal = vHelper.getTotal(vBegin, vEnd);
 
         // The counts come from local storage, so success is reported even when the server sync
         // failed.

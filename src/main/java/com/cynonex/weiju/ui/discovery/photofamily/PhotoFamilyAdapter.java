@@ -38,7 +38,7 @@ public class PhotoFamilyAdapter extends BaseAdapter {
     private List<PhotoFamily> mList;
     /**
      * An empty task id means no upload progress is shown. Otherwise it is compared with
-     * "id_taskSerial" of each row.
+     * "id_albumType" of each row.
      */
     private static String mTaskID = "";
     private static int mProgress = 0;
@@ -140,8 +140,8 @@ public class PhotoFamilyAdapter extends BaseAdapter {
                     refreshView.setVisibility(View.INVISIBLE);
                     break;
                 case 4:
-                    // Only the row whose "id_taskSerial" matches the active task shows a
-                    // percentage; e.g. id 12 with serial 3 matches "12_3". Other rows in this
+                    // Only the row whose "id_albumType" matches the active task shows a
+                    // percentage; e.g. id 12 with album type 3 matches "12_3". Other rows in this
                     // state show 0 with no text.
                     if (mTaskID.equals(item.getId() + "_" + item.getAlbumType())) {
                         progressBar.setTextIsDisplayable(true);

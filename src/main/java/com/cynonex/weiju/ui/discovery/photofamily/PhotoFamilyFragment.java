@@ -303,7 +303,7 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
                 // 设置参数
 
                 Intent intent = new Intent(getActivity(), QiNiuService.class);
-                // Must use the same "id_taskSerial" format the adapter compares against.
+                // Must use the same "id_albumType" format the adapter compares against.
                 intent.putExtra("com.cynonex.weiju.task_id", tmpPhotoFamily.getId() + "_" + tmpPhotoFamily.getAlbumType());
                 intent.putExtra("com.cynonex.weijukey.add.photo", 1);
                 // State 6 sends cmd 3 and state 5 sends cmd 2; any other state starts the service

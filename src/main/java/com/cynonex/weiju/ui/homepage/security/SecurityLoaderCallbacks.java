@@ -97,7 +97,7 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 			}
 			case 18: {
 				ArrivedListLoader arrivedLoader = (ArrivedListLoader) loader;
-				fragment.setRecordView(fragment.mArrivedView, arrivedLoader.rangeLatest,
+				fragment.setRecordView(fragment.mArrivedView, arrivedLoader.rangeTotal,
 						arrivedLoader.rangeCount);
 				fragment.loadCallRecord(true);
 				break;
