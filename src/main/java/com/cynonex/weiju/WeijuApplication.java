@@ -47,14 +47,14 @@ public class WeijuApplication extends Application implements DialogCallback {
 
     private boolean active = true;
 
-    private static boolean loggingEnabled = false;
+    private static boolean mainStarted = false;
 
-    public static boolean isLoggingEnabled() {
-        return loggingEnabled;
+    public static boolean isMainStarted() {
+        return mainStarted;
     }
 
-    public static void setLoggingEnabled(boolean enabled) {
-        loggingEnabled = enabled;
+    public static void setMainStarted(boolean started) {
+        mainStarted = started;
     }
 
     /**

@@ -29,7 +29,7 @@ public class AppConfig {
     }
 
     /** Whether the side menu hides itself after a handled click. */
-    public static boolean isLogEnabled() {
+    public static boolean isMenuAutoHideEnabled() {
         return true;
     }
 

@@ -42,7 +42,7 @@ public class BillTest {
         server = StubServer.start();
         AppRunner.signIn("13800000001", "123456");
         // The screens open from the main screen, which lets them run (LifeCycleActivity).
-        WeijuApplication.setLoggingEnabled(true);
+        WeijuApplication.setMainStarted(true);
     }
 
     @After

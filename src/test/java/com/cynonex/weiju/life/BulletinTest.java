@@ -51,7 +51,7 @@ public class BulletinTest {
         server = StubServer.start();
         AppRunner.signIn("13800000001", "123456");
         // The screens open from the main screen, which lets them run (LifeCycleActivity).
-        WeijuApplication.setLoggingEnabled(true);
+        WeijuApplication.setMainStarted(true);
     }
 
     @After

@@ -78,7 +78,7 @@ public class RepairTest {
         server = StubServer.start();
         AppRunner.signIn("13800000001", "123456");
         // The screens open from the main screen, which lets them run (LifeCycleActivity).
-        WeijuApplication.setLoggingEnabled(true);
+        WeijuApplication.setMainStarted(true);
     }
 
     @After

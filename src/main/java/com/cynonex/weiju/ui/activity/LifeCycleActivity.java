@@ -15,7 +15,7 @@ public class LifeCycleActivity extends WeijuActivityBase {
         super.onCreate(savedInstanceState);
         // When inactive, the screen redirects to MainActivity and finishes. A subclass's onCreate
         // still runs its remaining code after super returns.
-        if (!WeijuApplication.isLoggingEnabled()) {
+        if (!WeijuApplication.isMainStarted()) {
             Logger2.warn(TAG, "Applicatino is not active.");
             startActivity(new Intent(this, MainActivity.class));
             finish();

@@ -105,9 +105,9 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Logging is switched on before super.onCreate so anything logged during the base class's
-		// setup is also captured.
-		WeijuApplication.setLoggingEnabled(true);
+		// Set before super.onCreate so that this screen, a LifeCycleActivity itself, passes the
+		// base class's check.
+		WeijuApplication.setMainStarted(true);
 
 		super.onCreate(savedInstanceState);
 		getWindow().setBackgroundDrawable(null);

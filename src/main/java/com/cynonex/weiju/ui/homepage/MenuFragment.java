@@ -225,7 +225,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
                 if (AppConfig.isTransitionEnabled()) {
                     getActivity().overridePendingTransition(R.anim.a1, R.anim.a2);
                 }
-                if (AppConfig.isLogEnabled()) {
+                if (AppConfig.isMenuAutoHideEnabled()) {
                     this.hiddenMenu();
                 }
                 break;
@@ -238,7 +238,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
 
                 startSubActivity(ApartmentQrcodeActivity.class.getSimpleName(),
                         ApartmentQrcodeActivity.class, null);
-                if (AppConfig.isLogEnabled()) {
+                if (AppConfig.isMenuAutoHideEnabled()) {
                     this.hiddenMenu();
                 }
                 break;
@@ -362,9 +362,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
             }
 
         }
-        // After every handled click the menu hides, but only when AppConfig.isLogEnabled() is
-        // true.
-        if (AppConfig.isLogEnabled()) {
+        // After every handled click the menu hides, but only when
+        // AppConfig.isMenuAutoHideEnabled() is true.
+        if (AppConfig.isMenuAutoHideEnabled()) {
             this.hiddenMenu();
         }
     }
