@@ -62,20 +62,20 @@ public class AlarmRecordLoader extends BaseLoader {
     }
 
     /**
-     * Chart data for one period. dailyTotal counts only unread records, while recordCount counts
+     * Chart data for one period. unreadCount counts only unread records, while recordCount counts
      * every record in the period.
      */
     public static class AlarmChartData {
         public int[] dailyCounts;
         public List<AlarmSensorCount> sensorCounts;
         public List<AlarmRecord> records;
-        public int dailyTotal;
+        public int unreadCount;
         public int recordCount;
         public long startTime;
         public long endTime;
 
         public AlarmChartData() {
-            dailyTotal = 0;
+            unreadCount = 0;
             recordCount = 0;
         }
 
@@ -99,7 +99,7 @@ public class AlarmRecordLoader extends BaseLoader {
                         first = false;
                     }
                     json.append(c);
-                    // The total written out is this sum, not dailyTotal or recordCount.
+                    // The total written out is this sum, not unreadCount or recordCount.
                     count += c;
                 }
             }
@@ -173,7 +173,7 @@ public class AlarmRecordLoader extends BaseLoader {
 
         // Every page is collected here first, and nothing is saved until the loop ends.
         syncedRecords = new ArrayList<AlarmRecord>();
-        syncedCount = 0;
+        newRecordCount = 0;
 
         // Pages until applyPage returns -1 (no next cursor) or a request fails. loading is raised
         // before each request and the callback clears it.
@@ -217,7 +217,7 @@ public class AlarmRecordLoader extends BaseLoader {
         ArrayList<AlarmSensorCount> sensorCounts = new ArrayList<AlarmRecordLoader.AlarmSensorCount>();
         long beginTime = startTime;
         long endTime;
-        int dailyTotal = 0;
+        int unreadCount = 0;
         boolean end = false;
 
         // 单个计数
@@ -233,7 +233,7 @@ public class AlarmRecordLoader extends BaseLoader {
                     AlarmRecord record = records.get(index);
                     if (record.getTime() >= beginTime && record.getTime() < endTime) {
                         if (!record.isRead()) {
-                            dailyTotal += 1;
+                            unreadCount += 1;
                         }
                         accumulateSensorCount(sensorCounts, records.get(index));
                         index += 1;
@@ -255,7 +255,7 @@ public class AlarmRecordLoader extends BaseLoader {
         stats = new AlarmChartData();
         stats.dailyCounts = dailyCounts;
         stats.sensorCounts = sensorCounts;
-        stats.dailyTotal = dailyTotal;
+        stats.unreadCount = unreadCount;
         stats.recordCount = records.size();
         stats.startTime = startTime;
         // Ends daysInMonth whole days after startTime. For example, 31 days gives startTime +
@@ -269,8 +269,8 @@ public class AlarmRecordLoader extends BaseLoader {
     RecordPage response = null;
     private int nextCursor = 0;
     public List<AlarmRecord> records;
-    public long unsyncedCount;
-    public long syncedCount;
+    public long recordCount;
+    public long newRecordCount;
     private List<AlarmRecord> syncedRecords;
     long lastTime = 0;
 
@@ -538,11 +538,11 @@ public class AlarmRecordLoader extends BaseLoader {
             }
         }
         // 检查已同步和未同步的数据
-        syncedCount = helper.getCount(beginTime, endTime);
-        this.unsyncedCount = helper.getTotal(beginTime, endTime);
+        newRecordCount = helper.getCount(beginTime, endTime);
+        this.recordCount = helper.getTotal(beginTime, endTime);
 
         // Reports code 1 whenever the arguments are present, even if the sync request failed. The
-        // counts come from the local store, and they replace the syncedCount that applyPage built
+        // counts come from the local store, and they replace the newRecordCount that applyPage built
         // up.
         result = new ServiceException(1);
     }
@@ -590,7 +590,7 @@ public class AlarmRecordLoader extends BaseLoader {
 
     /**
      * Saves one page to the local store and sets nextCursor, which is -1 for a null response or
-     * when there is no next page. syncedCount is reset on each call, so after paging it reflects
+     * when there is no next page. newRecordCount is reset on each call, so after paging it reflects
      * only the last page. New records from this path are stored as read.
      */
     private void applyResponse(RecordPage response) {
@@ -598,7 +598,7 @@ public class AlarmRecordLoader extends BaseLoader {
             nextCursor = -1;
         } else {
             int count = response.getCount();
-            syncedCount = 0;
+            newRecordCount = 0;
 
             AlarmRecordHelper helper = AlarmRecordHelper.getInstance(context);
             if (count > 0) {
@@ -618,7 +618,7 @@ public class AlarmRecordLoader extends BaseLoader {
                         record.setTime(resultItem.getTime());
                         record.setRead(true);
                         record.setState(1);
-                        syncedCount += 1;
+                        newRecordCount += 1;
                     } else {
                         record.setDeviceId(resultItem.getDeviceId());
                         record.setDeviceName(resultItem.getDeviceName());
@@ -636,7 +636,7 @@ public class AlarmRecordLoader extends BaseLoader {
                         // A placeholder filled with server data counts as newly synced.
                         if (record.isPlaceholder()) {
                             record.setState(1);
-                            syncedCount += 1;
+                            newRecordCount += 1;
                         }
                     }
                     records.add(record);
@@ -703,8 +703,8 @@ public class AlarmRecordLoader extends BaseLoader {
                         record.setTime(resultItem.getTime());
                         record.setRead(false);
                         record.setState(1);
-                        // syncedCount is not reset here, so it accumulates across pages.
-                        syncedCount += 1;
+                        // newRecordCount is not reset here, so it accumulates across pages.
+                        newRecordCount += 1;
                     } else {
                         record.setDeviceId(resultItem.getDeviceId());
                         record.setDeviceName(resultItem.getDeviceName());
@@ -721,7 +721,7 @@ public class AlarmRecordLoader extends BaseLoader {
                         }
                         if (record.isPlaceholder()) {
                             record.setState(1);
-                            syncedCount += 1;
+                            newRecordCount += 1;
                         }
                     }
                     syncedRecords.add(record);

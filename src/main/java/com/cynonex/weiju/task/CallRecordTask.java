@@ -365,7 +365,7 @@ public class CallRecordTask extends BaseLoader {
         int ordinal = 0, days;
         long current, next = start, todayStart, todayEnd;
         int[] receivedArray = new int[monthDay], missedArray = new int[monthDay];
-        int nUnread = 0, nIncoming = 0, nReceived = 0, nMissed = 0;
+        int nUnread = 0, nIncoming = 0, nTotal = 0, nMissed = 0;
         boolean exit;
 
         List<CallTypeCount> typeCountList = new ArrayList<>();
@@ -406,14 +406,14 @@ public class CallRecordTask extends BaseLoader {
                 }
                 countCallType(typeCountList, type);
 
-                // nIncoming and nMissed reset each day. nReceived counts both kinds, so it ends as
+                // nIncoming and nMissed reset each day. nTotal counts both kinds, so it ends as
                 // the total for the range.
                 if (CallTypes.TYPE_STR_RECEIVED.equals(type)) {
                     nIncoming++;
-                    nReceived++;
+                    nTotal++;
                 } else if (CallTypes.TYPE_STR_MISSED.equals(type)) {
                     nMissed++;
-                    nReceived++;
+                    nTotal++;
                 }
 
                 ordinal++;
@@ -432,10 +432,9 @@ public class CallRecordTask extends BaseLoader {
 
         stats.dayCounts = daily;
         stats.callTypeCounts = typeCountList;
-        // missedCount receives the unread count, and receivedCount receives the total of received
-        // and missed calls.
-        stats.missedCount = nUnread;
-        stats.receivedCount = nReceived;
+        // totalCount counts both received and missed calls.
+        stats.unreadCount = nUnread;
+        stats.totalCount = nTotal;
 
         stats.startTime = start;
         // For monthDay 30, endTime is start + 2,592,000. The product is computed in int before
@@ -543,9 +542,9 @@ public class CallRecordTask extends BaseLoader {
 
         public long endTime;
 
-        public int missedCount = 0;
+        public int unreadCount = 0;
 
-        public int receivedCount = 0;
+        public int totalCount = 0;
 
         public List<int[]> dayCounts;
 

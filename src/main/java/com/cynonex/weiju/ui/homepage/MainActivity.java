@@ -760,7 +760,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 			LoaderUtils.hideLoading(369);
 			
 			if (e.isValid()) {
-				boolean isNew = setNewVersionDisplay(task.latestVersion.getVersionCode(), getCurrentVersionCode());
+				boolean isNew = isNewerVersion(task.latestVersion.getVersionCode(), getCurrentVersionCode());
 				// The latest server version code is stored even when it is not newer; app info is
 				// only set when it is newer.
 				AccountSettings.put(MainActivity.this, "key.application.version",
@@ -884,7 +884,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 	}
 	
 	final int getCurrentVersionCode() {
-		// Stays -1 when the package lookup fails, which setNewVersionDisplay treats as unknown.
+		// Stays -1 when the package lookup fails, which isNewerVersion treats as unknown.
 		int versionCode = -1;
 		try {
 			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -894,7 +894,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 		return versionCode;
 	}
 	
-	final boolean setNewVersionDisplay(int newVersionCode, int oldVersionCode) {
+	final boolean isNewerVersion(int newVersionCode, int oldVersionCode) {
 		// Both codes must be positive, and the new one strictly greater: 12 against 11 is true,
 		// while 12 against -1 and 12 against 12 are false.
 		if (newVersionCode > 0 && oldVersionCode > 0 && newVersionCode > oldVersionCode) {

@@ -111,8 +111,8 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 			}
 			case 19: {
 				AlarmRecordLoader alarmRecordLoader = (AlarmRecordLoader) loader;
-				fragment.setRecordView(fragment.mAlarmView, alarmRecordLoader.unsyncedCount,
-						alarmRecordLoader.syncedCount);
+				fragment.setRecordView(fragment.mAlarmView, alarmRecordLoader.recordCount,
+						alarmRecordLoader.newRecordCount);
 				break;
 			}
 			case 327: {

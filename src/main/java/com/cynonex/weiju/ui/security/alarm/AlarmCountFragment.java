@@ -51,13 +51,13 @@ public class AlarmCountFragment extends RecordCountFragment {
     @Override
     protected int getUnreadCount() {
         AlarmChartData value = mAlarmValues.get(getCurrentPosition(), null);
-        int dailyTotal = 0;
+        int unreadCount = 0;
         if (value == null) {
-            dailyTotal = 0;
+            unreadCount = 0;
         } else {
-            dailyTotal = value.dailyTotal;
+            unreadCount = value.unreadCount;
         }
-        return dailyTotal;
+        return unreadCount;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class AlarmCountFragment extends RecordCountFragment {
             AlarmChartData monthDatas = mAlarmValues.get(getCurrentPosition(), null);
             if (monthDatas != null) {
                 // Zeroing the total makes later unread counts for this month show zero.
-                monthDatas.dailyTotal = 0;
+                monthDatas.unreadCount = 0;
                 readDataByMonth();
             }
         }

@@ -50,7 +50,7 @@ public class CallCountFragment extends RecordCountFragment {
     protected int getUnreadCount() {
         CallStats value = mMonthValues.get(getCurrentPosition(), null);
         // 0 until the current month's stats are loaded.
-        return value == null ? 0 : value.missedCount;
+        return value == null ? 0 : value.unreadCount;
     }
 
     @Override
@@ -75,14 +75,14 @@ public class CallCountFragment extends RecordCountFragment {
     }
 
     /**
-     * Clears the unread badge, zeroes the month's missed count and marks its records read.
+     * Clears the unread badge, zeroes the month's unread count and marks its records read.
      */
     public void updateSelectedReadDatas() {
         if (getActivity() != null && mMonthValues != null) {
             setUnreadCount(0);
             CallStats record = mMonthValues.get(getCurrentPosition(), null);
             if (record != null && record.records != null) {
-                record.missedCount = 0;
+                record.unreadCount = 0;
                 readDataByMonth();
             }
         }

@@ -199,7 +199,7 @@ public class CallRecordFragment extends DataLoaderFragment implements View.OnCli
                         // when the times are in seconds.
                         mAdapter.setHeaderDate(TimeUtils.formatDateRange(listData.startTime, listData.endTime - 86400L));
                         // The header shows the received count, not the total number of records.
-                        mAdapter.setHeaderCount(listData.receivedCount);
+                        mAdapter.setHeaderCount(listData.totalCount);
                         notifyDataSetChanged();
                         dismissFooterView();
                     } else {
