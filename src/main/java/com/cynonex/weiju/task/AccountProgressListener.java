@@ -22,7 +22,7 @@ class AccountProgressListener implements UpProgressHandler {
     public void progress(String key, double percent) {
         if (AppConfig.isDemoMode()) {
             // percent is a fraction and the cast truncates, so 0.375 logs as 37.
-            Logger2.info(AccountTask.TAG2, "AccountLoader progress " + key + " "
+            Logger2.info(AccountTask.TAG, "AccountLoader progress " + key + " "
                     + (int)(percent * 100));
         }
     }

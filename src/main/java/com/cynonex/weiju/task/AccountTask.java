@@ -30,7 +30,7 @@ public class AccountTask extends BaseLoader {
 	public final static int STATE_CANCELLED = -2;
 
 	private static final String PORTRAIT_FILE_NAME = "portrait.jpg";
-	public static final String TAG2 = AccountTask.class.getCanonicalName();
+	public static final String TAG = AccountTask.class.getCanonicalName();
 	/**
 	 * Built once when the class loads, by joining the storage path directly to "temp/". The
 	 * storage path therefore has to end with a separator: "/x/" gives "/x/temp/portrait.jpg".
@@ -82,7 +82,7 @@ public class AccountTask extends BaseLoader {
 			register();
 			break;
 		case 3857:
-			loadAccountKey();
+			logout();
 			break;
 		case 3862:
 			updateAccount();
@@ -228,7 +228,7 @@ public class AccountTask extends BaseLoader {
 		start(spi);
 	}
 
-	private void loadAccountKey() {
+	private void logout() {
 		if (this.arguments == null) {
 			this.result = new com.cynonex.weiju.result.ServiceException(516);
 			return;
@@ -572,7 +572,7 @@ public class AccountTask extends BaseLoader {
 		if (TextUtils.isEmpty(prefix)) {
 			this.result = new com.cynonex.weiju.result.ServiceException(515,
 					"no QN Domain");
-			com.cynonex.weiju.utils.Logger2.error(TAG2, "account modifyPortrait");
+			com.cynonex.weiju.utils.Logger2.error(TAG, "account modifyPortrait");
 		} else if (this.result.isValid()) {
 			// The public portrait URL is the configured domain followed by the key. For a domain
 			// "d/" and key "account/portrait/M_5_7.jpg" it is "d/account/portrait/M_5_7.jpg". This

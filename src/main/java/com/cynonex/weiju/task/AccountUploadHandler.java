@@ -23,7 +23,7 @@ class AccountUploadHandler implements UpCompletionHandler {
     @Override
     public void complete(String key, ResponseInfo info, JSONObject response) {
         if (AppConfig.isDemoMode()) {
-            Logger2.info(AccountTask.TAG2, "AccountLoader complete " + key + " " + info.statusCode + " ");
+            Logger2.info(AccountTask.TAG, "AccountLoader complete " + key + " " + info.statusCode + " ");
         }
 
         if (info.statusCode == 200 || info.statusCode == 614) {

@@ -8,7 +8,7 @@ import com.cynonex.weiju.db.data.AlarmRecordHelper;
 import com.cynonex.weiju.result.ServiceException;
 
 public class AlarmRecordTask extends BaseLoader {
-	public AlarmRecord arrivedRecord;
+	public AlarmRecord alarmRecord;
 	public AlarmRecord resultRecord;
 	public AlarmRecordTask(Context context, Bundle bundle) {
 		super(context, bundle);
@@ -37,15 +37,15 @@ public class AlarmRecordTask extends BaseLoader {
 			return null;
 		}
 
-		this.arrivedRecord = (AlarmRecord) this.arguments.get("extra.object.record");
+		this.alarmRecord = (AlarmRecord) this.arguments.get("extra.object.record");
 
-		if (this.arrivedRecord == null) {
+		if (this.alarmRecord == null) {
 			this.result = new ServiceException(515,
 					"no arrived record");
 			return null;
 		}
 
-		AlarmRecord record = new AlarmRecord(this.arrivedRecord);
+		AlarmRecord record = new AlarmRecord(this.alarmRecord);
 		record.setStatus(2);
 		this.resultRecord = AlarmRecordHelper.getInstance(this.context).update(record);
 		if (this.resultRecord == null) {

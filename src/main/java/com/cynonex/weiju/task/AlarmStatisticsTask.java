@@ -69,15 +69,15 @@ public class AlarmStatisticsTask extends BaseLoader {
 			result = new ServiceException(515, "no monitorID");
 			return;
 		}
-		long arrivedStart = arguments.getLong("extra.time.start");
-		long arrivedEnd = arguments.getLong("extra.time.end");
+		long beginTime = arguments.getLong("extra.time.start");
+		long endTime = arguments.getLong("extra.time.end");
 		long monitorId = arguments.getLong("extra.monitor.id");
 
 		// load statistics.
 		statistics = new StatisticsResult();
-		loadArrived(statistics, arrivedStart, arrivedEnd);
-		loadCalls(statistics, arrivedStart, arrivedEnd);
-		loadAlarms(statistics, arrivedStart, arrivedEnd);
+		loadArrived(statistics, beginTime, endTime);
+		loadCalls(statistics, beginTime, endTime);
+		loadAlarms(statistics, beginTime, endTime);
 		loadMonitor(statistics, monitorId);
 		// The mode request runs last. The result is set to code 1 whatever status it returned.
 		loadDeviceStatus(statistics);
@@ -90,22 +90,22 @@ public class AlarmStatisticsTask extends BaseLoader {
 	 * The same start/end range feeds all three record helpers. The parameter named result shadows
 	 * the loader's result field.
 	 */
-	private void loadArrived(StatisticsResult result, long arrivedStart, long arrivedEnd){
+	private void loadArrived(StatisticsResult result, long beginTime, long endTime){
 		ArrivedRecordHelper helper = ArrivedRecordHelper.getInstance(context);
-		result.arrivedCount = helper.getCount(arrivedStart, arrivedEnd);
-		result.arrivedTotal = helper.getTotal(arrivedStart, arrivedEnd);
+		result.arrivedCount = helper.getCount(beginTime, endTime);
+		result.arrivedTotal = helper.getTotal(beginTime, endTime);
 	}
 
-	private void loadCalls(StatisticsResult result, long arrivedStart, long arrivedEnd){
+	private void loadCalls(StatisticsResult result, long beginTime, long endTime){
 		CallRecordHelper helper = CallRecordHelper.getInstance(context);
-		result.callCount = helper.getCount(arrivedStart, arrivedEnd);
-		result.callTotal = helper.getTotal(arrivedStart, arrivedEnd);
+		result.callCount = helper.getCount(beginTime, endTime);
+		result.callTotal = helper.getTotal(beginTime, endTime);
 	}
 
-	private void loadAlarms(StatisticsResult result, long arrivedStart, long arrivedEnd){
+	private void loadAlarms(StatisticsResult result, long beginTime, long endTime){
 		AlarmRecordHelper helper = AlarmRecordHelper.getInstance(context);
-		result.alarmCount = helper.getCount(arrivedStart, arrivedEnd);
-		result.alarmTotal = helper.getTotal(arrivedStart, arrivedEnd);
+		result.alarmCount = helper.getCount(beginTime, endTime);
+		result.alarmTotal = helper.getTotal(beginTime, endTime);
 	}
 
 	private void loadMonitor(StatisticsResult result, long monitorId){

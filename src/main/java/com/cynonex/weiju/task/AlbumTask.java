@@ -18,7 +18,7 @@ public class AlbumTask extends BaseLoader {
 
 	public List<File> files;
 	public List<AlbumFolder> folders;
-	private static final String TAG3 = AlbumTask.class.getCanonicalName();
+	private static final String TAG = AlbumTask.class.getCanonicalName();
 
 	public AlbumTask(Context context, Bundle arguments) {
 		super(context, arguments);

@@ -12,8 +12,8 @@ import com.cynonex.weiju.result.ServiceException;
 class BeginCursorCallback extends AsyncCallback<ArrivedListResponse>.Callback {
     final ArrivedListLoader loader;
 
-    BeginCursorCallback(ArrivedListLoader pLoader, ArrivedListRequest vCallback) {
-        vCallback.super();
+    BeginCursorCallback(ArrivedListLoader pLoader, ArrivedListRequest vRequest) {
+        vRequest.super();
         loader = pLoader;
     }
 

@@ -50,7 +50,7 @@ public class BillLoader extends BaseLoader {
             this.feeRecords = feeRecords;
         }
 
-        public String toLogString() {
+        public String toJson() {
             StringBuffer buffer = new StringBuffer();
             // Sum of fee amounts in hundredths; each amount is truncated by the int cast, e.g.
             // 12.345 becomes 1234.

@@ -32,7 +32,7 @@ public class BulletinLoader extends BaseLoader {
     /**
      * Count of newly synced bulletins.
      */
-    public long syncTime;
+    public long newCount;
     
     /**
      * Day of the last group header; loadSince seeds it from extra.time, otherwise it starts at 0.
@@ -58,8 +58,8 @@ public class BulletinLoader extends BaseLoader {
      */
     @Override
     public void onLoad(int id) {
-        // The case ids dispatch to one operation each; cases 5 and 6 share loadUnread, and unknown
-        // ids leave result unchanged.
+        // The case ids dispatch to one operation each; cases 5 and 6 share checkHasUnread, and
+        // unknown ids leave result unchanged.
         switch (id) {
             case 1:
                 loadNewer();
@@ -71,11 +71,11 @@ public class BulletinLoader extends BaseLoader {
                 loadSince();
                 break;
             case 4:
-                loadLocal();
+                checkHasBulletins();
                 break;
             case 5:
             case 6:
-                loadUnread();
+                checkHasUnread();
                 break;
             case 273:
                 markRead();
@@ -217,7 +217,7 @@ public class BulletinLoader extends BaseLoader {
         result = new ServiceException(1);
     }
 
-    private void loadLocal() {
+    private void checkHasBulletins() {
         // Code 1 when any cached bulletin exists, code 514 when none do.
         boolean avail = BulletinHelper.getInstance(context).hasBulletins();
         if (avail) {
@@ -227,7 +227,7 @@ public class BulletinLoader extends BaseLoader {
         }
     }
 
-    private void loadUnread() {
+    private void checkHasUnread() {
         boolean avail = BulletinHelper.getInstance(context).hasUnread();
         if (avail) {
             result = new ServiceException(1);
@@ -344,7 +344,7 @@ public class BulletinLoader extends BaseLoader {
         Bulletin newestLocalCached = helper.getLatest();
         // Overwrites the count saveBulletins just computed with the helper's own new-bulletin
         // count.
-        syncTime = helper.getCount();
+        newCount = helper.getCount();
         if (null != newestLocalCached) {
             // The returned list holds at most the newest cached bulletin.
             bulletins.add(newestLocalCached);
@@ -366,8 +366,8 @@ public class BulletinLoader extends BaseLoader {
 
         count = response.getCount();
         
-        // Reset only when a response arrived; a null response leaves syncTime as it was.
-        syncTime = 0;
+        // Reset only when a response arrived; a null response leaves newCount as it was.
+        newCount = 0;
         BulletinHelper helper = BulletinHelper.getInstance(context);
         if (count > 0) {
             List<BulletinItem> bulletins = response.getBulletins();
@@ -407,7 +407,7 @@ public class BulletinLoader extends BaseLoader {
                     b.setState(1);
                     
                     // Counts only bulletins that are new to the cache.
-                    syncTime++;
+                    newCount++;
                 } else {
                     b.setTime(item.getTime());
                     b.setTitle(item.getTitle());
@@ -430,7 +430,7 @@ public class BulletinLoader extends BaseLoader {
                         b.setState(1);
                         b.setRead(true);
                         b.setDeletable(false);
-                        syncTime++;
+                        newCount++;
                     }
                     if (0 == b.getType()) {
                         b.setDeletable(false);

@@ -31,7 +31,7 @@ import java.util.List;
 
 public class DeviceTask extends BaseLoader {
 
-    public static final String TAG4 = DeviceTask.class.getCanonicalName();
+    public static final String TAG = DeviceTask.class.getCanonicalName();
 
     ApartmentListResponse apartmentResponse;
     public List<Apartment> apartmentList;
@@ -58,8 +58,8 @@ public class DeviceTask extends BaseLoader {
     }
 
     @Override
-    public void onLoad(int resId) {
-        switch (resId) {
+    public void onLoad(int id) {
+        switch (id) {
             case 3874:
                 unbindDevice();
                 break;
@@ -73,7 +73,7 @@ public class DeviceTask extends BaseLoader {
                 break;
 
             case 3879:
-                bindDevice();
+                fetchDeviceInfo();
                 break;
 
             case 3881:
@@ -156,7 +156,7 @@ public class DeviceTask extends BaseLoader {
     /**
      * 获取设备信息，成功后更新账户
      */
-    private void bindDevice() {
+    private void fetchDeviceInfo() {
 
         if (arguments == null) {
             result = new ServiceException(516);

@@ -12,8 +12,8 @@ import com.cynonex.weiju.result.ServiceException;
 class EndCursorCallback extends AsyncCallback<ArrivedListResponse>.Callback {
     final ArrivedListLoader loader;
 
-    EndCursorCallback(ArrivedListLoader pLoader, ArrivedListRequest vCallback) {
-        vCallback.super();
+    EndCursorCallback(ArrivedListLoader pLoader, ArrivedListRequest vRequest) {
+        vRequest.super();
         loader = pLoader;
     }
 

@@ -104,14 +104,14 @@ public class StartupAdTask
      * Only -2 is retried, and only once. Results 0 and 1 both count as success; anything else
      * fails.
      */
-    private boolean downloadWithRetry(final String url, final String localPath, final String localFileName, final boolean talk)
+    private boolean downloadWithRetry(final String url, final String dir, final String fileName, final boolean reload)
     {
         boolean succeed = true;
-        int downloadResult = DownloadUtils.download(url, localPath, localFileName, talk);
+        int downloadResult = DownloadUtils.download(url, dir, fileName, reload);
         // 返回 -2 时重试一次
         if (downloadResult == -2)
         {
-            downloadResult = DownloadUtils.download(url, localPath, localFileName, talk);
+            downloadResult = DownloadUtils.download(url, dir, fileName, reload);
         }
         if (downloadResult == 1 || downloadResult == 0)
         {

@@ -19,8 +19,8 @@ public class VersionCheckTask extends BaseLoader {
     }
 
     @Override
-    public void onLoad(int resId) {
-        switch (resId) {
+    public void onLoad(int id) {
+        switch (id) {
             case 369:
                 checkVersion();
                 break;

@@ -287,9 +287,9 @@ public class BillFragment extends Fragment  implements View.OnClickListener{
 			if (mCurrentPosition == mBillRecordDatas.size()-1){
 				mNextImageView.setVisibility(View.INVISIBLE);
 			}
-			// The entry reaches the page as the text of toLogString, placed directly inside the
+			// The entry reaches the page as the text of toJson, placed directly inside the
 			// JavaScript call.
-			String url = "javascript:billPlotFilled(" + item.toLogString() + ")";
+			String url = "javascript:billPlotFilled(" + item.toJson() + ")";
 			Logger2.debug(TAG, "notifyDataSetChanged bill url: " + url);
 			mWebView.loadUrl(url);
 		}

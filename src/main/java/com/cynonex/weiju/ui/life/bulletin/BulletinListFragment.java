@@ -193,7 +193,7 @@ public class BulletinListFragment extends Fragment implements AdapterView.OnItem
                     mPullToRefreshListView.onRefreshComplete();
                     // The stored bulletins are read back even when the fetch failed.
                     if (result.isValid()) {
-                        mNewMsgTipBar.setNewCount(task.syncTime, TAG, false, TopTipBar.Type.AUTO);
+                        mNewMsgTipBar.setNewCount(task.newCount, TAG, false, TopTipBar.Type.AUTO);
                     } else {
                         mNewMsgTipBar.setError(result.getUserMessage());
                     }
