@@ -39,7 +39,7 @@ public class PhotoUploadTask implements Runnable {
     private final static String THUMBNAIL_PATH = TEMP_DIR + "temp_thumbnail.jpg";
     public static final String TAG = PhotoUploadTask.class.getCanonicalName();
     protected Context context;
-    protected String photoPath;
+    protected String taskId;
     ServiceException result;
     ResponseInfo responseInfo;
     private int maxWidth = 1280;
@@ -72,9 +72,9 @@ public class PhotoUploadTask implements Runnable {
     private UpCompletionHandler completeHandler = new QiniuCompletionHandler(this);
     private UpProgressHandler progressHandler = new QiniuProgressHandler(this);
 
-    public PhotoUploadTask(Context context, String filePath, ProgressListener listener) {
+    public PhotoUploadTask(Context context, String taskId, ProgressListener listener) {
         this.context = context;
-        this.photoPath = filePath;
+        this.taskId = taskId;
         this.listener = listener;
     }
 
@@ -85,7 +85,7 @@ public class PhotoUploadTask implements Runnable {
     @Override
     public void run() {
         // The base createRecord returns null, so a subclass has to supply the record.
-        record = createRecord(photoPath);
+        record = createRecord(taskId);
         if(record == null) {
             result = new ServiceException(ServiceException.ResultCode.FAILED, "null PhotoRecord");
         } else if((record.getMediaList() == null) || (record.getMediaList() == null) || (record.getMediaList().isEmpty())) {
@@ -101,7 +101,7 @@ public class PhotoUploadTask implements Runnable {
                 if(listener != null) {
                     // The first argument is -1 here. QiniuProgressHandler passes record.getId() in
                     // that position.
-                    listener.onProgress(-1, photoPath, 0, total, 0);
+                    listener.onProgress(-1, taskId, 0, total, 0);
                 }
                 if(cancelled) {
                     result = new ServiceException(ServiceException.ResultCode.FAILED);
@@ -123,7 +123,7 @@ public class PhotoUploadTask implements Runnable {
             // failed tells the listener which stage failed. result holds the code that
             // submitToServer chose.
             if(listener != null) {
-                listener.onFinished(photoPath, failed, result);
+                listener.onFinished(taskId, failed, result);
             }
         }
     }
@@ -131,7 +131,7 @@ public class PhotoUploadTask implements Runnable {
     /**
      * 由子类提供要上传的记录
      */
-    protected PhotoRecord createRecord(String sourcePath) {
+    protected PhotoRecord createRecord(String id) {
         // Subclasses override this. Returning null makes run() stop with "null PhotoRecord".
         return null;
     }

@@ -15,7 +15,7 @@ class QiniuProgressHandler implements UpProgressHandler {
         if(owner.listener != null) {
             // Qiniu reports percent as 0.0 to 1.0. It is truncated to 0 to 100, so 0.456 becomes
             // 45. record is set before any upload starts.
-            owner.listener.onProgress(owner.record.getId(), owner.photoPath, owner.index, owner.total, (int) (percent * 100));
+            owner.listener.onProgress(owner.record.getId(), owner.taskId, owner.index, owner.total, (int) (percent * 100));
         }
     }
 }

@@ -389,12 +389,12 @@ public class CallRecordTask extends BaseLoader {
                     break;
                 }
 
-                CallRecord purge = records.get(ordinal);
-                if (purge.getTime() < todayStart || purge.getTime() >= todayEnd) {
+                CallRecord record = records.get(ordinal);
+                if (record.getTime() < todayStart || record.getTime() >= todayEnd) {
                     break;
                 }
 
-                if (!purge.isRead()) {
+                if (!record.isRead()) {
                     nUnread++;
                 }
 

@@ -292,9 +292,9 @@ public class InvitationUsageTask extends BaseLoader {
             // The path comes from the invitation row, so it must be read before inhelper.delete
             // removes that row. The name is the hashCode of the wave URL and can be negative, e.g.
             // "wave/-1234.mp3" under the root path.
-            String hash = invitation.getAudioUrl();
+            String audioUrl = invitation.getAudioUrl();
             String pathPrefix = StorageUtils.getRootPath();
-            String fileName = pathPrefix + "wave/" + hash.hashCode() + ".mp3";
+            String fileName = pathPrefix + "wave/" + audioUrl.hashCode() + ".mp3";
             File file = new File(fileName);
             if (file.exists()){
                 file.delete();

@@ -135,21 +135,21 @@ public class PhotoSquareTask extends BaseLoader {
             photoItems = new ArrayList<PhotoRecordDisplayItem>();
 
             int i = 0;
-            for (PhotoSquare familyInfo: photoSquares) {
-                List<MediaInfo> photoArr = familyInfo.getMediaList();
+            for (PhotoSquare square: photoSquares) {
+                List<MediaInfo> photoArr = square.getMediaList();
 
                 i = 0;
                 for (MediaInfo photo: photoArr) {
                     PhotoRecordDisplayItem item = new PhotoRecordDisplayItem();
-                    item.setDescription(familyInfo.getDescription());
-                    item.setTime(familyInfo.getTime());
-                    item.setNickname(familyInfo.getUploader().getNickname());
+                    item.setDescription(square.getDescription());
+                    item.setTime(square.getTime());
+                    item.setNickname(square.getUploader().getNickname());
                     item.setCount(photoArr.size());
                     item.setIndex(i);
                     String photoUrl = StorageUtils.getPhotoUrl(photo);
                     item.setUrl(photoUrl);
 
-                    if (familyInfo.getId() == albumId && i == offset) {
+                    if (square.getId() == albumId && i == offset) {
                         currentIndex = photoItems.size();
                     }
 
@@ -212,44 +212,44 @@ public class PhotoSquareTask extends BaseLoader {
             PhotoSquareRecordHelper helper = PhotoSquareRecordHelper.getInstance(context);
             if (count > 0) {
                 List<PhotoInfo> items = page.getItems();
-                List<PhotoSquare> families = new ArrayList<PhotoSquare>();
+                List<PhotoSquare> squares = new ArrayList<PhotoSquare>();
                 for (PhotoInfo item : items) {
-                    PhotoSquare family = helper.findByGroupKey(item.getGroupKey());
-                    if (family == null) {
-                        family = new PhotoSquare();
-                        family.setId((Long) null);
-                        family.setResId(item.getResId());
-                        family.setGroupKey(item.getGroupKey());
-                        family.setDescription(item.getDescription());
-                        family.setTime(item.getTime());
-                        family.setLocation(item.getLocation());
-                        family.setType(item.getType());
-                        family.setSupportCount(item.getSupportCount());
-                        family.setResourceCount(item.getResourceCount());
-                        family.setAccountKey(item.getUploader().getAccountKey());
-                        family.setRead(false);
-                        family.setUploader(item.getUploader());
-                        family.setMediaList(item.getMediaList());
-                        family.setStatus(1);
+                    PhotoSquare square = helper.findByGroupKey(item.getGroupKey());
+                    if (square == null) {
+                        square = new PhotoSquare();
+                        square.setId((Long) null);
+                        square.setResId(item.getResId());
+                        square.setGroupKey(item.getGroupKey());
+                        square.setDescription(item.getDescription());
+                        square.setTime(item.getTime());
+                        square.setLocation(item.getLocation());
+                        square.setType(item.getType());
+                        square.setSupportCount(item.getSupportCount());
+                        square.setResourceCount(item.getResourceCount());
+                        square.setAccountKey(item.getUploader().getAccountKey());
+                        square.setRead(false);
+                        square.setUploader(item.getUploader());
+                        square.setMediaList(item.getMediaList());
+                        square.setStatus(1);
                         insertedCount++;
                     } else {
-                        family.setResId(item.getResId());
-                        family.setGroupKey(item.getGroupKey());
-                        family.setDescription(item.getDescription());
-                        family.setTime(item.getTime());
-                        family.setLocation(item.getLocation());
-                        family.setType(item.getType());
-                        family.setSupportCount(item.getSupportCount());
-                        family.setResourceCount(item.getResourceCount());
-                        family.setAccountKey(item.getUploader().getAccountKey());
-                        family.setUploader(item.getUploader());
-                        family.setMediaList(item.getMediaList());
-                        family.setRead(family.isRead());
-                        family.setStatus(family.getStatus());
+                        square.setResId(item.getResId());
+                        square.setGroupKey(item.getGroupKey());
+                        square.setDescription(item.getDescription());
+                        square.setTime(item.getTime());
+                        square.setLocation(item.getLocation());
+                        square.setType(item.getType());
+                        square.setSupportCount(item.getSupportCount());
+                        square.setResourceCount(item.getResourceCount());
+                        square.setAccountKey(item.getUploader().getAccountKey());
+                        square.setUploader(item.getUploader());
+                        square.setMediaList(item.getMediaList());
+                        square.setRead(square.isRead());
+                        square.setStatus(square.getStatus());
                     }
-                    families.add(family);
+                    squares.add(square);
                 }
-                helper.saveAll(families);
+                helper.saveAll(squares);
             }
             if (page.getNextOffset() <= 0) {
                 currentOffset = -1;// nothing more in cloud
