@@ -546,10 +546,10 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
         }
     }
 
-    private void updateNickname(String k, String n) {
+    private void updateNickname(String accountKey, String nickname) {
         Bundle args = new Bundle();
-        args.putString("extra.account.key", k);
-        args.putString("extra.account.nickname", n);
+        args.putString("extra.account.key", accountKey);
+        args.putString("extra.account.nickname", nickname);
         getLoaderManager().destroyLoader(3862);
         // Destroying first makes initLoader build a new AccountTask with this key and nickname,
         // rather than returning the earlier loader.
@@ -557,16 +557,16 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
         PageTracker.getInstance().onModifyNickname();
     }
 
-    final void getDetails(String k) {
+    final void getDetails(String accountKey) {
         Bundle args = new Bundle();
-        args.putString("extra.account.key", k);
+        args.putString("extra.account.key", accountKey);
         getLoaderManager().destroyLoader(3860);
         getLoaderManager().initLoader(3860, args, mAccountLoaderCallbacks);
     }
 
-    private void logout(String k) {
+    private void logout(String accountKey) {
         Bundle args = new Bundle();
-        args.putString("extra.account.key", k);
+        args.putString("extra.account.key", accountKey);
         getLoaderManager().destroyLoader(3857);
         getLoaderManager().initLoader(3857, args, mAccountLoaderCallbacks);
         PageTracker.getInstance().onLogout();

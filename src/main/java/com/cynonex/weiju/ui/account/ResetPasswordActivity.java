@@ -219,12 +219,12 @@ public class ResetPasswordActivity extends BaseActivity {
 	private void resetNewPassword() {
 		Account account = AccountSettings.getAccount(this);
 		if(account != null) {
-			String password1 = mPasswordEditText2.getText().toString().trim();
-			String password0 = mPasswordEditText1.getText().toString().trim();
+			String newPassword = mPasswordEditText2.getText().toString().trim();
+			String oldPassword = mPasswordEditText1.getText().toString().trim();
 			Bundle bundle = new Bundle();
 			bundle.putString("extra.account.phonenum", account.getPhoneNumber());
-			bundle.putString("extra.account.oldpwd", password0);
-			bundle.putString("extra.account.passwd", password1);
+			bundle.putString("extra.account.oldpwd", oldPassword);
+			bundle.putString("extra.account.passwd", newPassword);
 			getLoaderManager().destroyLoader(3865);
 			getLoaderManager().initLoader(3865, bundle,
 					mAccountLoaderCallbacks);

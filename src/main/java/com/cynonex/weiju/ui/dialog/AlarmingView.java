@@ -264,8 +264,8 @@ public class AlarmingView extends RelativeLayout implements View.OnClickListener
 		notifyDataSetChanged();
 	}
 
-	public void setVisibleFace(boolean havePw) {
-		if (havePw) {
+	public void setVisibleFace(boolean showAlarmList) {
+		if (showAlarmList) {
 			mAlarmView.setVisibility(View.VISIBLE);
 			mPWView.setVisibility(View.GONE);
 		} else {

@@ -34,7 +34,7 @@ public class TextInputDialog extends DialogFragment implements
 
     TextView mOKView;
 
-    EditText mPWEditText;
+    EditText mInputEditText;
 
     private DialogCallback mCallback;
 
@@ -61,18 +61,18 @@ public class TextInputDialog extends DialogFragment implements
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView and onCreate, so the views exist and the strings are never null
         // here. The text watcher is already attached, so a non-empty default enables OK.
-        mPWEditText.setText(mDefaultString);
-        mPWEditText.setHint(mHintString);
-        mPWEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(
+        mInputEditText.setText(mDefaultString);
+        mInputEditText.setHint(mHintString);
+        mInputEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(
                 mEditMaxLength)});
         // Puts the cursor at the end of the prefilled text.
-        mPWEditText.setSelection(mPWEditText.length());
+        mInputEditText.setSelection(mInputEditText.length());
         Resources res = getResources();
-        int margin = res.getDimensionPixelSize(R.dimen.dialog_two_btn_width);
+        int width = res.getDimensionPixelSize(R.dimen.dialog_two_btn_width);
 
         // The width is twice the dialog_two_btn_width dimension; for example 150px gives a 300px
         // window. The height follows the content.
-        getDialog().getWindow().setLayout(margin * 2,
+        getDialog().getWindow().setLayout(width * 2,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -111,7 +111,7 @@ public class TextInputDialog extends DialogFragment implements
 
         mCancelView = (TextView) contentView.findViewById(R.id.leftTextView);
         mOKView = (TextView) contentView.findViewById(R.id.rightTextView);
-        mPWEditText = (EditText) contentView.findViewById(R.id.pwEditText);
+        mInputEditText = (EditText) contentView.findViewById(R.id.pwEditText);
 
         // These codes tell cancel (305) from OK (304) in onClick, and they are passed on to the
         // callback.
@@ -124,7 +124,7 @@ public class TextInputDialog extends DialogFragment implements
         mOKView.setOnClickListener(this);
         // OK stays disabled until the text watcher sees at least one character.
         mOKView.setEnabled(false);
-        mPWEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        mInputEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -133,7 +133,7 @@ public class TextInputDialog extends DialogFragment implements
                 }
             }
         });
-        mPWEditText.addTextChangedListener(new TextWatcher() {
+        mInputEditText.addTextChangedListener(new TextWatcher() {
 
             private CharSequence temp;
             private int selectionStart;
@@ -159,8 +159,8 @@ public class TextInputDialog extends DialogFragment implements
             public void afterTextChanged(Editable s) {
                 /* 过滤特殊字符 */
                 if (temp.length() > 0) {
-                    selectionStart = mPWEditText.getSelectionStart();
-                    selectionEnd = mPWEditText.getSelectionEnd();
+                    selectionStart = mInputEditText.getSelectionStart();
+                    selectionEnd = mInputEditText.getSelectionEnd();
                     // Text is accepted only if it contains none of : / \ < > * ? | ". Otherwise
                     // every such character is removed and an error is shown.
                     if (!temp.toString().matches("[^:/\\\\<>*?|\"]+")) {
@@ -169,14 +169,14 @@ public class TextInputDialog extends DialogFragment implements
                                 .replaceAll("[:/\\\\<>*?|\"]", "").length();
                         s.replace(0, s.length(),
                                 s.toString().replaceAll("[:/\\\\<>*?|\"]", ""));
-                        mPWEditText.setError(TextInputDialog.this
+                        mInputEditText.setError(TextInputDialog.this
                                 .getString(R.string.text_input_error));
-                        mPWEditText.setText(s);
+                        mInputEditText.setText(s);
                         // The cursor is restored only when the position is strictly inside the
                         // text; 0 and the end are left to setText.
                         if (cursor > 0
                                 && cursor < s.length()) {
-                            mPWEditText.setSelection(cursor);
+                            mInputEditText.setSelection(cursor);
                         }
                     }
                 }
@@ -191,7 +191,7 @@ public class TextInputDialog extends DialogFragment implements
         // On OK, the trimmed input is stored on the button under R.id.tag_first so the callback
         // can read it from v.
         if (action == 304) {
-            v.setTag(R.id.tag_first, mPWEditText.getText().toString().trim());
+            v.setTag(R.id.tag_first, mInputEditText.getText().toString().trim());
         }
 
         // The dialog is dismissed before the callback runs. The callback gets the view, the action

@@ -66,9 +66,9 @@ public class WaveAKeyHelpDialog extends DialogFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Resources res = getResources();
-        int margin = res.getDimensionPixelSize(R.dimen.dialog_width);
+        int width = res.getDimensionPixelSize(R.dimen.dialog_width);
         // The width is fixed to the dialog_width dimension and the height wraps the content.
-        getDialog().getWindow().setLayout(margin,
+        getDialog().getWindow().setLayout(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

@@ -147,17 +147,17 @@ public class RecordCountFragment extends Fragment implements View.OnClickListene
         int currentMonth = cal.get(Calendar.MONTH) + 1;
         // Positions count upward toward now. This gives how many months back to go, e.g. count 12
         // and position 11 give 0, the current month.
-        int currentPos_ = getCount() - currentPos - 1;
+        int monthsBack = getCount() - currentPos - 1;
 
         int loadingMonth;
         int loadingYear;
         // Worked example in March (month 3): 2 months back gives January of this year. 3 months
         // back goes to the else branch, with a = 0 and n = 1, giving December of last year.
-        if (currentMonth > currentPos_) {
-            loadingMonth = currentMonth - currentPos_;
+        if (currentMonth > monthsBack) {
+            loadingMonth = currentMonth - monthsBack;
             loadingYear = currentYear;
         } else {
-            int a = currentPos_ - currentMonth;
+            int a = monthsBack - currentMonth;
             int n = a / 12 + 1;
             loadingYear = currentYear - n;
             loadingMonth = 12 - (a % 12);

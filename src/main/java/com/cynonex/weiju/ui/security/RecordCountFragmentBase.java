@@ -239,17 +239,17 @@ public abstract class RecordCountFragmentBase extends Fragment {
 
             // Months back from the current month. With 12 pages in month 3 of year Y, position 0
             // gives 11, which takes the else branch: year Y-1, month 12 - 8 = 4.
-            int tpmNumber = getCount() - position - 1;
-            if(currentMonth > tpmNumber) {
+            int monthsBack = getCount() - position - 1;
+            if(currentMonth > monthsBack) {
                 int year = currentYear;
-                int month = currentMonth - tpmNumber;
+                int month = currentMonth - monthsBack;
                 setTitle(String.format("%d.%d",year,month));
             }
             else{
                 // At exactly 12 months past the current month (month 3, 15 back) this gives Y-2
                 // and month 12 - 0 = 12. The month stays in 1..12.
-                int year = currentYear - ((tpmNumber - currentMonth) / 12 + 1);
-                int month = 12 - (tpmNumber - currentMonth) % 12;
+                int year = currentYear - ((monthsBack - currentMonth) / 12 + 1);
+                int month = 12 - (monthsBack - currentMonth) % 12;
                 setTitle(String.format("%d.%d",year,month));
             }
         }

@@ -180,18 +180,18 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 
 	/**
 	 * 获取钥匙资源结果返回处理
-	 * @param result
+	 * @param task
 	 * @param exception
 	 */
-	private void handleWaveAKey(WaveResTask result, ServiceException exception) {
+	private void handleWaveAKey(WaveResTask task, ServiceException exception) {
 		// Cleared before the attachment check, so a later tap always starts a new load.
 		fragment.isLoadingFile = false;
 
 		if (fragment.getActivity() != null) {
-			fragment.getActivity().getLoaderManager().destroyLoader(result.getId());
+			fragment.getActivity().getLoaderManager().destroyLoader(task.getId());
 
-			String path = result.getFilePath();
-			String url = result.getUrl();
+			String path = task.getFilePath();
+			String url = task.getUrl();
 
 			// Success prefers the local file over the URL. Code 521 plays the URL. Other failures
 			// fall back to a local file, and show an error only when none exists.
@@ -204,7 +204,7 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 				}
 			} else if (exception.getCode() == 521) {
 				if (fragment.isPlayingAfterLoader)
-					fragment.playWave(result.getUrl());
+					fragment.playWave(task.getUrl());
 			} else {
 				if (!TextUtils.isEmpty(path)) {
 					if (fragment.isPlayingAfterLoader)
