@@ -83,7 +83,7 @@ public class WeijuApplication extends Application implements DialogCallback {
 
         Logger2.debug(TAG, ActivityHelper.getDeviceInfo(this));
 
-        registerUpgradeLifecycle();
+        registerLifecycleLogger();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class WeijuApplication extends Application implements DialogCallback {
 
     }
 
-    private void registerUpgradeLifecycle(){
+    private void registerLifecycleLogger(){
         registerActivityLifecycleCallbacks(new ActivityLifecycleLogger(this));
     }
 

@@ -63,12 +63,12 @@ public class InvitationGuideActivity extends Activity implements ViewPager.OnPag
     }
     
     /**
-     * Stored as button tags and read back in onClick. HOME moves forward one page, while SAVE and
-     * ANOTHER both close the activity.
+     * Stored as button tags and read back in onClick. NEXT moves forward one page, while SKIP and
+     * START both close the activity.
      */
-    private static final int HOME    = 560;
-    private static final int SAVE    = 561;
-    private static final int ANOTHER = 562;
+    private static final int NEXT    = 560;
+    private static final int SKIP    = 561;
+    private static final int START   = 562;
     
     Typeface  typeface     = FontUtils.getTypeface(FontUtils.FONT_DEFAULT);
     private TextView  titleView;
@@ -93,9 +93,9 @@ public class InvitationGuideActivity extends Activity implements ViewPager.OnPag
         
         nextButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);
-        // Skip always finishes. Next's tag is switched between HOME and ANOTHER by onPageSelected.
-        skipButton.setTag(SAVE);
-        nextButton.setTag(HOME);
+        // Skip always finishes. Next's tag is switched between NEXT and START by onPageSelected.
+        skipButton.setTag(SKIP);
+        nextButton.setTag(NEXT);
         nextButton.setText(R.string.guide_next);
         
         initPages();
@@ -170,12 +170,12 @@ public class InvitationGuideActivity extends Activity implements ViewPager.OnPag
         // Unboxing the tag throws if a clicked view has no Integer tag. Only the two tagged
         // buttons register this listener.
         switch ((Integer) v.getTag()) {
-            case HOME:
-                // On the last page the tag is ANOTHER, so this never moves past the final page.
+            case NEXT:
+                // On the last page the tag is START, so this never moves past the final page.
                 viewPager.setCurrentItem(currentPage + 1, true);
                 break;
-            case SAVE:
-            case ANOTHER:
+            case SKIP:
+            case START:
                 finish();
                 break;
         }
@@ -225,11 +225,11 @@ public class InvitationGuideActivity extends Activity implements ViewPager.OnPag
         // The last page turns next into a start button that finishes and hides skip. Any other
         // page restores both, so paging back undoes this.
         if (position == pageViews.size() - 1) {
-            nextButton.setTag(ANOTHER);
+            nextButton.setTag(START);
             nextButton.setText(R.string.guide_start);
             skipButton.setVisibility(View.GONE);
         } else {
-            nextButton.setTag(HOME);
+            nextButton.setTag(NEXT);
             nextButton.setText(R.string.guide_next);
             skipButton.setVisibility(View.VISIBLE);
         }           

@@ -472,7 +472,7 @@ public class PushProcessService extends Service {
         @Override
         public void run() {
             int oid = 0;
-            int cursorID = 0;
+            int eventType = 0;
             
             Logger2.debug(LOG_TAG, "SaveToDBThread id:--------+>" + this.getId());
             
@@ -481,31 +481,30 @@ public class PushProcessService extends Service {
                 if (target.getClass().equals(BulletinOptionInfo.class)) {
                     oid = ((BulletinOptionInfo) target).getId();
                     saveBulletinRecord((BulletinOptionInfo) target);
-                    cursorID = PushActions.TYPE_BULLETIN;
+                    eventType = PushActions.TYPE_BULLETIN;
                     
                 } else if (target.getClass().equals(AlarmRecordInfo.class)) {
                     oid = ((AlarmRecordInfo) target).getId();
                     saveAlarmRecord((AlarmRecordInfo) target);
-                    cursorID = PushActions.TYPE_ALARM;
+                    eventType = PushActions.TYPE_ALARM;
                     
                 } else if (target.getClass().equals(ArrivedRecordInfo.class)) {
                     oid = ((ArrivedRecordInfo) target).getId();
                     saveArrivedRecord((ArrivedRecordInfo) target);
-                    cursorID = PushActions.TYPE_ARRIVED;
+                    eventType = PushActions.TYPE_ARRIVED;
                     
                 } else if (target.getClass().equals(RepairResult.class)) {
                     // The repair ID is converted to int because the message argument is an int.
                     oid = Long.valueOf(((RepairResult) target).getId()).intValue();
                     saveRepairRecord((RepairResult) target);
-                    cursorID = PushActions.TYPE_REPAIR;
+                    eventType = PushActions.TYPE_REPAIR;
                     
                 }
             
-            // cursorID holds the event type. It stays 0 when no class matched, and then nothing is
-            // posted.
-            if (cursorID != 0) {
+            // eventType stays 0 when no class matched, and then nothing is posted.
+            if (eventType != 0) {
                 // In the message, what is the event type and arg1 is the record ID.
-                Message message = handler.obtainMessage(cursorID, oid, 0, null);
+                Message message = handler.obtainMessage(eventType, oid, 0, null);
                 handler.sendMessage(message);
             }
         }

@@ -50,7 +50,7 @@ public class CallManager {
     private CynonexVoipCall currentCall;
     /** Remote session id (the push's time, seconds) and picture URL of the last door-call push. */
     private long sessionId = -1;
-    private String callerName;
+    private String pictureUrl;
 
     private final CynonexVoipCoreListenerBase readyListener = new CynonexVoipCoreListenerBase() {
         @Override
@@ -114,7 +114,7 @@ public class CallManager {
         VoipManager.getInstance().unregister();
         currentCall = null;
         sessionId = -1;
-        callerName = null;
+        pictureUrl = null;
     }
 
     public void hangUp() {
@@ -265,13 +265,13 @@ public class CallManager {
      */
     public void handleCallPush(JSONObject json) {
         sessionId = json.optLong(PushActions.KEY_TIMESTAMP, -1);
-        callerName = json.optString(PushActions.KEY_URL, null);
+        pictureUrl = json.optString(PushActions.KEY_URL, null);
         String title = json.optString(PushActions.KEY_TITLE, null);
         if (IncomingCallActivity.hasInstance()) {
-            IncomingCallActivity.getInstance().setIncomingInfo(title, callerName);
+            IncomingCallActivity.getInstance().setIncomingInfo(title, pictureUrl);
         } else if (CynonexVoipManager.getEVCoreIfManagerNotDestroyedOrNull() == null) {
             Bundle bundle = new Bundle();
-            bundle.putString("extra.incoming.picurl", callerName);
+            bundle.putString("extra.incoming.picurl", pictureUrl);
             bundle.putString("extra.incoming.title", title);
             startScreen(null, IncomingCallActivity.class, bundle);
         }
@@ -288,7 +288,7 @@ public class CallManager {
     }
 
     /** The picture URL of the last door-call push. */
-    public String getCallerName() {
-        return callerName;
+    public String getPictureUrl() {
+        return pictureUrl;
     }
 }

@@ -73,7 +73,7 @@ public class VoipCoreListener extends CynonexVoipCoreListenerBase {
             if (IncomingCallActivity.hasInstance()) {
                 AccessMonitorFragment.mMonitorExitReason = MonitorExitReason.NONE;
                 
-                CynonexVoipCall curCall = IncomingCallActivity.getInstance().getCurrentCall2();
+                CynonexVoipCall curCall = IncomingCallActivity.getInstance().getCurrentCall();
                 if (curCall != null && !curCall.equals(call)) {
                     Logger2.error(TAG, "terminateCall, current call not equal incoming.");
                     Logger2.error(TAG, "curCall = " + curCall.getRemoteAddress().getUserName());

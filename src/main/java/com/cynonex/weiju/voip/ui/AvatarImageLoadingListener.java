@@ -26,11 +26,11 @@ class AvatarImageLoadingListener implements ImageLoadingListener {
     @Override
     public void onLoadingFailed(String s, View view, FailReason failReason) {
         // Retry the snapshot download up to 30 times
-        if (holder.firstRun < 30 && holder.activity.snapshotTask != null) {
+        if (holder.retryCount < 30 && holder.activity.snapshotTask != null) {
 
             Logger2.debug("test", "Call picuture failed");
 
-            holder.firstRun++;
+            holder.retryCount++;
 
             // Each retry reposts snapshotTask after 200 ms, so at most 30 retries add about 6 s of
             // delay. A null snapshotTask stops retrying.

@@ -454,7 +454,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
             instance = null;
         } else {
             if (CallManager.getInstance().getSessionId() == call.getRemoteSessionId()) {
-                incomingPicUrl = CallManager.getInstance().getCallerName();
+                incomingPicUrl = CallManager.getInstance().getPictureUrl();
 
                 // 开始抓拍
                 if (!TextUtils.isEmpty(incomingPicUrl) && PictureState.NONE == pictureState) {
@@ -651,7 +651,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
         }
     }
 
-    public CynonexVoipCall getCurrentCall2() {
+    public CynonexVoipCall getCurrentCall() {
         return currentCall;
     }
 
@@ -777,7 +777,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
     class SnapshotTask implements Runnable {
         final IncomingCallActivity activity = IncomingCallActivity.this;
 
-        int firstRun = 0;
+        int retryCount = 0;
         long lastCaptureTime = 0;
 
         private ImageLoadingListener imageListener = new AvatarImageLoadingListener(this);
@@ -829,7 +829,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
                 findViewById(R.id.incoming_unlock).setVisibility(View.VISIBLE);
 
 
-                if (firstRun == 0) {
+                if (retryCount == 0) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
