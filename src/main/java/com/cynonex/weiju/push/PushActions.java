@@ -38,10 +38,7 @@ public interface PushActions {
     public static final String KEY_CURSOR_ID = "eid";
     // 标题
     public static final String KEY_TITLE = "tle";
-    /**
-     * Optional. PushCenter stores its value as the message extra, while the title field is stored
-     * as the message URL.
-     */
+    // Optional.
     public static final String KEY_URL = "url";
     // 时间戳
     public static final String KEY_TIMESTAMP = "t";

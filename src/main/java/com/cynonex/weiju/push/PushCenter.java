@@ -229,7 +229,7 @@ public class PushCenter {
         builder.setLargeIcon(largeIcon)
                 .setSmallIcon(R.drawable.ic_push_small)
                 .setContentTitle(context.getResources().getString(messageResId))
-                .setContentText(TextUtils.isEmpty(pm.getUrl()) ? appName : pm.getUrl())
+                .setContentText(TextUtils.isEmpty(pm.getTitle()) ? appName : pm.getTitle())
                 .setTicker(appName).setWhen(System.currentTimeMillis())
                 .setDefaults(Notification.DEFAULT_SOUND);
         
@@ -243,8 +243,8 @@ public class PushCenter {
         
         // 传入要查看的报修记录ID
         if (PushActions.TYPE_REPAIR == pm.getType()) {
-        	Logger2.debug(LOG_TAG, "eid:" + pm.getStatus());
-        	intent.putExtra("com.cynonex.weiju.repair.record.id", pm.getStatus());
+        	Logger2.debug(LOG_TAG, "eid:" + pm.getCursorId());
+        	intent.putExtra("com.cynonex.weiju.repair.record.id", pm.getCursorId());
         	
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
@@ -360,8 +360,8 @@ public class PushCenter {
             // evtt, ak, eid and tle are required. If one is missing, a JSONException is thrown and
             // the message is logged and dropped. t and url are optional.
             int type = pushMessage.getInt(PushActions.KEY_EVENT_TYPE);
-            String id = pushMessage.getString(PushActions.KEY_ACCOUNT);
-            int status = pushMessage.getInt(PushActions.KEY_CURSOR_ID);
+            String accountKey = pushMessage.getString(PushActions.KEY_ACCOUNT);
+            int cursorId = pushMessage.getInt(PushActions.KEY_CURSOR_ID);
             
             // 时间戳
             long timestamp = -1;
@@ -369,36 +369,36 @@ public class PushCenter {
                 timestamp = pushMessage.getLong(PushActions.KEY_TIMESTAMP);
             }
             
-            String url = pushMessage.getString(PushActions.KEY_TITLE).toString();
+            String title = pushMessage.getString(PushActions.KEY_TITLE).toString();
             
-            String extra = null;
+            String url = null;
             if (pushMessage.has(PushActions.KEY_URL)) {
-                extra = pushMessage.getString(PushActions.KEY_URL).toString();
+                url = pushMessage.getString(PushActions.KEY_URL).toString();
             }
             
             // This is the dedup key. For example, eid 57 with t 1000 gives "e57t1000". Without t
             // it is "e57t-1", so repeats of the same eid without a timestamp count as duplicates.
-            String notificationID = "e" + String.valueOf(status) + "t" + timestamp;
+            String notificationID = "e" + String.valueOf(cursorId) + "t" + timestamp;
             
             // 检测重复消息.
             if (isDuplicate(type, notificationID)) {
                 Logger2.warn("push", "push is repeat, eventType = " + type
-                        + ", cursorID = " + status);
+                        + ", cursorID = " + cursorId);
                 return;
             }
             
             PushMessage message = new PushMessage();
-            message.setId(id);
-            message.setUrl(url);
-            message.setStatus(status);
+            message.setAccountKey(accountKey);
+            message.setTitle(title);
+            message.setCursorId(cursorId);
             message.setType(type);
             message.setTimestamp(timestamp);
-            message.setExtra(extra);
+            message.setUrl(url);
             
             Account account = AccountSettings.getAccount(appContext);
             // The ak field must be a prefix of the logged-in account name.
             if (account == null
-                    || !account.getAccountKey().startsWith(id)) {
+                    || !account.getAccountKey().startsWith(accountKey)) {
                 return;
             }
             

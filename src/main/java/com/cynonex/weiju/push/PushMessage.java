@@ -8,14 +8,14 @@ public class PushMessage implements Serializable{
 	
 	private int type;
 	
-	private String url;
+	private String title;
 	
 
-	private int status;
+	private int cursorId;
 	
-	private String id;
+	private String accountKey;
 	
-	private String extra;
+	private String url;
 
 	private long timestamp;
 	
@@ -36,36 +36,36 @@ public class PushMessage implements Serializable{
 		this.type = type;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public int getCursorId() {
+		return cursorId;
+	}
+
+	public void setCursorId(int cursorId) {
+		this.cursorId = cursorId;
+	}
+
+	public String getAccountKey() {
+		return accountKey;
+	}
+
+	public void setAccountKey(String accountKey) {
+		this.accountKey = accountKey;
+	}
+
 	public String getUrl() {
 		return url;
 	}
 
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getExtra() {
-		return extra;
-	}
-
-	public void setExtra(String extra) {
-		this.extra = extra;
 	}
 
 	public long getTimestamp() {

@@ -116,22 +116,21 @@ public class PushProcessService extends Service {
      * @param aMessage 推送消息.
      */
     private void dispatchMessage(PushMessage aMessage) {
-        // Types come from PushActions, and any other type is ignored. getStatus() carries the
+        // Types come from PushActions, and any other type is ignored. getCursorId() carries the
         // record ID from the push.
         switch (aMessage.getType()) {
             case PushActions.TYPE_BULLETIN:
-                fetchBulletin(aMessage.getStatus());
+                fetchBulletin(aMessage.getCursorId());
                 break;
             case PushActions.TYPE_ALARM:
-                fetchAlarm(aMessage.getStatus());
+                fetchAlarm(aMessage.getCursorId());
                 break;
             case PushActions.TYPE_ARRIVED:
-                fetchArrived(aMessage.getStatus());
+                fetchArrived(aMessage.getCursorId());
                 break;
             case PushActions.TYPE_REPAIR:
             	Logger2.debug(LOG_TAG, "报修推送");
-                // getUrl() holds the push title field, as set in PushCenter.handlePush.
-                fetchRepair(aMessage.getStatus(), aMessage.getUrl());
+                fetchRepair(aMessage.getCursorId(), aMessage.getTitle());
                 break;
             default:
                 break;

@@ -142,7 +142,7 @@ public class RepairTest {
     public void repairSavedByPushIsListed() {
         PushMessage message = new PushMessage();
         message.setType(PushActions.TYPE_REPAIR);
-        message.setStatus(2);
+        message.setCursorId(2);
         Robolectric.buildService(PushProcessService.class, new Intent().putExtra(
                 "com.cynonex.weiju.push.message", message)).create().startCommand(0, 1);
         Context app = RuntimeEnvironment.getApplication();

@@ -225,7 +225,7 @@ public class SecurityTabTest {
 
         PushMessage push = new PushMessage();
         push.setType(PushActions.TYPE_ALARM);
-        push.setStatus(3);
+        push.setCursorId(3);
         Intent intent = new Intent(app, PushProcessService.class)
                 .putExtra("com.cynonex.weiju.push.message", push);
         Robolectric.buildService(PushProcessService.class, intent).create().startCommand(0, 1);
