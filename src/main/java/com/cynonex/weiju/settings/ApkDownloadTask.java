@@ -47,7 +47,7 @@ public class ApkDownloadTask implements Runnable {
 			fileApk.getParentFile().mkdirs();
 			download();
 		} catch (Exception e) {
-			result = new ServiceException(514);
+			result = new ServiceException(ServiceException.ResultCode.FAILED);
 		}
 		
 		if (this.listener != null) {
@@ -59,7 +59,7 @@ public class ApkDownloadTask implements Runnable {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			result = new ServiceException(1);
+			result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 			URL url = new URL(upgradeInfo.getDownloadUrl());
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(3000);
@@ -76,7 +76,7 @@ public class ApkDownloadTask implements Runnable {
 	        
 	        while ((size = in.read(buf)) != -1) {
 	        	if (cancelled.get()) {
-	        		result = new ServiceException(772);
+	        		result = new ServiceException(ServiceException.ResultCode.VERSION_CANCEL);
 	        		break;
 	        	}
 	            len += size;
@@ -96,19 +96,19 @@ public class ApkDownloadTask implements Runnable {
 	        in.close();
 		} catch (ConnectException ce) {
 			Logger2.debug(TAG, "download ConnectException " + ce.toString());
-			result = new ServiceException(773, ce.toString());
+			result = new ServiceException(ServiceException.ResultCode.VERSION_CONNECTION_EXCEPTION, ce.toString());
 		} catch (SocketException ce) {
 			Logger2.debug(TAG, "download SocketException " + ce.toString());
-			result = new ServiceException(775, ce.toString());
+			result = new ServiceException(ServiceException.ResultCode.VERSION_SOCKET_EXCEPTION, ce.toString());
 		} catch (FileNotFoundException ce) {
 			Logger2.debug(TAG, "download FileNotFoundException " + ce.toString());
-			result = new ServiceException(774, ce.toString());
+			result = new ServiceException(ServiceException.ResultCode.VERSION_FILE_NOT_FOUND, ce.toString());
 		} catch (SocketTimeoutException ce) {
 			Logger2.debug(TAG, "download SocketTimeoutException " + ce.toString());
-			result = new ServiceException(262, ce.toString());
+			result = new ServiceException(ServiceException.ResultCode.TIMEOUT_ERROR, ce.toString());
 		} catch (Exception ce) {
 			Logger2.debug(TAG, "download " + ce.toString());
-			result = new ServiceException(514, ce.toString());
+			result = new ServiceException(ServiceException.ResultCode.FAILED, ce.toString());
 		} finally {
 			closeQuietly(out);
 			closeQuietly(in);

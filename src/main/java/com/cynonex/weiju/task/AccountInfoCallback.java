@@ -34,7 +34,7 @@ class AccountInfoCallback extends AsyncCallback<AccountProfile>.Callback
             AccountSettings.saveCredentials(outer.context, outer.phoneNumber, outer.password);
         }
 
-        outer.result = new ServiceException(1);
+        outer.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         accountInfo.setNickname(response.getNickname());
         accountInfo.setAvatar(response.getAvatar());
         accountInfo.setPhoneNumber(response.getPhoneNumber());

@@ -24,7 +24,7 @@ class AccountLoadCallback extends AsyncCallback<AccountProfile>.Callback {
         String id = profile.getId();
         // Without a server id the account cannot be looked up or saved, so code 516 is reported.
         if (null == id) {
-            owner.result = new ServiceException(516);
+            owner.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         String name = profile.getName();
@@ -66,13 +66,13 @@ class AccountLoadCallback extends AsyncCallback<AccountProfile>.Callback {
         }
             
         if (null != owner.resultAccount) {
-        	owner.result = new ServiceException(1);
+        	owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 
         	// Settings are committed only once an account is in hand; otherwise the code is 518.
         	AccountSettings.saveAccount(owner.context, owner.resultAccount);
         	AccountSettings.commit(owner.context);
         } else {
-            owner.result = new ServiceException(518,
+            owner.result = new ServiceException(ServiceException.ResultCode.DB_CURSOR_NULL,
                             "insert a new account failed");
         }
         

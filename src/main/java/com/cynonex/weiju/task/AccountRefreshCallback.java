@@ -25,10 +25,10 @@ class AccountRefreshCallback extends
 		AccountHelper helper = AccountHelper.getInstance(task.context);
 		task.resultAccount = helper.findById(task.accountKey);
 		if (task.resultAccount == null) {
-			task.result = new ServiceException(517,
+			task.result = new ServiceException(ServiceException.ResultCode.DB_NO_DATA,
 					"update : no account:" + task.accountKey);
 		} else {
-			task.result = new ServiceException(1);
+			task.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		}
 
 		task.loading = false;

@@ -59,7 +59,7 @@ public class AccountSyncTask
     {
         if (this.arguments == null)
         {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         // Missing string extras come back null and missing ints as 0, and are passed to the

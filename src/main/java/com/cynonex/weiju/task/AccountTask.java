@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.cynonex.weiju.db.account.AccountHelper;
 import com.cynonex.weiju.db.user.UserHelper;
+import com.cynonex.weiju.result.ServiceException;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -112,7 +113,7 @@ public class AccountTask extends BaseLoader {
 
 	private void login() {
 		if (this.arguments == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
@@ -123,7 +124,7 @@ public class AccountTask extends BaseLoader {
 			this.phoneNumber = (String) arguments.get("extra.account.phonenum");
 		}
 		if (this.phoneNumber == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no account phone number");
 			return;
 		}
@@ -132,7 +133,7 @@ public class AccountTask extends BaseLoader {
 			this.password = (String) arguments.get("extra.account.passwd");
 		}
 		if (this.password == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no account passwd");
 			return;
 		}
@@ -141,7 +142,7 @@ public class AccountTask extends BaseLoader {
 			this.verifyCode = (String) arguments.get("extra.account.mcode");
 		}
 		if (this.verifyCode == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no account mcode");
 			return;
 		}
@@ -180,7 +181,7 @@ public class AccountTask extends BaseLoader {
 
 	private void checkAccount() {
 		if (this.arguments == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 		if (this.arguments.containsKey("extra.account.username")) {
@@ -191,7 +192,7 @@ public class AccountTask extends BaseLoader {
 		}
 		// Either the username or the phone number is enough to pass this check.
 		if (this.phoneNumber == null && this.username == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no username and phonenumber");
 			return;
 		}
@@ -207,7 +208,7 @@ public class AccountTask extends BaseLoader {
 	 */
 	private void checkPhone() {
 		if (this.arguments == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 		if (this.arguments.containsKey("extra.account.username")) {
@@ -217,7 +218,7 @@ public class AccountTask extends BaseLoader {
 			this.phoneNumber = (String) arguments.get("extra.account.phonenum");
 		}
 		if (this.phoneNumber == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no username and phonenumber");
 			return;
 		}
@@ -230,7 +231,7 @@ public class AccountTask extends BaseLoader {
 
 	private void logout() {
 		if (this.arguments == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 		if (this.arguments.containsKey("extra.account.key")) {
@@ -238,7 +239,7 @@ public class AccountTask extends BaseLoader {
 		}
 		// TextUtils.isEmpty rejects both null and "".
 		if (TextUtils.isEmpty(this.accountKey)) {
-			this.result = new com.cynonex.weiju.result.ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no account key");
 			return;
 		}
@@ -250,7 +251,7 @@ public class AccountTask extends BaseLoader {
 
 	private void register() {
 		if (this.arguments == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
@@ -276,7 +277,7 @@ public class AccountTask extends BaseLoader {
 	 */
 	private void updateAccount() {
 		if (this.arguments == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
@@ -374,14 +375,14 @@ public class AccountTask extends BaseLoader {
 	 */
 	private void syncUserList() {
 		if (this.arguments == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 		if (this.arguments.containsKey("extra.account.key")) {
 			this.accountKey = (String) arguments.get("extra.account.key");
 		}
 		if (TextUtils.isEmpty(this.accountKey)) {
-			this.result = new com.cynonex.weiju.result.ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no account id");
 			return;
 		}
@@ -440,7 +441,7 @@ public class AccountTask extends BaseLoader {
 
 	private void resetPassword() {
 		if (this.arguments == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
@@ -547,12 +548,12 @@ public class AccountTask extends BaseLoader {
 
 	private void modifyPortrait() {
 		if (this.arguments == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
 		if (!this.arguments.containsKey("extra.path")) {
-			this.result = new com.cynonex.weiju.result.ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no path");
 			return;
 		}
@@ -570,7 +571,7 @@ public class AccountTask extends BaseLoader {
 			prefix = qiniu.getDomain();
 		}
 		if (TextUtils.isEmpty(prefix)) {
-			this.result = new com.cynonex.weiju.result.ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no QN Domain");
 			com.cynonex.weiju.utils.Logger2.error(TAG, "account modifyPortrait");
 		} else if (this.result.isValid()) {
@@ -590,7 +591,7 @@ public class AccountTask extends BaseLoader {
 
 	private void loadAccountList() {
 		if (this.arguments == null) {
-			this.result = new com.cynonex.weiju.result.ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
@@ -664,9 +665,9 @@ public class AccountTask extends BaseLoader {
 			}
 		}
 		if (this.uploadFailed) {
-			this.result = new com.cynonex.weiju.result.ServiceException(514);
+			this.result = new ServiceException(ServiceException.ResultCode.FAILED);
 		} else {
-			this.result = new com.cynonex.weiju.result.ServiceException(1);
+			this.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		}
 		return key;
 	}

@@ -28,7 +28,7 @@ class AccountUpdateCallback extends
 
         // An empty id stops here with code 514, before any lookup.
         if (TextUtils.isEmpty(account.getId())) {
-            task.result = new ServiceException(514,
+            task.result = new ServiceException(ServiceException.ResultCode.FAILED,
                     "account ID is null");
             task.loading = false;
             return;
@@ -66,6 +66,6 @@ class AccountUpdateCallback extends
 		// resultAccount is null when the id was unknown locally, yet result is still code 1.
 		task.resultAccount = oldAccount;
 		task.loading = false;
-		task.result = new ServiceException(1);
+		task.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 	}
 }

@@ -37,12 +37,12 @@ public class AlarmModeController extends BaseLoader {
 
     public void setMode() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.mode.key")) {
-            result = new ServiceException(515, "no mode key");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no mode key");
             return;
         }
 

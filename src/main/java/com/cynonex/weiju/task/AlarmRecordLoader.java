@@ -135,22 +135,22 @@ public class AlarmRecordLoader extends BaseLoader {
         // Needs the start, end and day-of-month arguments. A missing one sets an error result and
         // returns before any request is made.
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.time.start")) {
-            result = new ServiceException(515, "no begin time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin time");
             return;
         }
 
         if (!arguments.containsKey("extra.time.end")) {
-            result = new ServiceException(515, "no end time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end time");
             return;
         }
 
         if (!arguments.containsKey("extra.time.day_of_month")) {
-            result = new ServiceException(515, "no day of month");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no day of month");
             return;
         }
 
@@ -316,18 +316,18 @@ public class AlarmRecordLoader extends BaseLoader {
         // Needs the cursor and begin id arguments. Only one page is requested; its next cursor is
         // stored in nextCursor but not followed.
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         if (!arguments.containsKey("extra.cursor")) {
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
             return;
         }
 
         int cursor = arguments.getInt("extra.cursor");
 
         if (!arguments.containsKey("extra.begin.id")) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
 
@@ -373,25 +373,25 @@ public class AlarmRecordLoader extends BaseLoader {
      */
     private void loadByIdRange() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         if (!arguments.containsKey("extra.cursor")) {
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
             return;
         }
 
         int cursor = arguments.getInt("extra.cursor");
 
         if (!arguments.containsKey("extra.begin.id")) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
 
         int beginId = arguments.getInt("extra.begin.id");
 
         if (!arguments.containsKey("extra.end.id")) {
-            result = new ServiceException(515, "no end id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end id");
             return;
         }
 
@@ -423,7 +423,7 @@ public class AlarmRecordLoader extends BaseLoader {
      */
     private void loadAll() {
         records = AlarmRecordHelper.getInstance(context).getAll();
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**
@@ -435,9 +435,9 @@ public class AlarmRecordLoader extends BaseLoader {
         if (record != null) {
             records = new ArrayList<AlarmRecord>();
             records.add(record);
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
-            result = new ServiceException(517);
+            result = new ServiceException(ServiceException.ResultCode.DB_NO_DATA);
         }
     }
 
@@ -447,16 +447,16 @@ public class AlarmRecordLoader extends BaseLoader {
         AlarmRecordHelper helper = AlarmRecordHelper.getInstance(context);
         boolean exists = helper.hasPending();
         if (exists) {
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
-            result = new ServiceException(514);
+            result = new ServiceException(ServiceException.ResultCode.FAILED);
         }
     }
 
     // 加载指定时间段的报警记录
     private void loadByTimeOrId() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
@@ -467,17 +467,17 @@ public class AlarmRecordLoader extends BaseLoader {
             long beginTime = arguments.getLong("extra.time.start");
             long endTime = arguments.getLong("extra.time.end");
             records = AlarmRecordHelper.getInstance(context).getByTimeRange(beginTime, endTime);
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
             if (!arguments.containsKey("extra.begin.id")) {
-                result = new ServiceException(515, "no begin id");
+                result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
                 return;
             }
 
             int beginId = arguments.getInt("extra.begin.id");
 
             if (!arguments.containsKey("extra.end.id")) {
-                result = new ServiceException(515, "no end id");
+                result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end id");
                 return;
             }
 
@@ -486,7 +486,7 @@ public class AlarmRecordLoader extends BaseLoader {
             // record on the same day gets no separator.
             lastTime = arguments.getLong("extra.time", 0L);
             records = AlarmRecordHelper.getInstance(context).getByIdRange(beginId, endId, true);
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         }
     }
 
@@ -494,21 +494,21 @@ public class AlarmRecordLoader extends BaseLoader {
     private void syncWithServer() {
         // Needs the sync_server, start and end arguments, even when sync_server is false.
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         if (!arguments.containsKey("extra.sync_server")) {
-            result = new ServiceException(515, "no sync_server");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no sync_server");
             return;
         }
 
         if (!arguments.containsKey("extra.time.start")) {
-            result = new ServiceException(515, "no begin time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin time");
             return;
         }
 
         if (!arguments.containsKey("extra.time.end")) {
-            result = new ServiceException(515, "no end time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end time");
             return;
         }
 
@@ -544,16 +544,16 @@ public class AlarmRecordLoader extends BaseLoader {
         // Reports code 1 whenever the arguments are present, even if the sync request failed. The
         // counts come from the local store, and they replace the newRecordCount that applyPage built
         // up.
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void markSelected() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         if (!arguments.containsKey("extra.ids")) {
-            result = new ServiceException(515, "no ids");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no ids");
             return;
         }
 
@@ -585,7 +585,7 @@ public class AlarmRecordLoader extends BaseLoader {
         }
         helper.saveAll(markList);
 
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**

@@ -33,14 +33,14 @@ public class AlarmRecordTask extends BaseLoader {
 	 */
 	private AlarmRecord handleArrived() {
 		if (this.arguments == null) {
-			this.result = new ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return null;
 		}
 
 		this.alarmRecord = (AlarmRecord) this.arguments.get("extra.object.record");
 
 		if (this.alarmRecord == null) {
-			this.result = new ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no arrived record");
 			return null;
 		}
@@ -49,11 +49,11 @@ public class AlarmRecordTask extends BaseLoader {
 		record.setStatus(2);
 		this.resultRecord = AlarmRecordHelper.getInstance(this.context).update(record);
 		if (this.resultRecord == null) {
-			this.result = new ServiceException(517);
+			this.result = new ServiceException(ServiceException.ResultCode.DB_NO_DATA);
 		} else if (this.resultRecord.getStatus() == 2) {
-			this.result = new ServiceException(1);
+			this.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		} else {
-			this.result = new ServiceException(514);
+			this.result = new ServiceException(ServiceException.ResultCode.FAILED);
 		}
 		return this.resultRecord;
 	}

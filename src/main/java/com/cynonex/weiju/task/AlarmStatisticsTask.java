@@ -54,19 +54,19 @@ public class AlarmStatisticsTask extends BaseLoader {
 	 */
 	private void loadStatistics(){
 		if(arguments == null){
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 		if(!arguments.containsKey("extra.time.start")){
-			result = new ServiceException(515, "no begin time");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin time");
 			return;
 		}
 		if(!arguments.containsKey("extra.time.end")){
-			result = new ServiceException(515, "no end time");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end time");
 			return;
 		}
 		if(!arguments.containsKey("extra.monitor.id")){
-			result = new ServiceException(515, "no monitorID");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no monitorID");
 			return;
 		}
 		long beginTime = arguments.getLong("extra.time.start");
@@ -83,7 +83,7 @@ public class AlarmStatisticsTask extends BaseLoader {
 		loadDeviceStatus(statistics);
 
 		// OK.
-		result = new ServiceException(1);
+		result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 	}
 
 	/**

@@ -44,16 +44,16 @@ public class AlbumTask extends BaseLoader {
 	private void loadAlbumImages() {
 		if (!com.cynonex.weiju.utils.StorageUtils.isSdCardAvailable()) {
 			this.result =
-					new ServiceException(520);
+					new ServiceException(ServiceException.ResultCode.NO_SDCARD);
 			return;
 		}
 		if (this.arguments == null) {
-			this.result = new ServiceException(516);
+			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 		// The folder value is never used, but the key must still be present.
 		if (!this.arguments.containsKey("extra.object.folder")) {
-			this.result = new ServiceException(515,
+			this.result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,
 					"no album folder");
 			return;
 		}
@@ -87,7 +87,7 @@ public class AlbumTask extends BaseLoader {
 			File f = new File("");
 			files.add(0, f);
 		}
-		this.result = new ServiceException(1);
+		this.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		return;
 	}
 
@@ -97,7 +97,7 @@ public class AlbumTask extends BaseLoader {
 	private void loadAlbumFolders() {
 		if (!com.cynonex.weiju.utils.StorageUtils.isSdCardAvailable()) {
 			this.result =
-					new ServiceException(520);
+					new ServiceException(ServiceException.ResultCode.NO_SDCARD);
 			return;
 		}
 		Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -140,6 +140,6 @@ public class AlbumTask extends BaseLoader {
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
-		this.result = new ServiceException(1);
+		this.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 	}
 }

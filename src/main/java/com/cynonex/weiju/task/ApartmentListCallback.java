@@ -17,7 +17,7 @@ class ApartmentListCallback extends AsyncCallback<ApartmentListResponse>.Callbac
     @Override
     public void onSuccess(ApartmentListResponse response) {
         owner.apartmentResponse = response;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

@@ -221,19 +221,19 @@ public class ArrivedListLoader extends BaseLoader {
 
         if (arguments == null) {
             // invalid arguments
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         if (!arguments.containsKey("extra.cursor")) {
             // no "from cursor" specified
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
             return;
         }
         int vFrom = arguments.getInt("extra.cursor");
 
         if (!arguments.containsKey("extra.begin.id")) {
             // no begin id specified
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int vRangeFrom = arguments.getInt("extra.begin.id");
@@ -264,25 +264,25 @@ public class ArrivedListLoader extends BaseLoader {
         ArrivedRecordHelper vHelper;
         if (arguments == null) {
             // invalid arguments
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         if (!arguments.containsKey("extra.cursor")) {
             // no "from cursor" specified
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
             return;
         }
         int vFrom = arguments.getInt("extra.cursor");
 
         if (!arguments.containsKey("extra.begin.id")) {
             // no begin id specified
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int vRangeFrom = arguments.getInt("extra.begin.id");
         if (!arguments.containsKey("extra.end.id")) {
             // no end id specified
-            result = new ServiceException(515, "no end id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end id");
             return;
         }
         int vRangeTo = arguments.getInt("extra.end.id");
@@ -312,13 +312,13 @@ public class ArrivedListLoader extends BaseLoader {
     private void loadByBeginEnd() {
         if (arguments == null) {
             // invalid arguments
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.begin.id")) {
             // no begin id specified
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int vRangeFrom = arguments.getInt("extra.begin.id");
@@ -329,7 +329,7 @@ public class ArrivedListLoader extends BaseLoader {
 
         if (!arguments.containsKey("extra.end.id")) {
             // no end id specified
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int vRangeTo = arguments.getInt("extra.end.id");
@@ -338,7 +338,7 @@ public class ArrivedListLoader extends BaseLoader {
         // defaults to true.
         boolean vFromFirst = arguments.getBoolean("extra.limit", true);
         records = ArrivedRecordHelper.getInstance(context).getByIdRange((long) vRangeFrom, (long) vRangeTo, vFromFirst);
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**
@@ -347,27 +347,27 @@ public class ArrivedListLoader extends BaseLoader {
     private void locateCursor() {
         if (arguments == null) {
             // invalid arguments
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.begin.id")) {
             // no begin id specified
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int vRangeFrom = arguments.getInt("extra.begin.id");
 
         if (!arguments.containsKey("extra.end.id")) {
             // no end id specified
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int vRangeTo = arguments.getInt("extra.end.id");
 
         if (!arguments.containsKey("extra.cursor")) {
             // no cursor specified
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
             return;
         }
         int resumeAt = arguments.getInt("extra.cursor");
@@ -385,7 +385,7 @@ public class ArrivedListLoader extends BaseLoader {
             }
         }
 
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**
@@ -393,9 +393,9 @@ public class ArrivedListLoader extends BaseLoader {
      */
     private void checkHasDirty() {
         if (ArrivedRecordHelper.getInstance(context).hasDirty()) {
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
-            result = new ServiceException(514);
+            result = new ServiceException(ServiceException.ResultCode.FAILED);
         }
     }
 
@@ -404,9 +404,9 @@ public class ArrivedListLoader extends BaseLoader {
      */
     private void checkHasPending() {
         if (ArrivedRecordHelper.getInstance(context).hasPending()) {
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
-            result = new ServiceException(514);
+            result = new ServiceException(ServiceException.ResultCode.FAILED);
         }
     }
 
@@ -418,9 +418,9 @@ public class ArrivedListLoader extends BaseLoader {
         if (vRecord != null) {
             records = new ArrayList<>();
             records.add(vRecord);
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
-            result = new ServiceException(517);
+            result = new ServiceException(ServiceException.ResultCode.DB_NO_DATA);
         }
     }
 
@@ -528,24 +528,24 @@ public class ArrivedListLoader extends BaseLoader {
 
         if (arguments == null) {
             // invalid arguments
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.time.start")) {
-            result = new ServiceException(515, "no begin time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin time");
             return;
         }
         vBegin = arguments.getLong("extra.time.start");
 
         if (!arguments.containsKey("extra.time.end")) {
-            result = new ServiceException(515, "no end time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end time");
             return;
         }
         vEnd = arguments.getLong("extra.time.end");
 
         if (!arguments.containsKey("extra.time.day_of_month")) {
-            result = new ServiceException(515, "no day of month");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no day of month");
             return;
         }
         vDayOfMonth = arguments.getInt("extra.time.day_of_month");
@@ -602,24 +602,24 @@ public class ArrivedListLoader extends BaseLoader {
 
         if (arguments == null) {
             // invalid arguments
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.sync_server")) {
-            result = new ServiceException(515, "no sync_server");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no sync_server");
             return;
         }
         vSyncServer = arguments.getBoolean("extra.sync_server");
 
         if (!arguments.containsKey("extra.time.start")) {
-            result = new ServiceException(515, "no begin time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin time");
             return;
         }
         vBegin = arguments.getLong("extra.time.start");
 
         if (!arguments.containsKey("extra.time.end")) {
-            result = new ServiceException(515, "no end time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end time");
             return;
         }
         vEnd = arguments.getLong("extra.time.end");
@@ -651,7 +651,7 @@ public class ArrivedListLoader extends BaseLoader {
 
         // The counts come from local storage, so success is reported even when the server sync
         // failed.
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**
@@ -660,12 +660,12 @@ public class ArrivedListLoader extends BaseLoader {
     private void markRecordsRead() {
         if (arguments == null) {
             // invalid arguments
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.ids")) {
-            result = new ServiceException(515, "no ids");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no ids");
             return;
         }
         long[] vIds;
@@ -699,7 +699,7 @@ public class ArrivedListLoader extends BaseLoader {
         }
         vHelper.saveAll((Iterable) vOut);
 
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**

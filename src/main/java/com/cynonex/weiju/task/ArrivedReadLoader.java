@@ -48,13 +48,13 @@ public class ArrivedReadLoader extends BaseLoader {
         // The record comes from extra.object.record; 516 means no arguments, 515 no record.
         if (arguments == null) {
             // invalid arguments
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return null;
         }
 
         record = (ArrivedRecord) arguments.get("extra.object.record");
         if (record == null) {
-            result = new ServiceException(515, "no arrived record");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no arrived record");
             return null;
         }
 
@@ -63,7 +63,7 @@ public class ArrivedReadLoader extends BaseLoader {
         record.setRead(true);
         vHelper.save(record);
         resultRecord = record;
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         return resultRecord;
     }
 
@@ -73,13 +73,13 @@ public class ArrivedReadLoader extends BaseLoader {
     private ArrivedRecord confirmArrival() {
         if (arguments == null) {
             // invalid arguments
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return null;
         }
 
         record = (ArrivedRecord) arguments.get("extra.object.record");
         if (record == null) {
-            result = new ServiceException(515, "no arrived record");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no arrived record");
             return null;
         }
 
@@ -94,11 +94,11 @@ public class ArrivedReadLoader extends BaseLoader {
         // 517 when the helper returns nothing, 1 when the returned record is still in state 2, and
         // 514 when it comes back in another state.
         if (resultRecord == null) {
-            result = new ServiceException(517);
+            result = new ServiceException(ServiceException.ResultCode.DB_NO_DATA);
         } else if (resultRecord.getSyncState() == 2) {
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
-            result = new ServiceException(514);
+            result = new ServiceException(ServiceException.ResultCode.FAILED);
         }
         return resultRecord;
     }

@@ -26,7 +26,7 @@ public class BaseLoader extends AsyncTaskLoader implements AsyncCallback.ErrorLi
     /**
      * The result of background loading.
      */
-    public ServiceException result = new ServiceException(514);
+    public ServiceException result = new ServiceException(ServiceException.ResultCode.FAILED);
     
     /**
      * Loading request parameters.
@@ -105,7 +105,7 @@ public class BaseLoader extends AsyncTaskLoader implements AsyncCallback.ErrorLi
         // If onLoad sets result to null, it is replaced with code 514, so callers always get a
         // non-null ServiceException.
         if (result == null) {
-            result = new ServiceException(514);
+            result = new ServiceException(ServiceException.ResultCode.FAILED);
         }
 
         return result;

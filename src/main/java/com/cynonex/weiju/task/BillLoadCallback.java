@@ -22,7 +22,7 @@ class BillLoadCallback extends AsyncCallback<BillListResponse>.Callback {
         owner.response = response;
         // result is set before loading is cleared so a reader seeing loading false also sees the
         // success code.
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

@@ -150,7 +150,7 @@ public class BillLoader extends BaseLoader {
                         new BillEntry(record, feeHelper.loadByBill(record.getId())));
             }
 
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         }
     }
 
@@ -161,18 +161,18 @@ public class BillLoader extends BaseLoader {
         // Missing arguments give code 516; a missing required key gives 515 with the key named in
         // the message.
         if (null == arguments) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.cursor")) {
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
             return;
         }
         int cursor = arguments.getInt("extra.cursor");
 
         if (!arguments.containsKey("extra.begin.id")) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int begin = arguments.getInt("extra.begin.id");

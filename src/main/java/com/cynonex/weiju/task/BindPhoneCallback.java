@@ -17,7 +17,7 @@ class BindPhoneCallback extends AsyncCallback<BindPhoneResponse>.Callback {
     @Override
     public void onSuccess(BindPhoneResponse response) {
         owner.bindResponse = response;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

@@ -20,7 +20,7 @@ class BulletinGroupCallback extends AsyncCallback<BulletinGroupInfo>.Callback {
     @Override
     public void onResult(BulletinGroupInfo result) {
         owner.group = result;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

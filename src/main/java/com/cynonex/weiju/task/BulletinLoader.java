@@ -104,18 +104,18 @@ public class BulletinLoader extends BaseLoader {
      */
     private void loadNewer() {
         if (null == arguments) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.cursor")) {
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
             return;
         }
         int cursor = arguments.getInt("extra.cursor");
 
         if (!arguments.containsKey("extra.begin.id")) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int beginId = arguments.getInt("extra.begin.id");
@@ -150,24 +150,24 @@ public class BulletinLoader extends BaseLoader {
      */
     private void loadRange() {
         if (null == arguments) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.cursor")) {
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
             return;
         }
         int cursor = arguments.getInt("extra.cursor");
 
         if (!arguments.containsKey("extra.begin.id")) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int beginId = arguments.getInt("extra.begin.id");
 
         if (!arguments.containsKey("extra.end.id")) {
-            result = new ServiceException(515, "no end id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end id");
             return;
         }
         int endId = arguments.getInt("extra.end.id");
@@ -193,18 +193,18 @@ public class BulletinLoader extends BaseLoader {
 
     private void loadSince() {
         if (null == arguments) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.begin.id")) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int beginId = arguments.getInt("extra.begin.id");
 
         if (!arguments.containsKey("extra.end.id")) {
-            result = new ServiceException(515, "no end id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end id");
             return;
         }
         int endId = arguments.getInt("extra.end.id");
@@ -214,42 +214,42 @@ public class BulletinLoader extends BaseLoader {
         
         // Reads only the local database; no request is made.
         bulletins = BulletinHelper.getInstance(context).getByIdRange(beginId, endId, true);
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void checkHasBulletins() {
         // Code 1 when any cached bulletin exists, code 514 when none do.
         boolean avail = BulletinHelper.getInstance(context).hasBulletins();
         if (avail) {
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
-            result = new ServiceException(514);
+            result = new ServiceException(ServiceException.ResultCode.FAILED);
         }
     }
 
     private void checkHasUnread() {
         boolean avail = BulletinHelper.getInstance(context).hasUnread();
         if (avail) {
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
-            result = new ServiceException(514);
+            result = new ServiceException(ServiceException.ResultCode.FAILED);
         }
     }
 
     private void markRead() {
         if (null == arguments) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.begin.id")) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
         int beginId = arguments.getInt("extra.begin.id");
         
         if (!arguments.containsKey("extra.ids")) {
-            result = new ServiceException(515, "no ids");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no ids");
             return;
         }
         List<String> ids = arguments.getStringArrayList("extra.ids");
@@ -269,7 +269,7 @@ public class BulletinLoader extends BaseLoader {
         }
         helper.saveAll(selected);
         
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         
         // Rebuilds the list around beginId. For example, beginId 10 gives ids 11 and up, then 0 to
         // 10.
@@ -279,12 +279,12 @@ public class BulletinLoader extends BaseLoader {
 
     private void markUnread() {
         if (null == arguments) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.ids")) {
-            result = new ServiceException(515, "no ids");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no ids");
             return;
         }
         List<String> ids = arguments.getStringArrayList("extra.ids");
@@ -302,17 +302,17 @@ public class BulletinLoader extends BaseLoader {
         }
         helper.saveAll(bulletins);
             
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void syncBulletins() {
         if (null == arguments) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey("extra.sync_server")) {
-            result = new ServiceException(515, "no sync_server");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no sync_server");
             return;
         }
         boolean syncServer = arguments.getBoolean("extra.sync_server");
@@ -350,7 +350,7 @@ public class BulletinLoader extends BaseLoader {
             bulletins.add(newestLocalCached);
         }
 
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**

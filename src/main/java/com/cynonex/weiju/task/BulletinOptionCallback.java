@@ -20,7 +20,7 @@ class BulletinOptionCallback extends AsyncCallback<BulletinOptionInfo>.Callback 
     @Override
     public void onResult(BulletinOptionInfo result) {
         owner.option = result;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

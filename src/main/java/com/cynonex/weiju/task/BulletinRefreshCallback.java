@@ -20,7 +20,7 @@ class BulletinRefreshCallback extends AsyncCallback<BulletinListResponse>.Callba
     @Override
     public void onResponse(BulletinListResponse response) {
         owner.response = response;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

@@ -67,13 +67,13 @@ public class BulletinTask extends BaseLoader {
      */
     private Bulletin loadBulletinDetail() {
         if (arguments == null) {
-            result = new ServiceException(516); // parameter is invalid
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE); // parameter is invalid
             return null;
         }
 
         sourceBulletin = (Bulletin) arguments.get("extra.object.bulletin");
         if (null == sourceBulletin) {
-            result = new ServiceException(515, "no bulletin");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no bulletin");
             return null;
         }
 
@@ -98,20 +98,20 @@ public class BulletinTask extends BaseLoader {
         if (resultBulletin.getLikeCount() == 0) {
             resultBulletin.setLiked(false);
         }
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 
         return resultBulletin;
     }
 
     private Bulletin fetchBulletinStatus() {
         if (arguments == null) {
-            result = new ServiceException(516); // parameter is invalid
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE); // parameter is invalid
             return null;
         }
 
         sourceBulletin = (Bulletin) arguments.get("extra.object.bulletin");
         if (null == sourceBulletin) {
-            result = new ServiceException(515, "no bulletin");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no bulletin");
             return null;
         }
 
@@ -126,11 +126,11 @@ public class BulletinTask extends BaseLoader {
         // 517 when nothing came back, 1 when the stored status is 2, and 514 when any other status
         // came back.
         if (null == resultBulletin) {
-            result = new ServiceException(517);
+            result = new ServiceException(ServiceException.ResultCode.DB_NO_DATA);
         } else if (resultBulletin.getStatus() == 2) {
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
-            result = new ServiceException(514);
+            result = new ServiceException(ServiceException.ResultCode.FAILED);
         }
 
         return resultBulletin;
@@ -138,13 +138,13 @@ public class BulletinTask extends BaseLoader {
 
     private Bulletin toggleLike() {
         if (arguments == null) {
-            result = new ServiceException(516); // parameter is invalid
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE); // parameter is invalid
             return null;
         }
 
         sourceBulletin = (Bulletin) arguments.get("extra.object.bulletin");
         if (null == sourceBulletin) {
-            result = new ServiceException(515, "no bulletin");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no bulletin");
             return null;
         }
 
@@ -202,13 +202,13 @@ public class BulletinTask extends BaseLoader {
      */
     private Bulletin markBulletinFlagged() {
         if (arguments == null) {
-            result = new ServiceException(516); // parameter is invalid
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE); // parameter is invalid
             return null;
         }
 
         sourceBulletin = (Bulletin) arguments.get("extra.object.bulletin");
         if (null == sourceBulletin) {
-            result = new ServiceException(515, "no bulletin");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no bulletin");
             return null;
         }
 
@@ -217,20 +217,20 @@ public class BulletinTask extends BaseLoader {
         helper.update(sourceBulletin);
 
         resultBulletin = sourceBulletin;
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 
         return resultBulletin;
     }
 
     private Bulletin saveBulletinOptions() {
         if (arguments == null) {
-            result = new ServiceException(516); // parameter is invalid
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE); // parameter is invalid
             return null;
         }
 
         sourceBulletin = (Bulletin) arguments.get("extra.object.bulletin");
         if (null == sourceBulletin) {
-            result = new ServiceException(515, "no bulletin");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no bulletin");
             return null;
         }
 

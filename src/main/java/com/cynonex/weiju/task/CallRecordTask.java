@@ -135,22 +135,22 @@ public class CallRecordTask extends BaseLoader {
 
     private void queryRecordsByTime() {
         if (arguments == null) {
-            result = new ServiceException(516); // parameter is invalid
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE); // parameter is invalid
             return;
         }
 
         if (!arguments.containsKey("extra.time.start")) {
-            result = new ServiceException(515, "no begin time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin time");
             return;
         }
 
         if (!arguments.containsKey("extra.time.end")) {
-            result = new ServiceException(515, "no end time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end time");
             return;
         }
 
         if (!arguments.containsKey("extra.time.day_of_month")) {
-            result = new ServiceException(515, "no day of month");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no day of month");
             return;
         }
 
@@ -214,17 +214,17 @@ public class CallRecordTask extends BaseLoader {
 
     private void loadRecordsByIdRange() {
         if (arguments == null) {
-            result = new ServiceException(516); // parameter is invalid
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE); // parameter is invalid
             return;
         }
 
         if (!arguments.containsKey("extra.begin.id")) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
 
         if (!arguments.containsKey("extra.end.id")) {
-            result = new ServiceException(515, "no end id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end id");
             return;
         }
 
@@ -234,7 +234,7 @@ public class CallRecordTask extends BaseLoader {
         int target = arguments.getInt("extra.cursor");
 
         records = CallRecordHelper.getInstance(context).getByIdRange(start, end, false);
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         // cursor ends as the index of the record whose id equals extra.cursor, or 0 when none
         // matches.
         cursor = 0; // default cursor position
@@ -250,12 +250,12 @@ public class CallRecordTask extends BaseLoader {
 
     private void markRecordsRead() {
         if (arguments == null) {
-            result = new ServiceException(516); // parameter is invalid
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE); // parameter is invalid
             return;
         }
 
         if (!arguments.containsKey("extra.ids")) {
-            result = new ServiceException(515, "no ids");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no ids");
             return;
         }
 
@@ -295,27 +295,27 @@ public class CallRecordTask extends BaseLoader {
 
         helper.saveAll(updateList);
 
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void syncRecordsWithServer() {
         if (arguments == null) {
-            result = new ServiceException(516); // parameter is invalid
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE); // parameter is invalid
             return;
         }
 
         if (!arguments.containsKey("extra.sync_server")) {
-            result = new ServiceException(515, "no sync_server");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no sync_server");
             return;
         }
 
         if (!arguments.containsKey("extra.time.start")) {
-            result = new ServiceException(515, "no begin time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin time");
             return;
         }
 
         if (!arguments.containsKey("extra.time.end")) {
-            result = new ServiceException(515, "no end time");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end time");
             return;
         }
 
@@ -349,7 +349,7 @@ public class CallRecordTask extends BaseLoader {
         newRecordCount = helper.getCount(begin, end);
         recordCount = helper.getTotal(begin, end);
 
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**

@@ -23,7 +23,7 @@ class DeviceConfigCallback extends
     public void onSuccess(AccountCheckResponse response) {
         task.finished = response.getFinished();
 
-        task.result = new ServiceException(1);
+        task.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         task.loading = false;
     }
 }

@@ -17,7 +17,7 @@ class DeviceInfoCallback extends AsyncCallback<DeviceInfoResponse>.Callback {
     @Override
     public void onSuccess(DeviceInfoResponse response) {
         owner.deviceInfoResponse = response;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

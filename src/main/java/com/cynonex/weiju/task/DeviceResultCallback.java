@@ -21,7 +21,7 @@ class DeviceResultCallback extends AsyncCallback<DeviceResult>.Callback {
 	@Override
 	public void onLoaded(DeviceResult response) {
 		owner.pendingResponse = response;
-		owner.result = new ServiceException(1);
+		owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		owner.loading = false;
 	}
 	

@@ -17,7 +17,7 @@ class DeviceStatusCallback extends AsyncCallback<DeviceStatusResponse>.Callback 
     @Override
     public void onSuccess(DeviceStatusResponse response) {
         owner.deviceStatusResponse = response;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

@@ -98,14 +98,14 @@ public class DeviceTask extends BaseLoader {
     private void unbindDevice() {
 
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         deviceId = (String) arguments.get("extra.device.id");
 
         if (deviceId == null) {
-            result = new ServiceException(515, "no device id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no device id");
             return;
         }
 
@@ -122,14 +122,14 @@ public class DeviceTask extends BaseLoader {
     private void generateQrCode() {
 
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         deviceId = (String) arguments.get("extra.device.id");
 
         if (deviceId == null) {
-            result = new ServiceException(515, "no device id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no device id");
             return;
         }
 
@@ -159,14 +159,14 @@ public class DeviceTask extends BaseLoader {
     private void fetchDeviceInfo() {
 
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         deviceId = (String) arguments.get("extra.device.id");
 
         if (TextUtils.isEmpty(deviceId)) {
-            result = new ServiceException(515, "no device id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no device id");
             return;
         }
 
@@ -183,7 +183,7 @@ public class DeviceTask extends BaseLoader {
         UserHelper userHelper = UserHelper.getInstance(context);
 
         if (TextUtils.isEmpty(deviceId)) {
-            result = new ServiceException(514, "deviceID is null");
+            result = new ServiceException(ServiceException.ResultCode.FAILED, "deviceID is null");
             loading = false;
             return;
         }
@@ -217,19 +217,19 @@ public class DeviceTask extends BaseLoader {
     private void requestBindPhone() {
 
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         deviceId = (String) arguments.get("extra.device.id");
 
         if (deviceId == null) {
-            result = new ServiceException(515, "no device id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no device id");
             return;
         }
 
         if (!arguments.containsKey("extra.account.phonenum")) {
-            result = new ServiceException(515, "no phone number");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no phone number");
             return;
         }
 
@@ -260,19 +260,19 @@ public class DeviceTask extends BaseLoader {
 
     private void loadApartments() {
         apartmentList = ApartmentFamilyHelper.getInstance(context).getAll();
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void fetchDeviceStatus() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         deviceId = (String) arguments.get("extra.device.id");
 
         if (deviceId == null) {
-            result = new ServiceException(515, "no device id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no device id");
             return;
         }
 
@@ -293,7 +293,7 @@ public class DeviceTask extends BaseLoader {
     private void syncUsers() {
 
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
@@ -309,7 +309,7 @@ public class DeviceTask extends BaseLoader {
 
     private void loadUsers() {
         userList = UserHelper.getInstance(context).getAll();
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void saveApartments(List<ApartmentItem> items) {

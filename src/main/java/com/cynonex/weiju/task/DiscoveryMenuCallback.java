@@ -22,7 +22,7 @@ class DiscoveryMenuCallback extends AsyncCallback<LifeMenuResponse>.Callback {
 
     @Override
     public void onSuccess(LifeMenuResponse lifeMenuResponse) {
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         // Caches the raw response string, not the parsed argument, because DiscoveryPage parses
         // the string again.
         AccountSettings.put(owner.context, "key.discovery.list", (Object) request.getResponseString());

@@ -56,7 +56,7 @@ public class DiscoveryPage extends BaseLoader {
     private void loadDiscoveryMenu() {
         // result is set before start, so the isValid check below reads this value unless the
         // request path replaces it.
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         DiscoveryListRequest discoveryListRequest = new DiscoveryListRequest();
         // The same request is passed twice: once as the enclosing instance of the inner Callback,
         // and once as the request whose response string gets cached.
@@ -90,7 +90,7 @@ public class DiscoveryPage extends BaseLoader {
         if (menuItems.isEmpty()) {
             DiscoveryListAdapter.initList(menuItems);
         }
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**

@@ -19,7 +19,7 @@ class ElevatorConfigCallback extends AsyncCallback<ElevatorConfig>.Callback {
         // The config is stored before result and loading change, so once loading is false the
         // field already holds this reply.
         owner.elevatorConfig = elevatorConfig;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

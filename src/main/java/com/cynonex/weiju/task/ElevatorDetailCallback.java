@@ -20,7 +20,7 @@ class ElevatorDetailCallback extends AsyncCallback<ElevatorDetailResult>.Callbac
 
     @Override
     public void onSuccess(ElevatorDetailResult result) {
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

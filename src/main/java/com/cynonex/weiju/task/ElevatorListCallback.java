@@ -18,7 +18,7 @@ class ElevatorListCallback extends AsyncCallback<ElevatorListResult>.Callback {
     public void onSuccess(ElevatorListResult result) {
         owner.elevatorListResult = result;
 
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         // result and loading are set before the broadcast, so the page already counts as loaded
         // when broadcastElevatorTip runs or throws.
         owner.loading = false;

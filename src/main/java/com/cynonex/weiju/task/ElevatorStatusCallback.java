@@ -20,7 +20,7 @@ class ElevatorStatusCallback extends AsyncCallback<ElevatorStatus>.Callback {
         // Derived from the status stored just above, so status must be assigned first. Any state
         // other than 1 clears called.
         page.called = (page.status.getState() == 1);
-        page.result = new ServiceException(1);
+        page.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         page.loading = false;
     }
 }

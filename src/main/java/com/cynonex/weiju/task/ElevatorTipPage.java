@@ -142,10 +142,10 @@ public class ElevatorTipPage extends BaseLoader {
      */
     private void unlockElevator() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else {
             if (!arguments.containsKey("extra.unlock.sipnum")) {
-                result = new ServiceException(515, "no sip number.");
+                result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no sip number.");
             } else {
                 String sipNumber = arguments.getString("extra.unlock.sipnum");
                 UnlockRequest request = new UnlockRequest(sipNumber);

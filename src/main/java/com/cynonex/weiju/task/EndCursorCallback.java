@@ -20,7 +20,7 @@ class EndCursorCallback extends AsyncCallback<ArrivedListResponse>.Callback {
     @Override
     public void onSuccess(ArrivedListResponse pResult) {
         loader.syncResult = pResult;
-        loader.result = new ServiceException(1);
+        loader.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         loader.loading = false;
     }
 }

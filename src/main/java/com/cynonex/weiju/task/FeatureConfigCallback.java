@@ -22,7 +22,7 @@ class FeatureConfigCallback extends
     @Override
     public void onSuccess(PhoneCheckResponse response) {
         task.key = response.getKey();
-        task.result = new ServiceException(1);
+        task.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         task.loading = false;
     }
 }

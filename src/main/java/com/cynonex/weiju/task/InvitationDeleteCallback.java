@@ -21,7 +21,7 @@ class InvitationDeleteCallback extends AsyncCallback<InvitationResponse>.Callbac
 
     @Override
     public void onSuccess(InvitationResponse response) {
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 

@@ -21,7 +21,7 @@ class InvitationListCallback extends AsyncCallback<InvitationListResponse>.Callb
     @Override
     public void onSuccess(InvitationListResponse response) {
         owner.response = response;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

@@ -22,7 +22,7 @@ class InvitationUsageCallback extends AsyncCallback<InvitationUsageResponse>.Cal
     @Override
     public void onSuccess(InvitationUsageResponse response) {
         owner.response = response;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 

@@ -81,26 +81,26 @@ public class InvitationUsageTask extends BaseLoader {
      */
     private void loadUsages() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey(IntentConstants.EXTRA_CURSOR)) {
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
             return;
         }
 
         int cursor = arguments.getInt(IntentConstants.EXTRA_CURSOR);
 
         if (!arguments.containsKey(IntentConstants.EXTRA_BEGIN_ID)) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
 
         int beginId = arguments.getInt(IntentConstants.EXTRA_BEGIN_ID);
 
         if (!arguments.containsKey(IntentConstants.EXTRA_INVITATION_ID)) {
-            result = new ServiceException(515, "no invitation id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no invitation id");
             return;
         }
 
@@ -131,33 +131,33 @@ public class InvitationUsageTask extends BaseLoader {
      */
     private void loadUsagesRange() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey(IntentConstants.EXTRA_CURSOR)) {
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
             return;
         }
 
         int cursor = arguments.getInt(IntentConstants.EXTRA_CURSOR);
 
         if (!arguments.containsKey(IntentConstants.EXTRA_BEGIN_ID)) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
 
         int beginId = arguments.getInt(IntentConstants.EXTRA_BEGIN_ID);
 
         if (!arguments.containsKey(IntentConstants.EXTRA_END_ID)) {
-            result = new ServiceException(515, "no end id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end id");
             return;
         }
 
         int endId = arguments.getInt(IntentConstants.EXTRA_END_ID);
 
         if (!arguments.containsKey(IntentConstants.EXTRA_INVITATION_ID)) {
-            result = new ServiceException(515, "no invitation id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no invitation id");
             return;
         }
 
@@ -190,26 +190,26 @@ public class InvitationUsageTask extends BaseLoader {
      */
     private void loadUsagesByTime() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey(IntentConstants.EXTRA_BEGIN_ID)) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
 
         int beginId = arguments.getInt(IntentConstants.EXTRA_BEGIN_ID);
 
         if (!arguments.containsKey(IntentConstants.EXTRA_END_ID)) {
-            result = new ServiceException(515, "no end id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end id");
             return;
         }
 
         int endId = arguments.getInt(IntentConstants.EXTRA_END_ID);
 
         if (!arguments.containsKey(IntentConstants.EXTRA_INVITATION_ID)) {
-            result = new ServiceException(515, "no invitation id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no invitation id");
             return;
         }
 
@@ -217,7 +217,7 @@ public class InvitationUsageTask extends BaseLoader {
         invitationId = (int) arguments.getLong(IntentConstants.EXTRA_INVITATION_ID);
         InvitationUsageHelper helper = InvitationUsageHelper.getInstance(context);
         this.usages = helper.getByIdRange(beginId, endId, true, invitationId);
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**
@@ -226,26 +226,26 @@ public class InvitationUsageTask extends BaseLoader {
      */
     private void locateCursor() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey(IntentConstants.EXTRA_BEGIN_ID)) {
-            result = new ServiceException(515, "no begin id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             return;
         }
 
         int beginId = arguments.getInt(IntentConstants.EXTRA_BEGIN_ID);
 
         if (!arguments.containsKey(IntentConstants.EXTRA_END_ID)) {
-            result = new ServiceException(515, "no end id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no end id");
             return;
         }
 
         int endId = arguments.getInt(IntentConstants.EXTRA_END_ID);
 
         if (!arguments.containsKey(IntentConstants.EXTRA_INVITATION_ID)) {
-            result = new ServiceException(515, "no invitation id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no invitation id");
             return;
         }
 
@@ -263,7 +263,7 @@ public class InvitationUsageTask extends BaseLoader {
             }
         }
 
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     /**
@@ -272,12 +272,12 @@ public class InvitationUsageTask extends BaseLoader {
      */
     private void deleteInvitation() {
         if (arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
         if (!arguments.containsKey(IntentConstants.EXTRA_INVITATION_ID)) {
-            result = new ServiceException(515, "no invitation id");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no invitation id");
             return;
         }
 

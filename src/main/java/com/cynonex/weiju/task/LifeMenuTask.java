@@ -45,7 +45,7 @@ public class LifeMenuTask extends BaseLoader {
      * that cache, not the response object. menuItems is replaced even when the request fails.
      */
     private void loadLifeMenu() {
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         LifeMenuRequest request = new LifeMenuRequest();
         request.setCallback(new LifeMenuCallback(this, request));
 
@@ -81,7 +81,7 @@ public class LifeMenuTask extends BaseLoader {
             LifeListAdapter.initList(menuItems); //默认列表
         }
 
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
     /**
      * Appends one item per entry with ids 1 to 10, in server order, and drops other ids. Entries

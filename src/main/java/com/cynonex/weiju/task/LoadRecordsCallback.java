@@ -21,7 +21,7 @@ class LoadRecordsCallback extends AsyncCallback<RecordPage>.Callback {
     @Override
     public void onLoaded(RecordPage response) {
         loader.response = response;
-        loader.result = new ServiceException(1);
+        loader.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         loader.loading = false;
     }
 }

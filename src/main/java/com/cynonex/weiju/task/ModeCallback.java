@@ -19,7 +19,7 @@ class ModeCallback extends AsyncCallback<ModeResponse>.Callback {
         // Stores the response without checking its code, so result becomes code 1 whenever a
         // response arrives.
         mc.modeResult = response;
-        mc.result = new ServiceException(1);
+        mc.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         mc.loading = false;
     }
 }

@@ -17,7 +17,7 @@ class MonitorDeviceCallback extends
     @Override
     public void onResult(MonitorListResponse response) {
         owner.fetchResult = response;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

@@ -58,17 +58,17 @@ public class MonitorDeviceTask extends BaseLoader {
 
     private void loadMonitors() {
         if (mArguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else if (!mArguments.containsKey("extra.cursor")) {
-            result = new ServiceException(515, "no cursor");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no cursor");
         } else {
             mArguments.getInt("extra.cursor");
             if (!mArguments.containsKey("extra.begin.id")) {
-                result = new ServiceException(515, "no begin id");
+                result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no begin id");
             } else {
                 int id = mArguments.getInt("extra.begin.id");
                 if (!mArguments.containsKey("extra.monitor.is.incommonuse")) {
-                    result = new ServiceException(515, "no monitorID");
+                    result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no monitorID");
                 } else {
                     boolean isCommonUse = mArguments.getBoolean("extra.monitor.is.incommonuse");
                     MonitorRequest request = new MonitorRequest();
@@ -108,10 +108,10 @@ public class MonitorDeviceTask extends BaseLoader {
 
     private void reloadMonitors() {
         if (mArguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else {
             if (!mArguments.containsKey("extra.monitor.is.incommonuse")) {
-                result = new ServiceException(515, "no incommonuse");
+                result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no incommonuse");
             } else {
                 boolean isCommonUse = mArguments.getBoolean("extra.monitor.is.incommonuse");
                 MonitorDeviceHelper helper = MonitorDeviceHelper.getInstance(context);
@@ -119,36 +119,36 @@ public class MonitorDeviceTask extends BaseLoader {
                     monitorDevices = helper.getDevices(0, Integer.MAX_VALUE, false);
                 else
                     monitorDevices = helper.getCommonDevices(0, Integer.MAX_VALUE, false);
-                result = new ServiceException(1);
+                result = new ServiceException(ServiceException.ResultCode.SUCCESS);
             }
         }
     }
 
     private void loadMonitorById() {
         if (mArguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else {
             if (!mArguments.containsKey("extra.monitor.id")) {
-                result = new ServiceException(515, "no monitorID");
+                result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no monitorID");
             } else {
                 long monitorId = mArguments.getLong("extra.monitor.id");
                 MonitorDeviceHelper helper = MonitorDeviceHelper.getInstance(context);
                 currentMonitor = helper.findById(monitorId);
-                result = new ServiceException(1);
+                result = new ServiceException(ServiceException.ResultCode.SUCCESS);
             }
         }
     }
 
     private void loadOnlineMonitor(boolean isOnline) {
         if (mArguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else {
             if (!mArguments.containsKey("extra.monitor.id")) {
-                result = new ServiceException(515, "no monitorID");
+                result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no monitorID");
             } else {
                 long monitorId = (long) mArguments.getLong("extra.monitor.id");
                 if (!mArguments.containsKey("extra.monitor.view")) {
-                    result = new ServiceException(515, "no monitor view");
+                    result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no monitor view");
                 } else {
                     int monitorView = mArguments.getInt("extra.monitor.view");
                     MonitorDeviceHelper helper = MonitorDeviceHelper.getInstance(context);
@@ -158,9 +158,9 @@ public class MonitorDeviceTask extends BaseLoader {
                             monitorDevices = helper.getCommonDevices(0, Integer.MAX_VALUE, false);
                         else
                             monitorDevices = helper.getDevices(0, Integer.MAX_VALUE, false);
-                        result = new ServiceException(1);
+                        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
                     } else {
-                        result = new ServiceException(514);
+                        result = new ServiceException(ServiceException.ResultCode.FAILED);
                     }
                 }
             }
@@ -169,18 +169,18 @@ public class MonitorDeviceTask extends BaseLoader {
 
     private void findMonitorBySip() {
         if (mArguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else {
             if (!mArguments.containsKey("extra.monitor.sipnum")) {
-                result = new ServiceException(515, "no sipnum");
+                result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no sipnum");
             } else {
                 String sipnum = mArguments.getString("extra.monitor.sipnum");
                 if (!mArguments.containsKey("extra.monitor.snapurl")) {
-                    result = new ServiceException(515, "no snapurl");
+                    result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no snapurl");
                 } else {
                     String snapUrl = mArguments.getString("extra.monitor.snapurl");
                     if (!mArguments.containsKey("extra.monitor.view")) {
-                        result = new ServiceException(515, "no monitor view");
+                        result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no monitor view");
                     } else {
                         int monitorView = mArguments.getInt("extra.monitor.view");
                         MonitorDeviceHelper helper = MonitorDeviceHelper.getInstance(context);
@@ -190,9 +190,9 @@ public class MonitorDeviceTask extends BaseLoader {
                                 monitorDevices = helper.getCommonDevices(0, Integer.MAX_VALUE, false);
                             else
                                 monitorDevices = helper.getDevices(0, Integer.MAX_VALUE, false);
-                            result = new ServiceException(1);
+                            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
                         } else {
-                            result = new ServiceException(514);
+                            result = new ServiceException(ServiceException.ResultCode.FAILED);
                         }
                     }
                 }

@@ -45,30 +45,30 @@ public class NicknameCacheTask extends BaseLoader {
 
     private void saveNickname() {
         if (mArguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         nickname = mArguments.getString("extra.nickname");
         if (TextUtils.isEmpty(nickname)) {
-            result = new ServiceException(514);
+            result = new ServiceException(ServiceException.ResultCode.FAILED);
             return;
         }
 
         AccountSettings.put(context, "key.nickname.", nickname);
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void loadNickname() {
         nickname = (String) AccountSettings.get(context, "key.nickname.");
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void confirmLogin() {
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void confirmAction() {
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     // Deletes the image disc cache and the recorded wave files.
@@ -77,6 +77,6 @@ public class NicknameCacheTask extends BaseLoader {
         File wave = new File(StorageUtils.getRootPath() + "wave/");
         StorageUtils.deleteFile(cache);
         StorageUtils.deleteFile(wave);
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 }

@@ -19,7 +19,7 @@ class PasswordCallback extends AsyncCallback<PasswordResponse>.Callback {
         // A server code of 0 maps to result code 1. Any other code becomes 312 with the server's
         // message, and loading is cleared either way.
         if (response.getCode() == 0) {
-            mc.result = new ServiceException(1);
+            mc.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         } else {
             mc.result = new ServiceException(312, response.getMessage());
         }

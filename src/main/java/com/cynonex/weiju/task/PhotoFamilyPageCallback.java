@@ -17,7 +17,7 @@ class PhotoFamilyPageCallback extends AsyncCallback<DeviceResult>.Callback {
     @Override
     public void onResult(DeviceResult response) {
         owner.pendingResponse = response;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 

@@ -83,7 +83,7 @@ public class PhotoFamilyTask extends BaseLoader {
             }
 
             if (!result.isValid() && insertedCount > 0) {
-                result = new ServiceException(1);
+                result = new ServiceException(ServiceException.ResultCode.SUCCESS);
             }
 
             if (result.isValid()) {
@@ -105,12 +105,12 @@ public class PhotoFamilyTask extends BaseLoader {
     private void loadPhotoFamilies() {
         PhotoFamilyRecordHelper helper = PhotoFamilyRecordHelper.getInstance(context);
         photoFamilies = helper.getAll();
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void loadAllPhotos() {
         if (mArguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else {
             albumId = (long) mArguments.getLong("extra.id", 0);
             int offset = (int) mArguments.getInt("extra.offset", 0);
@@ -145,7 +145,7 @@ public class PhotoFamilyTask extends BaseLoader {
                 }
             }
 
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         }
     }
 

@@ -21,7 +21,7 @@ class PhotoGroupCallback extends AsyncCallback<PhotoGroupInfo>.Callback {
 	@Override
 	public void onLoaded(PhotoGroupInfo response) {
 		owner.groupInfo = response;
-		owner.result = new ServiceException(1);
+		owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		owner.loading = false;
 	}
 	

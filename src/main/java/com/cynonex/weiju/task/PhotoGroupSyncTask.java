@@ -47,11 +47,11 @@ public class PhotoGroupSyncTask extends BaseLoader {
 	 */
 	private void syncGroup(){
 		if (arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 		if (!arguments.containsKey("extra.group")) {
-			result = new ServiceException(515, "no group_id");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no group_id");
 			return;
 		}
 		// Raised before the request so that the callback clearing it marks the request as
@@ -64,7 +64,7 @@ public class PhotoGroupSyncTask extends BaseLoader {
 
 		PhotoSquare photoSquare = helper.findByGroupKey(groupId);
 		if(photoSquare == null){
-			result = new ServiceException(515,"no record");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS,"no record");
 			loading = false;
 			return;
 		}

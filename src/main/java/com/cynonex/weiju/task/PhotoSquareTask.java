@@ -90,7 +90,7 @@ public class PhotoSquareTask extends BaseLoader {
                 }
             }
             if (!result.isValid() && insertedCount > 0) {
-                result = new ServiceException(1);
+                result = new ServiceException(ServiceException.ResultCode.SUCCESS);
             }
 
             if (result.isValid()) {
@@ -112,12 +112,12 @@ public class PhotoSquareTask extends BaseLoader {
     private void loadPhotoSquares() {
         PhotoSquareRecordHelper helper = PhotoSquareRecordHelper.getInstance(context);
         photoSquares = helper.getAll();
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 
     private void loadAllPhotos() {
         if (mArguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else {
             albumId = (long) mArguments.getLong("extra.id", 0);
             int offset = (int) mArguments.getInt("extra.offset", 0);
@@ -158,13 +158,13 @@ public class PhotoSquareTask extends BaseLoader {
                 }
             }
 
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         }
     }
 
     private void loadAccountSummary() {
         if (mArguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else {
             final String accountKey = mArguments
                     .getString("extra.account.key", "");
@@ -172,7 +172,7 @@ public class PhotoSquareTask extends BaseLoader {
             if (syncServer) {
                 syncGroupCounts(accountKey);
             } else {
-                result = new ServiceException(1);
+                result = new ServiceException(ServiceException.ResultCode.SUCCESS);
             }
             if (result.isValid()) {
                 PhotoSquareRecordHelper helper = PhotoSquareRecordHelper

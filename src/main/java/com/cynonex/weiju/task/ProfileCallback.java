@@ -21,7 +21,7 @@ class ProfileCallback extends AsyncCallback<ProgressInfo>.Callback
         // Progress is stored before loading is cleared, so it is already set once loading reads
         // false.
         outer.progress = response;
-        outer.result = new ServiceException(1);
+        outer.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         outer.loading = false;
     }
 }

@@ -21,7 +21,7 @@ class RecordResultCallback extends AsyncCallback<GroupInfo>.Callback {
 	@Override
 	public void onLoaded(GroupInfo response) {
 		owner.groupInfo = response;
-		owner.result = new ServiceException(1);
+		owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		owner.loading = false;
 	}
 	

@@ -21,7 +21,7 @@ class RepairListCallback extends AsyncCallback<RepairListResult>.Callback {
 	@Override
 	public void onLoaded(RepairListResult response) {
 		owner.listResult=response;
-		owner.result = new ServiceException(1);
+		owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		owner.loading = false;
 	}
 	

@@ -21,7 +21,7 @@ class RepairSubmitCallback extends AsyncCallback<RepairResult>.Callback {
 	@Override
 	public void onLoaded(RepairResult response) {
 		owner.submitResult = response;
-		owner.result = new ServiceException(1);
+		owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		owner.loading = false;
 	}
 	

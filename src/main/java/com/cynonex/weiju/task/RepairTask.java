@@ -168,19 +168,19 @@ public class RepairTask extends BaseLoader {
 	private void submitRepair() {
 
 		if (arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
 		if (!arguments.containsKey("extra.repair.submit.type")) {
-			result = new ServiceException(515, "no repair type.");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no repair type.");
 			return;
 		}
 		int type = arguments.getInt("extra.repair.submit.type");
 		String phoneNum = null;
 
 		if (!arguments.containsKey("extra.repair.submit.phone")) {
-			result = new ServiceException(515, "no repair phone.");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no repair phone.");
 			return;
 		}
 		phoneNum = arguments.getString("extra.repair.submit.phone");
@@ -199,7 +199,7 @@ public class RepairTask extends BaseLoader {
 			images = uploadImages(pics);
 
 			if (images == null || images.isEmpty()) {
-				result = new ServiceException(519);
+				result = new ServiceException(ServiceException.ResultCode.QN_UPLOAD_ERROR);
 				return;
 			}
 		}
@@ -224,12 +224,12 @@ public class RepairTask extends BaseLoader {
 	private void evaluateRepair() {
 
 		if (arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
 		if (!arguments.containsKey("extra.repair.eval.repairid")) {
-			result = new ServiceException(515, "no repair id.");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no repair id.");
 			return;
 		}
 
@@ -238,7 +238,7 @@ public class RepairTask extends BaseLoader {
 		repairId = arguments.getLong("extra.repair.eval.repairid");
 
 		if (!arguments.containsKey("extra.repair.eval.repairstar")) {
-			result = new ServiceException(515, "no repair star.");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no repair star.");
 			return;
 		}
 
@@ -259,12 +259,12 @@ public class RepairTask extends BaseLoader {
 	public void urgeRepair() {
 
 		if (arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
 		if (!arguments.containsKey("extra.repair.urge.repairid")) {
-			result = new ServiceException(515, "no repair id.");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no repair id.");
 			return;
 		}
 
@@ -281,7 +281,7 @@ public class RepairTask extends BaseLoader {
 	 */
 	public void fetchRepairTypes() {
 		if (arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
@@ -300,7 +300,7 @@ public class RepairTask extends BaseLoader {
 		repairTime = arguments.getLong("extra.time", 0);
 		RepairRecordHelper helper = RepairRecordHelper.getInstance(context);
 		repairRecords = helper.getAll();
-		result = new ServiceException(1);
+		result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class RepairTask extends BaseLoader {
 		repairTime = arguments.getLong("extra.time", 0);
 		RepairRecordHelper helper = RepairRecordHelper.getInstance(context);
 		repairRecords = helper.queryPending();
-		result = new ServiceException(1);
+		result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class RepairTask extends BaseLoader {
 	private void loadRecords(boolean all) {
 
 		if (arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
@@ -362,12 +362,12 @@ public class RepairTask extends BaseLoader {
 	 */
 	private void queryRepairById() {
 		if (arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
 		if (!arguments.containsKey("extra.repair.query.id")) {
-			result = new ServiceException(515, "no repair id.");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no repair id.");
 			return;
 		}
 
@@ -377,11 +377,11 @@ public class RepairTask extends BaseLoader {
 		RepairRecord repairRecord = helper.findById(repairId);
 		// 514 when no local record has this id. On success the list holds just that one record.
 		if (repairRecord == null) {
-			result = new ServiceException(514);
+			result = new ServiceException(ServiceException.ResultCode.FAILED);
 		} else {
 			repairRecords = new ArrayList<RepairRecord>();
 			repairRecords.add(repairRecord);
-			result = new ServiceException(1);
+			result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		}
 
 	}
@@ -391,7 +391,7 @@ public class RepairTask extends BaseLoader {
 	 */
 	private void queryRepairByIdOrSerial() {
 		if (arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 		RepairQueryRequest request = null;
@@ -405,7 +405,7 @@ public class RepairTask extends BaseLoader {
 			String querySerial = arguments.getString("extra.repair.query.serial");
 			request = new RepairQueryRequest(querySerial);
 		} else {
-			result = new ServiceException(515, "no repair id or serial.");
+			result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no repair id or serial.");
 			return;
 		}
 		request.setCallback(new RepairQueryCallback(this, request));

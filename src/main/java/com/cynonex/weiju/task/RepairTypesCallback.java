@@ -21,7 +21,7 @@ class RepairTypesCallback extends AsyncCallback<RepairTypesResult>.Callback {
 	@Override
 	public void onLoaded(RepairTypesResult response) {
 		owner.repairTypes = response;
-		owner.result = new ServiceException(1);
+		owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		owner.loading = false;
 	}
 	

@@ -19,7 +19,7 @@ class RepairUrgeCallback extends AsyncCallback<RepairResult>.Callback {
 
 	@Override
 	public void onLoaded(RepairResult response) {
-		owner.result = new ServiceException(1);
+		owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		owner.loading = false;
 	}
 	

@@ -21,7 +21,7 @@ class ServerConfigCallback extends AsyncCallback<AccountConfig>.Callback
         // Config is set before loading is cleared, because syncAccount reads config right after
         // start returns with a valid result.
         outer.config = response;
-        outer.result = new ServiceException(1);
+        outer.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         outer.loading = false;
     }
 }

@@ -20,7 +20,7 @@ class ServerRecordSyncCallback extends AsyncCallback<ServerRecordResult>.Callbac
     @Override
     public void onResult(ServerRecordResult result) {
         owner.serverResult = result;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

@@ -20,7 +20,7 @@ class ServerResultCallback extends AsyncCallback<ServerRecordResult>.Callback {
     @Override
     public void onResult(ServerRecordResult result) {
         owner.serverResult = result;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

@@ -20,7 +20,7 @@ class ShowWindowLoadCallback extends AsyncCallback<WindowListResponse>.Callback 
 	 */
 	@Override
 	public void onSuccess(WindowListResponse response) {
-		task.result = new ServiceException(1);
+		task.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		task.response = response;
 		task.loading = false;
 	}

@@ -56,7 +56,7 @@ public class ShowWindowTask extends BaseLoader {
 	
 	private void loadWindows() {
 		if (this.arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 
@@ -112,7 +112,7 @@ public class ShowWindowTask extends BaseLoader {
 	 */
 	private void loadFromCache() {
 		if (this.arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 		
@@ -120,7 +120,7 @@ public class ShowWindowTask extends BaseLoader {
         // Result is set to code 1 even when the cache is empty; windows is whatever queryAll
         // returns.
         windows = helper.getAll();
-        result = new ServiceException(1);
+        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
          
 	}
 	
@@ -128,6 +128,6 @@ public class ShowWindowTask extends BaseLoader {
 		// Empties only the cache; the windows list in memory is left as it was.
 		ShowWindowHelper helper = ShowWindowHelper.getInstance(context);
 		helper.clear();
-		result = new ServiceException(1);
+		result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 	}
 }

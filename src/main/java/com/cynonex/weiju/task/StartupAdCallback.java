@@ -21,7 +21,7 @@ class StartupAdCallback extends AsyncCallback<StartupAd>.Callback
         // The ad is stored before loading is cleared, since downloadStartupAd reads
         // ad.getImageUrl() once the result is valid.
         outer.ad = response;
-        outer.result = new ServiceException(1);
+        outer.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         outer.loading = false;
     }
 }

@@ -53,7 +53,7 @@ public class StartupAdTask
             // result is 514 and no download runs.
             if (TextUtils.isEmpty(localPath) || TextUtils.isEmpty(url))
             {
-                result = new ServiceException(514);
+                result = new ServiceException(ServiceException.ResultCode.FAILED);
                 return;
             }
 
@@ -63,12 +63,12 @@ public class StartupAdTask
             // 下载到存储路径
             if (downloadWithRetry(url, file.getParent(), file.getName(), false))
             {
-                result = new ServiceException(1);
+                result = new ServiceException(ServiceException.ResultCode.SUCCESS);
                 AccountSettings.put(context, "key.advertisement.startup.url", (Object) url);
             }
             else
             {
-                result = new ServiceException(521, "download startup ad error.");
+                result = new ServiceException(ServiceException.ResultCode.DOWNLOAD_ERROR, "download startup ad error.");
             }
         }
     }
@@ -77,7 +77,7 @@ public class StartupAdTask
     {
         if (arguments == null)
         {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 

@@ -23,7 +23,7 @@ class StatusCallback extends
     public void onSuccess(UserListResponse response) {
         task.userListResult = response;
 
-        task.result = new ServiceException(1);
+        task.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         task.loading = false;
     }
 }

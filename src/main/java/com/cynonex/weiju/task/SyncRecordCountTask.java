@@ -33,9 +33,9 @@ public class SyncRecordCountTask extends BaseLoader {
 
     private void countRecords() {
         if (mArguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else if (!mArguments.containsKey("extra.sync_server")) {
-            result = new ServiceException(515, "no sync_server");
+            result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no sync_server");
         } else {
             mArguments.getBoolean("extra.sync_server");
             recordCounts = new HashMap<String, Long>();
@@ -51,7 +51,7 @@ public class SyncRecordCountTask extends BaseLoader {
             if (callCount != -1) {
                 recordCounts.put("call", callCount);
             }
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         }
     }
 

@@ -30,7 +30,7 @@ class UnbindCallback extends AsyncCallback<UnbindResponse>.Callback {
         UserHelper helper = UserHelper.getInstance(owner.context);
         helper.deleteByDeviceId(owner.deviceId);
 
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

@@ -20,6 +20,6 @@ class UnlockCallback extends AsyncCallback<ElevatorDetailResult>.Callback {
 
     @Override
     public void onSuccess(ElevatorDetailResult result) {
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }
 }

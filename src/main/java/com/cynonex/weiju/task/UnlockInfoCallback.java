@@ -16,7 +16,7 @@ class UnlockInfoCallback extends AsyncCallback<UnlockResult>.Callback {
 
     @Override
     public void onSuccess(UnlockResult result) {
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         // The SIP number is stored before loading is cleared, so once loading is false sipNumber
         // holds this reply's value.
         owner.sipNumber = result.getSipNumber();

@@ -23,7 +23,7 @@ class UnlockQrCallback extends
      */
     @Override
     public void onSuccess(QrCodeUnlockResponse response) {
-        task.result = new ServiceException(1);
+        task.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         task.loading = false;
     }
 }

@@ -22,7 +22,7 @@ class UnlockSipCallback extends
      */
     @Override
     public void onSuccess(SipUnlockResponse response) {
-        task.result = new ServiceException(1);
+        task.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         task.loading = false;
     }
 	

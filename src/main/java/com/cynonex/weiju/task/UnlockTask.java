@@ -36,7 +36,7 @@ public class UnlockTask extends BaseLoader {
      */
     private void unlockByQrCode() {
         if (this.arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         // Only the presence of the key is checked, so a key mapped to null or an empty string
@@ -62,7 +62,7 @@ public class UnlockTask extends BaseLoader {
      */
     private void unlockBySip() {
         if (this.arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         // As with the QR code, only key presence is checked, not the value.

@@ -37,7 +37,7 @@ public class UserInfoTask extends BaseLoader {
 		request.setCallback(new UserInfoCallback(this, request));
 		start(request);
 		// Code 1 is set after start returns. UserInfoCallback never sets result itself.
-		result = new ServiceException(1);
+		result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 	}
 
 }

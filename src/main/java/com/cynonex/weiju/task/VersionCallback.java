@@ -17,7 +17,7 @@ class VersionCallback extends AsyncCallback<VersionResponse>.Callback {
     @Override
     public void onSuccess(VersionResponse response) {
         owner.versionResponse = response;
-        owner.result = new ServiceException(1);
+        owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         owner.loading = false;
     }
 }

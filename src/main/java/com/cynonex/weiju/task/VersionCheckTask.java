@@ -45,7 +45,7 @@ public class VersionCheckTask extends BaseLoader {
         latestVersion = new VersionInfo();
         latestVersion.setType(versionResponse.getType());
 
-        result = new ServiceException(770);
+        result = new ServiceException(ServiceException.ResultCode.VERSION_NOT_FOUND);
 
         for (VersionInfo info : versionResponse.getVersions()) {
 
@@ -59,14 +59,14 @@ public class VersionCheckTask extends BaseLoader {
             latestVersion.setDescription(info.getDescription());
             latestVersion.setForce(info.isForce());
 
-            result = new ServiceException(1);
+            result = new ServiceException(ServiceException.ResultCode.SUCCESS);
             break;
         }
 
         // if there are no version item with url, then mark it failed
         if (result.isValid()
                 && TextUtils.isEmpty(latestVersion.getUrl())) {
-            result = new ServiceException(771);
+            result = new ServiceException(ServiceException.ResultCode.VERSION_INVALID_URL);
         }
     }
 }

@@ -105,7 +105,7 @@ public class WaveResTask extends BaseLoader {
      */
     private void registerFace(){
         if (this.arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
 
@@ -116,7 +116,7 @@ public class WaveResTask extends BaseLoader {
         }
         
         // Starts at 514, so any path that returns without reaching success keeps that code.
-        result = new ServiceException(514);        
+        result = new ServiceException(ServiceException.ResultCode.FAILED);        
         boolean ret=false;
         // Runs before filePath is built, so a version change clears stale files first.
         cleanWaveCache();
@@ -166,7 +166,7 @@ public class WaveResTask extends BaseLoader {
                     // does not lead to the fallback.
                     int iSuccess=DtvUtil.toAudio(totalBuf, totalBuf.length, filePath,false);
                     if(iSuccess==0){
-                        result = new ServiceException(1);
+                        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -175,7 +175,7 @@ public class WaveResTask extends BaseLoader {
                 // Reached only after an exception. The fallback may replace 521 with 1 if a face
                 // URL exists.
                 if(failed){
-                    result = new ServiceException(521,"download wave file error.");
+                    result = new ServiceException(ServiceException.ResultCode.DOWNLOAD_ERROR,"download wave file error.");
                     
                     fallbackFaceUrl();
                 }
@@ -199,7 +199,7 @@ public class WaveResTask extends BaseLoader {
                         AccountSettings.put(context, "key.reg.face.url", path);
                     }
                 }
-                result = new ServiceException(1);
+                result = new ServiceException(ServiceException.ResultCode.SUCCESS);
             }
         }
     }
@@ -217,7 +217,7 @@ public class WaveResTask extends BaseLoader {
             }else{
                 filePath = null;
                 Logger2.debug(TAG, url);
-                result = new ServiceException(1);
+                result = new ServiceException(ServiceException.ResultCode.SUCCESS);
                 return;
             }
         }
@@ -229,7 +229,7 @@ public class WaveResTask extends BaseLoader {
         // Same flow as registerFace, using the one-key config URL, the one-key URL and a file such
         // as "12_7_akey.mp3".
         if (this.arguments == null) {
-            result = new ServiceException(516);
+            result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
             return;
         }
         
@@ -239,7 +239,7 @@ public class WaveResTask extends BaseLoader {
             return;
         }
         
-        result = new ServiceException(514);
+        result = new ServiceException(ServiceException.ResultCode.FAILED);
         boolean ret=false;
         cleanWaveCache();
         
@@ -281,14 +281,14 @@ public class WaveResTask extends BaseLoader {
                     Logger2.debug(TAG,new String(totalBuf));
                     int iSuccess=DtvUtil.toAudio(totalBuf, totalBuf.length, filePath,false);
                     if(iSuccess==0){
-                        result = new ServiceException(1);
+                        result = new ServiceException(ServiceException.ResultCode.SUCCESS);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
                     failed = true;
                 }
                 if(failed){
-                    result = new ServiceException(521,"download wave file error.");
+                    result = new ServiceException(ServiceException.ResultCode.DOWNLOAD_ERROR,"download wave file error.");
                     
                     fallbackOneKey();
                 }
@@ -307,7 +307,7 @@ public class WaveResTask extends BaseLoader {
                         AccountSettings.put(context, "key.one.key.url", path);
                     }
                 }
-                result = new ServiceException(1);
+                result = new ServiceException(ServiceException.ResultCode.SUCCESS);
             }
         }
     }
@@ -325,7 +325,7 @@ public class WaveResTask extends BaseLoader {
             }else{
                 filePath = null;
                 Logger2.debug(TAG, url);
-                result = new ServiceException(1);
+                result = new ServiceException(ServiceException.ResultCode.SUCCESS);
                 return;
             }
         }
@@ -349,7 +349,7 @@ public class WaveResTask extends BaseLoader {
 	 */
 	private void invitationWave() {
 		if (this.arguments == null) {
-			result = new ServiceException(516);
+			result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return;
 		}
 		
@@ -389,7 +389,7 @@ public class WaveResTask extends BaseLoader {
 			return;
 		}
 
-		result = new ServiceException(1);
+		result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 	}
 
 	private boolean downloadWave(String url, String folder, String name, boolean reloadFromServer){

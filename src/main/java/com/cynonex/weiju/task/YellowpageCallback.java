@@ -23,7 +23,7 @@ class YellowpageCallback extends AsyncCallback<YellowpageListResponse>.Callback 
 	@Override
 	public void onSuccess(YellowpageListResponse response) {
 		task.response = response;
-		task.result = new ServiceException(1);
+		task.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		task.loading = false;
 	}
 };

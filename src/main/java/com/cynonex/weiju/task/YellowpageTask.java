@@ -51,14 +51,14 @@ public class YellowpageTask extends BaseLoader {
 		List<Yellowpage> list = YellowpageHelper.getInstance(context).getAll();
 		// Null from the helper becomes code 517; an empty list is still a success.
 		if (list == null) {
-			result = new ServiceException(517);
+			result = new ServiceException(ServiceException.ResultCode.DB_NO_DATA);
 			return;
 		}
 
 		yellowpages = new ArrayList<Yellowpage>();
 		yellowpages.addAll(list);
 
-		result = new ServiceException(1);
+		result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 	}
 
 	private void syncYellowpages() {

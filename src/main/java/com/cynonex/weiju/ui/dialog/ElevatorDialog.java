@@ -159,9 +159,9 @@ public class ElevatorDialog extends DialogFragment implements
                     }
 
                     // 电梯数据刷新
-                    if (e.getCode() != 362) {
-                        // Polling repeats every 1000 ms for every result except code 362. The
-                        // activity check skips reloads once detached.
+                    if (e.getCode() != ServiceException.SysErrorCode.EVEL_NO_SUPPORT) {
+                        // Polling repeats every 1000 ms for every result except EVEL_NO_SUPPORT.
+                        // The activity check skips reloads once detached.
                         mBiddingTextView.postDelayed(new Runnable() {
                             @Override
                             public void run() {

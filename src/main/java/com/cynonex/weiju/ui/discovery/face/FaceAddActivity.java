@@ -64,9 +64,9 @@ public class FaceAddActivity extends BaseActivity {
                             playWave();
                         }
                     } else {
-                        // With code 521 only the URL is taken, so playback streams from the
-                        // network.
-                        if (result.getCode() == 521) {
+                        // With DOWNLOAD_ERROR only the URL is taken, so playback streams from
+                        // the network.
+                        if (result.getCode() == ServiceException.ResultCode.DOWNLOAD_ERROR) {
                             mWaveNetUrl = task.getUrl();
                             if (isPlayingAfterLoader) {
                                 playWave();

@@ -110,7 +110,7 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
                     Logger2.debug(TAG, "GET_ELEVATOR_LIST failed.");
                     // Only this result code clears the flag and shows the toast. Other failures
                     // schedule no further fetch, so polling stops either way.
-                    if (result.getCode() == 0x0000016a) {
+                    if (result.getCode() == ServiceException.SysErrorCode.EVEL_NO_SUPPORT) {
                         AccountSettings.put(getActivity(), "key.elevator.called", false);
                         if (null != mElevatorDialog && mElevatorDialog.isAdded()
                                 && !ActivityHelper.isInBackground(getActivity())) {

@@ -193,7 +193,7 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 			String path = task.getFilePath();
 			String url = task.getUrl();
 
-			// Success prefers the local file over the URL. Code 521 plays the URL. Other failures
+			// Success prefers the local file over the URL. DOWNLOAD_ERROR plays the URL. Other failures
 			// fall back to a local file, and show an error only when none exists.
 			if (exception.isValid()) {
 				if (fragment.isPlayingAfterLoader) {
@@ -202,7 +202,7 @@ class SecurityLoaderCallbacks implements LoaderManager.LoaderCallbacks<ServiceEx
 					else if (!TextUtils.isEmpty(url))
 						fragment.playWave(url);
 				}
-			} else if (exception.getCode() == 521) {
+			} else if (exception.getCode() == ServiceException.ResultCode.DOWNLOAD_ERROR) {
 				if (fragment.isPlayingAfterLoader)
 					fragment.playWave(task.getUrl());
 			} else {
