@@ -35,7 +35,7 @@ public class HwPushMessageReceiver extends PushEventReceiver{
         Log.i(TAG, "onPushMsg 推送消息:" + message);
         // Empty payloads are logged and not forwarded.
         if (!TextUtils.isEmpty(message)) {
-            PushCenter.getInstance().handlePush(3, message);
+            PushCenter.getInstance().handlePush(PushCenter.PLATFORM_HUAWEI, message);
         } else {
             Log.i(TAG, "message is null.");
         }

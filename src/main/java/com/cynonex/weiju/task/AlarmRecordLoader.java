@@ -341,12 +341,12 @@ public class AlarmRecordLoader extends BaseLoader {
 
             // 读取报警记录
             AlarmRecordHelper helper = AlarmRecordHelper.getInstance(context);
-            // 2147483647 is Integer.MAX_VALUE, so there is no upper id bound. A begin id of 0
-            // passes true as the third argument; any other value passes false.
+            // Integer.MAX_VALUE leaves no upper id bound. A begin id of 0 passes true as the third
+            // argument; any other value passes false.
             if (beginId == 0) {
-                records = helper.getByIdRange(beginId, 2147483647L, true);
+                records = helper.getByIdRange(beginId, Integer.MAX_VALUE, true);
             } else {
-                records = helper.getByIdRange(beginId, 2147483647L, false);
+                records = helper.getByIdRange(beginId, Integer.MAX_VALUE, false);
             }
         }
     }
@@ -409,7 +409,7 @@ public class AlarmRecordLoader extends BaseLoader {
             if (endId == 0) {
                 // For example, cursor 50 reads from 51 upward first, then appends the range 0 to
                 // 50.
-                records = helper.getByIdRange(cursor + 1, 2147483647L, false);
+                records = helper.getByIdRange(cursor + 1, Integer.MAX_VALUE, false);
                 List<AlarmRecord> backRecords = helper.getByIdRange(0L, cursor, true);
                 records.addAll(backRecords);
             } else {

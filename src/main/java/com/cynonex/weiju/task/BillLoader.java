@@ -76,9 +76,8 @@ public class BillLoader extends BaseLoader {
             }
             buffer.append("]");
             buffer.append(",");
-            // Converts back to units with mode 4 (BigDecimal.ROUND_HALF_UP), e.g. total 1234 gives
-            // 12.34.
-            buffer.append(roundTo((double) ((double) total / 100.0), 2, 4)); // ROUND_HALF_UP
+            // Converts back to units, rounding half up, e.g. total 1234 gives 12.34.
+            buffer.append(roundTo(total / 100.0, 2, BigDecimal.ROUND_HALF_UP));
             buffer.append(",");
             // Logs true only for status 1, the status saveBills gives every bill it stores.
             buffer.append((record.getStatus() == 1) ? true : false);
@@ -93,7 +92,7 @@ public class BillLoader extends BaseLoader {
             // The BigDecimal is built from the double itself, so its binary expansion is what
             // setScale rounds.
             bigDecimal = new BigDecimal(value);
-            bigDecimal = bigDecimal.setScale(afterpoint, roundingMode); // ROUND_HALF_UP
+            bigDecimal = bigDecimal.setScale(afterpoint, roundingMode);
             returnValue = bigDecimal.doubleValue();
 
             return returnValue;

@@ -244,7 +244,7 @@ public class DeviceTask extends BaseLoader {
 
     public int getBindStatus() {
         if (bindResponse == null) {
-            return -6;
+            return CODE_NOT_READY;
         } else {
             return bindResponse.getStatus();
         }

@@ -22,6 +22,7 @@ import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.task.AlarmModeController;
 import com.cynonex.weiju.ui.dialog.AlarmingView;
 import com.cynonex.weiju.ui.dialog.DialogCallback;
+import com.cynonex.weiju.ui.security.alarm.AlarmMode;
 import com.cynonex.weiju.utils.LoaderUtils;
 import com.cynonex.weiju.utils.ToastUtils;
 
@@ -62,12 +63,11 @@ public class AlarmingActivity extends LifeCycleActivity {
                 // generic text when that message is empty.
                 if (data.isValid()) {
                     AccountSettings.put(AlarmingActivity.this,
-                            "key.alarm.mode", 0);
+                            "key.alarm.mode", AlarmMode.MODE.DISALARM);
                     ToastUtils.show(AlarmingActivity.this, R.string.security_alarm_disalarm_success);
                     Intent intent = new Intent().setAction(AlarmModeController.alarmModeAction);
-                    int alarmMode = 0;
                     intent.putExtra("com.cynonex.weiju.current.mode",
-                            alarmMode);
+                            AlarmMode.MODE.DISALARM);
                     sendBroadcast(intent);
                     mDialog.dismiss();
                     finish();
@@ -125,7 +125,7 @@ public class AlarmingActivity extends LifeCycleActivity {
                         break;
 
                     case 265:
-                        setAlarmMode(0, (String) v.getTag(R.id.tag_first));
+                        setAlarmMode(AlarmMode.MODE.DISALARM, (String) v.getTag(R.id.tag_first));
                         break;
                 }
             }

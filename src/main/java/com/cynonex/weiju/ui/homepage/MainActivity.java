@@ -366,13 +366,13 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 			updateUmentPager(arg0);
 
 			switch (arg0) {
-			case 0:
+			case TAB_ITEM_SECURITY:
 				mTabhost.setSelected(16);
 				break;
-			case 1:
+			case TAB_ITEM_LIFE:
 				mTabhost.setSelected(17);
 				break;
-			case 2:
+			case TAB_ITEM_DISCOVER:
 				mTabhost.setSelected(18);
 				break;
 			default:
@@ -487,7 +487,7 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 		Logger2.debug(TAG, "loadDataAfterLogin");
 		
 		Intent qiniuIntent = new Intent(this, QiNiuService.class);
-		qiniuIntent.putExtra("com.cynonex.weiju.cmd", 4);
+		qiniuIntent.putExtra("com.cynonex.weiju.cmd", QiNiuService.CMD_CLEAR);
 		startService(qiniuIntent);
 		
 		// With no apartment, an offline status is broadcast. This activity's own receiver then
@@ -923,17 +923,17 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 			// Tab taps are ignored while the drawer is showing, so the pager does not move behind
 			// the open menu.
 			if (!mDrawerLayout.isDrawerVisible(Gravity.START)) {
-				mViewPager.setCurrentItem(0, true);
+				mViewPager.setCurrentItem(TAB_ITEM_SECURITY, true);
 			}
 			break;
 		case 17:
 			if (!mDrawerLayout.isDrawerVisible(Gravity.START)) {
-				mViewPager.setCurrentItem(1, true);
+				mViewPager.setCurrentItem(TAB_ITEM_LIFE, true);
 			}
 			break;
 		case 18:
 			if (!mDrawerLayout.isDrawerVisible(Gravity.START)) {
-				mViewPager.setCurrentItem(2, true);
+				mViewPager.setCurrentItem(TAB_ITEM_DISCOVER, true);
 			}
 			break;
 		default:

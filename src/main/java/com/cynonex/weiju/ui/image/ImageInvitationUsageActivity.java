@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.db.base.InvitationUsage;
 import com.cynonex.weiju.result.ServiceException;
+import com.cynonex.weiju.task.IntentConstants;
 import com.cynonex.weiju.task.InvitationUsageTask;
 import com.cynonex.weiju.utils.TimeUtils;
 
@@ -39,7 +40,7 @@ public class ImageInvitationUsageActivity extends ImageBaseActivity {
             // createDataLoader gets a fresh task.
             getLoaderManager().destroyLoader(loader.getId());
             switch (loader.getId()) {
-                case 359:
+                case IntentConstants.ACTION_LOCATE_INVITATION_USAGE:
                     handleAllData((InvitationUsageTask) loader, serviceException);
                     break;
                 default:
@@ -152,12 +153,12 @@ public class ImageInvitationUsageActivity extends ImageBaseActivity {
         Bundle mBundleParam = new Bundle();
         // Destroyed first because initLoader would otherwise reuse a live loader with its old
         // args.
-        getLoaderManager().destroyLoader(359);
+        getLoaderManager().destroyLoader(IntentConstants.ACTION_LOCATE_INVITATION_USAGE);
         mBundleParam.putInt("extra.begin.id", mBeginID);
         mBundleParam.putInt("extra.end.id", mEndID);
         mBundleParam.putInt("extra.cursor", mCursor);
         mBundleParam.putInt("extra.invitation.id", mInvitationID);
-        getLoaderManager().initLoader(359, mBundleParam,
+        getLoaderManager().initLoader(IntentConstants.ACTION_LOCATE_INVITATION_USAGE, mBundleParam,
                 mDataListLoaderCallbacks);
     }
 

@@ -23,6 +23,7 @@ import com.cynonex.weiju.guide.InvitationGuideActivity;
 import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 import com.cynonex.weiju.task.ImageLoader2;
+import com.cynonex.weiju.task.IntentConstants;
 import com.cynonex.weiju.task.InvitationListTask;
 import com.cynonex.weiju.task.InvitationUsageTask;
 import com.cynonex.weiju.task.WaveResTask;
@@ -178,7 +179,7 @@ public class InvitationListActivity extends ListBaseActivity implements AdapterV
         if (what == 265 && ConfirmDialog.DELETE.equals(tag)) {
             Bundle args = new Bundle();
             args.putLong("extra.invitation.id", mInvitation.getInvitationId());
-            startLoader(4, args, mUsageLoaderCallbacks);
+            startLoader(IntentConstants.ACTION_DELETE, args, mUsageLoaderCallbacks);
         }
     }
 
@@ -190,7 +191,7 @@ public class InvitationListActivity extends ListBaseActivity implements AdapterV
             args.putInt("extra.cursor", (int) usage.getId());
             args.putInt("extra.begin.id", 0);
             args.putInt("extra.end.id", 0);
-            startLoader(2, args, mUsageLoaderCallbacks);
+            startLoader(IntentConstants.ACTION_LOAD_RANGE, args, mUsageLoaderCallbacks);
         } else if (usage.getType() != 7 && !TextUtils.isEmpty(usage.getContent())) {
             // The viewer pages through all stored uses, opening at this one.
             Intent intent = new Intent(this, ImageInvitationUsageActivity.class);
@@ -219,14 +220,14 @@ public class InvitationListActivity extends ListBaseActivity implements AdapterV
         args.putInt("extra.begin.id", 0);
         args.putInt("extra.end.id", Integer.MAX_VALUE);
         args.putLong("extra.time", 0);
-        startLoader(3, args, mUsageLoaderCallbacks);
+        startLoader(IntentConstants.ACTION_LOAD_LOCAL, args, mUsageLoaderCallbacks);
     }
 
     final void loadNewest() {
         Bundle args = usageArgs();
         args.putInt("extra.cursor", 0);
         args.putInt("extra.begin.id", 0);
-        startLoader(1, args, mUsageLoaderCallbacks);
+        startLoader(IntentConstants.ACTION_LOAD, args, mUsageLoaderCallbacks);
     }
 
     final void loadWave() {
@@ -249,7 +250,7 @@ public class InvitationListActivity extends ListBaseActivity implements AdapterV
 
         @Override
         public Loader<ServiceException> onCreateLoader(int id, Bundle args) {
-            if (id == 4) {
+            if (id == IntentConstants.ACTION_DELETE) {
                 LoaderUtils.showLoading(InvitationListActivity.this, 4);
             }
             return new InvitationUsageTask(InvitationListActivity.this, args);
@@ -259,7 +260,7 @@ public class InvitationListActivity extends ListBaseActivity implements AdapterV
         public void onLoadFinished(Loader<ServiceException> loader, ServiceException result) {
             getLoaderManager().destroyLoader(loader.getId());
             InvitationUsageTask task = (InvitationUsageTask) loader;
-            if (loader.getId() == 4) {
+            if (loader.getId() == IntentConstants.ACTION_DELETE) {
                 LoaderUtils.hideLoading(4);
                 if (result.isValid()) {
                     finish();
@@ -269,7 +270,7 @@ public class InvitationListActivity extends ListBaseActivity implements AdapterV
                 return;
             }
             if (result.isValid()) {
-                if (loader.getId() == 1) {
+                if (loader.getId() == IntentConstants.ACTION_LOAD) {
                     mNewMsgTipBar.setNewCount(task.newCount, TAG, false, TopTipBar.Type.AUTO);
                 }
                 if (task.usages != null) {

@@ -305,13 +305,13 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
                 Intent intent = new Intent(getActivity(), QiNiuService.class);
                 // Must use the same "id_albumType" format the adapter compares against.
                 intent.putExtra("com.cynonex.weiju.task_id", tmpPhotoFamily.getId() + "_" + tmpPhotoFamily.getAlbumType());
-                intent.putExtra("com.cynonex.weijukey.add.photo", 1);
+                intent.putExtra("com.cynonex.weijukey.add.photo", QiNiuService.TYPE_FAMILY);
                 // State 6 sends cmd 3 and state 5 sends cmd 2; any other state starts the service
                 // with no cmd extra. The refresh button is hidden at once.
                 if (tmpPhotoFamily.getStatus().intValue() == 6) {
-                    intent.putExtra("com.cynonex.weiju.cmd", 3);
+                    intent.putExtra("com.cynonex.weiju.cmd", QiNiuService.CMD_UPDATE_TASK);
                 } else if (tmpPhotoFamily.getStatus().intValue() == 5) {
-                    intent.putExtra("com.cynonex.weiju.cmd", 2);
+                    intent.putExtra("com.cynonex.weiju.cmd", QiNiuService.CMD_ADD_TASK);
                 }
                 v.setVisibility(View.INVISIBLE);
                 getActivity().startService(intent);
@@ -388,7 +388,7 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
                 String taskID = intent.getStringExtra("com.cynonex.weiju.task_id");
                 // A missing failed extra counts as failure.
                 boolean failed = intent.getBooleanExtra("com.cynonex.weiju.failed", true);
-                int code = intent.getIntExtra("com.cynonex.weiju.result.code", 514);
+                int code = intent.getIntExtra("com.cynonex.weiju.result.code", ServiceException.ResultCode.FAILED);
                 if (failed == true)
                     mNewMsgTipBar.setError(ServiceException.messageForCode(code));
                 // Progress is cleared first, then the list is reloaded to show each row's final

@@ -253,7 +253,7 @@ public class PhotoSquareActivity extends ListBaseActivity {
             } else if (QiNiuService.ACTION_ALBUM_UPDATE_COMPLETE.equals(intent.getAction())) {
                 if (intent.getBooleanExtra("com.cynonex.weiju.failed", true)) {
                     mNewMsgTipBar.setError(ServiceException.messageForCode(
-                            intent.getIntExtra("com.cynonex.weiju.result.code", 514)));
+                            intent.getIntExtra("com.cynonex.weiju.result.code", ServiceException.ResultCode.FAILED)));
                 }
                 mTaskID = "";
                 mProgress = 0;
@@ -274,9 +274,9 @@ public class PhotoSquareActivity extends ListBaseActivity {
             intent.putExtra("com.cynonex.weiju.task_id", post.getId() + "_" + post.getAlbumType());
             intent.putExtra("com.cynonex.weijukey.add.photo", QiNiuService.TYPE_SQUARE);
             if (post.getStatus().intValue() == 6) {
-                intent.putExtra("com.cynonex.weiju.cmd", 3);
+                intent.putExtra("com.cynonex.weiju.cmd", QiNiuService.CMD_UPDATE_TASK);
             } else if (post.getStatus().intValue() == 5) {
-                intent.putExtra("com.cynonex.weiju.cmd", 2);
+                intent.putExtra("com.cynonex.weiju.cmd", QiNiuService.CMD_ADD_TASK);
             }
             v.setVisibility(View.INVISIBLE);
             startService(intent);

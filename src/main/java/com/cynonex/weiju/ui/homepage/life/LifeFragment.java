@@ -13,6 +13,7 @@ import android.widget.GridView;
 
 import com.cynonex.weiju.R;
 import com.cynonex.weiju.result.ServiceException;
+import com.cynonex.weiju.task.IntentConstants;
 import com.cynonex.weiju.task.LifeMenuTask;
 import com.cynonex.weiju.ui.adapter.MenuItem;
 import com.cynonex.weiju.ui.browser.CommonBrowserActivity;
@@ -93,7 +94,8 @@ public class LifeFragment extends HomepageBaseFragment implements AdapterView.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        loadLifeMenu(mLoadAfterAttach ? 497 : 498);
+        loadLifeMenu(mLoadAfterAttach ? IntentConstants.ACTION_LOAD_LIFE_MENU
+                : IntentConstants.ACTION_RELOAD_LIFE_MENU);
     }
 
     @Override
@@ -106,7 +108,7 @@ public class LifeFragment extends HomepageBaseFragment implements AdapterView.On
         super.loadDataAfterLogin();
 
         mLoadAfterAttach = getActivity() == null;
-        loadLifeMenu(497);
+        loadLifeMenu(IntentConstants.ACTION_LOAD_LIFE_MENU);
     }
 
     /**
