@@ -276,9 +276,8 @@ public class RegisterVerificationFragment extends Fragment implements
      * 获取验证码
      */
     private void getVerificationCode() {
-        String mVPhoneNumber = mPhoneNumber;
         Bundle bundle = new Bundle();
-        bundle.putString("extra.account.phonenum", mVPhoneNumber);
+        bundle.putString("extra.account.phonenum", mPhoneNumber);
         getActivity().getLoaderManager().destroyLoader(
                 3864);
         getActivity().getLoaderManager().initLoader(
@@ -292,9 +291,8 @@ public class RegisterVerificationFragment extends Fragment implements
         if (mBundle == null) {
             mBundle = new Bundle();
         }
-        String phoneNumber = mPhoneNumber;
         mBundle.putString("com.cynonex.weiju.fragment", RegisterPasswordFragment.TAG);
-        mBundle.putString("com.cynonex.weiju.phonenumber", phoneNumber);
+        mBundle.putString("com.cynonex.weiju.phonenumber", mPhoneNumber);
         mBundle.putString("com.cynonex.weiju.mcode", mMCode);
         intent.putExtras(mBundle);
 

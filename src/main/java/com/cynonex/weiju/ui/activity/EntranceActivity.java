@@ -1,6 +1,5 @@
 package com.cynonex.weiju.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -119,7 +118,7 @@ public class EntranceActivity extends WeijuActivityBase implements View.OnClickL
                 mExitTime = System.currentTimeMillis();
             } else {
                 CallManager.getInstance().release(this);
-                PageTracker.getInstance().onAppExit((Context) this);
+                PageTracker.getInstance().onAppExit(this);
                 finish();
             }
             result = true;

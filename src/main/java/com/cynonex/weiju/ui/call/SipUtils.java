@@ -157,8 +157,7 @@ public class SipUtils
 			mManger.clearProxy(domain);
 		}
 		
-		String identity = userName;
-		VoipPreferences.AccountBuilder builder = new VoipPreferences.AccountBuilder(mLc).setUsername(identity).setDomain(domain)
+		VoipPreferences.AccountBuilder builder = new VoipPreferences.AccountBuilder(mLc).setUsername(userName).setDomain(domain)
 																.setPassword(authName).setDisplayName(displayName)
 																.setExpires("60");
 		
@@ -399,8 +398,7 @@ public class SipUtils
 	{
 		SharedPreferences mPref = WeijuApplication.getInstance().getSharedPreferences("call_log_pref", Context.MODE_PRIVATE);
 		// Returns "" rather than null when no value is stored.
-		String curr_deviceID = mPref.getString("key.snap.deviceid", "");
-		return curr_deviceID;
+		return mPref.getString("key.snap.deviceid", "");
 	}
 	
 	/**
@@ -427,8 +425,7 @@ public class SipUtils
 	public String getSnapFilename()
 	{
 		SharedPreferences mPref = WeijuApplication.getInstance().getSharedPreferences("call_log_pref", Context.MODE_PRIVATE);
-		String curr_filename = mPref.getString("key.snap.filename", "");
-		return curr_filename;
+		return mPref.getString("key.snap.filename", "");
 	}
 	
 	/**
@@ -454,8 +451,7 @@ public class SipUtils
 	public String getCallOtherUserName()
 	{
 		SharedPreferences mPref = WeijuApplication.getInstance().getSharedPreferences("call_log_pref", Context.MODE_PRIVATE);
-		String curr_username = mPref.getString("key.call.otherusername", "");
-		return curr_username;
+		return mPref.getString("key.call.otherusername", "");
 	}
 	
 	/**
@@ -481,8 +477,7 @@ public class SipUtils
 	public String getCallOtherDisplayName()
 	{
 		SharedPreferences mPref = WeijuApplication.getInstance().getSharedPreferences("call_log_pref", Context.MODE_PRIVATE);
-		String curr_displayname = mPref.getString("key.call.otherdisplayname", "");
-		return curr_displayname;
+		return mPref.getString("key.call.otherdisplayname", "");
 	}
 	
 }

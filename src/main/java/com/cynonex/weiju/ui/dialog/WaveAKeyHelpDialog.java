@@ -32,8 +32,7 @@ public class WaveAKeyHelpDialog extends DialogFragment implements
      * @return WaveAKeyHelpDialog 对象
      */
     public static WaveAKeyHelpDialog build() {
-        WaveAKeyHelpDialog ret = new WaveAKeyHelpDialog();
-        return ret;
+        return new WaveAKeyHelpDialog();
     }
 
     @Override

@@ -195,8 +195,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
         mStatusImageView = (ImageView) view.findViewById(R.id.statusImageView);
 
 
-        mTopContainer = (View) view.findViewById(R.id.topContainer);
-        mTextContainer = (View) view.findViewById(R.id.textContainer);
+        mTopContainer = view.findViewById(R.id.topContainer);
+        mTextContainer = view.findViewById(R.id.textContainer);
 
         mAccountNameTextView = (TextView) view.findViewById(R.id.communityNameTextView);
         mHouseNumTextView = (TextView) view.findViewById(R.id.houseNumTextView);

@@ -99,11 +99,11 @@ public class ImageBaseActivity extends Activity implements OnClickListener {
         mBackImageView = (ImageView) findViewById(R.id.backImageView);
         LinearLayout actionbarContainer = (LinearLayout) findViewById(R.id.base_actionbar_container);
         mDownLoadImageView = new ImageView(this);
-        int btnWidth = (int) getResources().getDimensionPixelSize(
+        int btnWidth = getResources().getDimensionPixelSize(
                 R.dimen.general_actionbar_btn_width);
-        int btnHeight = (int) getResources().getDimensionPixelSize(
+        int btnHeight = getResources().getDimensionPixelSize(
                 R.dimen.general_actionbar_btn_height);
-        int paddingWidth = (int) getResources().getDimensionPixelSize(
+        int paddingWidth = getResources().getDimensionPixelSize(
                 R.dimen.general_actionbar_btn_padding);
         mDownLoadImageView.setPadding(paddingWidth, paddingWidth, paddingWidth, paddingWidth);
         actionbarContainer.addView(mDownLoadImageView, new LinearLayout.LayoutParams(btnWidth,
@@ -383,8 +383,7 @@ public class ImageBaseActivity extends Activity implements OnClickListener {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             String fileName = format.format(new Date()) + ".jpg";
             newPath = StorageUtils.getPicturePath() + fileName;
-            boolean result = StorageUtils.saveImage(path, newPath);
-            return result;
+            return StorageUtils.saveImage(path, newPath);
         }
 
         @Override

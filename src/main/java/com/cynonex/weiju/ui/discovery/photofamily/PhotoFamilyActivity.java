@@ -25,8 +25,7 @@ public class PhotoFamilyActivity extends ListBaseActivity {
         Intent intent = this.getIntent();
         // A title passed by the caller wins; without it the default album title is used.
         if (intent != null && intent.hasExtra("com.cynonex.weiju.title") == true) {
-            String tmpTitle = intent.getStringExtra("com.cynonex.weiju.title");
-            setTitle(tmpTitle);
+            setTitle(intent.getStringExtra("com.cynonex.weiju.title"));
         }
         else {
             setTitle(R.string.discovery_album_title);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynonex.weiju.R;
-import com.cynonex.weiju.net.response.photo.MediaInfo;
 import com.cynonex.weiju.db.base.PhotoFamily;
 import com.cynonex.weiju.task.ImageLoader2;
 import com.cynonex.weiju.ui.widget.VerticalProgressBar;
@@ -167,7 +166,7 @@ public class PhotoFamilyAdapter extends BaseAdapter {
 
             // The first photo is the cover, so every item needs at least one photo or get(0)
             // throws.
-            String url = StorageUtils.getPhotoUrl((MediaInfo) item.getMediaList().get(0));
+            String url = StorageUtils.getPhotoUrl(item.getMediaList().get(0));
 
             dateTextView.setText(TimeUtils.formatDate(item.getTime()));
             timeTextView.setText(TimeUtils.formatTime(item.getTime()));

@@ -224,7 +224,7 @@ public class RepairDetailFragment extends Fragment {
                 if (id == 422) {
                     if (result.isValid()) {
                         // A valid database result is taken to hold at least one record.
-                        mCurrentRecord = (RepairRecord) ((RepairTask) loader).getRecords().get(0);
+                        mCurrentRecord = ((RepairTask) loader).getRecords().get(0);
                         updateDatas(mCurrentRecord);
                     }
                 } else if (id == 423) {
@@ -236,7 +236,7 @@ public class RepairDetailFragment extends Fragment {
                     // database fallback. A failed database query triggers nothing further, so the
                     // two cannot loop.
                     if (result.isValid() && task.getRecords().size() > 0) {
-                        mCurrentRecord = (RepairRecord) ((RepairTask) loader).getRecords().get(0);
+                        mCurrentRecord = ((RepairTask) loader).getRecords().get(0);
                         updateDatas(mCurrentRecord);
                         ToastUtils.show(getActivity(), R.string.life_repair_detail_query_success);
                     } else {
