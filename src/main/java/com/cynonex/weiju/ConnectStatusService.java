@@ -90,8 +90,7 @@ public class ConnectStatusService extends Service {
 	 */
 	final void requestDvpStatus(){
 		if (dvpConnection != null) {
-			Thread dvpTask = new Thread(new DvpRequestTask(this));
-			dvpTask.start();
+			new Thread(new DvpRequestTask(this)).start();
 		}
 	}
 
@@ -100,8 +99,7 @@ public class ConnectStatusService extends Service {
 	 */
 	final void requestServerHeartbeat(){
 		if (serverConnection != null) {
-			Thread dvpTask = new Thread(new ServerRequestTask(this));
-			dvpTask.start();
+			new Thread(new ServerRequestTask(this)).start();
 		}
 	}
 }

@@ -244,11 +244,9 @@ public class WeijuApplication extends Application implements DialogCallback {
      * isLoggedIn is already false by then.
      */
     public void logout() {
-        final WeijuApplication _this = this;
-
         CallManager.getInstance().stop();
-        AccountSettings.clear(_this);
-        TaskExecutor.execute(new AuthDialogTask(_this));
+        AccountSettings.clear(this);
+        TaskExecutor.execute(new AuthDialogTask(this));
     }
 
     @Override

@@ -15,8 +15,7 @@ public class PhotoFamilyTask extends PhotoUploadTask {
 	protected PhotoRecord createRecord(String id) {
 		// Loads the family row whose id precedes "_", e.g. "42_1" gives row 42.
 		PhotoFamilyRecordHelper dbHelper = PhotoFamilyRecordHelper.getInstance(context);
-		PhotoFamily record = dbHelper.findById(Long.valueOf(id.substring(0, id.indexOf("_"))));
-		return record;
+		return dbHelper.findById(Long.valueOf(id.substring(0, id.indexOf("_"))));
 	}
 	
 	@Override

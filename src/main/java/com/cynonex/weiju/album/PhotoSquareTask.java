@@ -16,8 +16,7 @@ public class PhotoSquareTask extends PhotoUploadTask {
 	protected PhotoRecord createRecord(String id) {
 		// Loads the square row whose id precedes "_", e.g. "42_0" gives row 42.
 		PhotoSquareRecordHelper dbHelper = PhotoSquareRecordHelper.getInstance(context);
-		PhotoSquare record = dbHelper.findById(Long.valueOf(id.substring(0, id.indexOf("_"))));
-		return record;
+		return dbHelper.findById(Long.valueOf(id.substring(0, id.indexOf("_"))));
 	}
 	
 	@Override

@@ -177,7 +177,7 @@ public class QiNiuService extends Service implements ProgressListener {
             record = new PhotoSquare();
         }
 
-        record.setId((Long) null);
+        record.setId(null);
         record.setRemoteId(-1L);
 
         record.setRemark("");

@@ -22,7 +22,7 @@ class MessageResultHandler extends AsyncCallback<RepairListResult>.Callback {
         if (result.getItems() == null || result.getItems().isEmpty()) {
             return;
         }
-        RepairResult repairResult = (RepairResult) result.getItems().get(0);
+        RepairResult repairResult = result.getItems().get(0);
         if (repairResult == null) {
             return;
         }

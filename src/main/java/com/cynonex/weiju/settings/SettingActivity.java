@@ -215,9 +215,8 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 	}
 
 	private void checkUpgrade() {
-		LoaderManager.LoaderCallbacks<ServiceException> callbacks = loaderCallbacks;
 		getLoaderManager().destroyLoader(369);
-		getLoaderManager().initLoader(369, null, callbacks);
+		getLoaderManager().initLoader(369, null, loaderCallbacks);
 	}
 
 	private void loadAppVersion() {
@@ -294,19 +293,17 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 	}
 
 	private void loadVersionInfo() {
-		LoaderManager.LoaderCallbacks<ServiceException> callbacks = loaderCallbacks;
 		getLoaderManager().destroyLoader(386);
-		getLoaderManager().initLoader(386, null, callbacks);
+		getLoaderManager().initLoader(386, null, loaderCallbacks);
 	}
 
 	private void updateNickname(String value) {
 
-		LoaderManager.LoaderCallbacks<ServiceException> callbacks = loaderCallbacks;
 		getLoaderManager().destroyLoader(385);
 
 		Bundle bundle = new Bundle();
 		bundle.putString("extra.nickname", value);
-		getLoaderManager().initLoader(385, bundle, callbacks);
+		getLoaderManager().initLoader(385, bundle, loaderCallbacks);
 	}
 
 	void showCallStatus(CynonexVoipCore.RegistrationState status) {
@@ -343,10 +340,9 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 	}
 
 	private void clearCache() {
-		LoaderManager.LoaderCallbacks<ServiceException> callbacks = loaderCallbacks;
 		getLoaderManager().destroyLoader(389);
 		Bundle bundle = new Bundle();
-		getLoaderManager().initLoader(389, bundle, callbacks);
+		getLoaderManager().initLoader(389, bundle, loaderCallbacks);
 	}
 
 	CynonexVoipCoreListenerBase

@@ -243,7 +243,7 @@ public class AccountSyncTask
             return;
         }
         String json = JsonConverter.getInstance().toJson(misc);
-        AccountSettings.put(context, "key.app.misc", (Object) json);
+        AccountSettings.put(context, "key.app.misc", json);
     }
 
     private void saveDiscoveryList(LifeMenuResponse list)
@@ -252,7 +252,7 @@ public class AccountSyncTask
         if (list != null)
         {
             String json = JsonConverter.getInstance().toJson(list);
-            AccountSettings.put(context, "key.discovery.list", (Object) json);
+            AccountSettings.put(context, "key.discovery.list", json);
         }
     }
 
@@ -262,7 +262,7 @@ public class AccountSyncTask
         if (list != null)
         {
             String json = JsonConverter.getInstance().toJson(list);
-            AccountSettings.put(context, "key.life.list", (Object) json);
+            AccountSettings.put(context, "key.life.list", json);
         }
     }
 
@@ -280,22 +280,22 @@ public class AccountSyncTask
         if (info.getSip() != null)
         {
             json = JsonConverter.getInstance().toJson(info.getSip());
-            AccountSettings.put(context, "key.server.info.sip", (Object) json);
+            AccountSettings.put(context, "key.server.info.sip", json);
         }
         if (info.getStorage() != null)
         {
             json = JsonConverter.getInstance().toJson(info.getStorage());
-            AccountSettings.put(context, "key.server.info.storage", (Object) json);
+            AccountSettings.put(context, "key.server.info.storage", json);
         }
         if (info.getCloud() != null)
         {
             json = JsonConverter.getInstance().toJson(info.getCloud());
-            AccountSettings.put(context, "key.server.info.cloud", (Object) json);
+            AccountSettings.put(context, "key.server.info.cloud", json);
         }
         if (info.getPush() != null)
         {
             json = JsonConverter.getInstance().toJson(info.getPush());
-            AccountSettings.put(context, "key.server.info.push", (Object) json);
+            AccountSettings.put(context, "key.server.info.push", json);
         }
     }
 
@@ -304,12 +304,12 @@ public class AccountSyncTask
         // Unlike the lists, a missing wave config overwrites the stored value with null.
         if (waves == null)
         {
-            AccountSettings.put(context, "key.waves", (Object) null);
+            AccountSettings.put(context, "key.waves", null);
         }
         else
         {
             String json = JsonConverter.getInstance().toJson(waves);
-            AccountSettings.put(context, "key.waves", (Object) json);
+            AccountSettings.put(context, "key.waves", json);
         }
     }
 

@@ -686,7 +686,7 @@ public class ArrivedListLoader extends BaseLoader {
                 for (ArrivedRecord item : vOut) {
                     item.setRead(true);
                 }
-                vHelper.saveAll((Iterable) vOut);
+                vHelper.saveAll(vOut);
                 vIn.clear();
                 vOut.clear();
             }
@@ -697,7 +697,7 @@ public class ArrivedListLoader extends BaseLoader {
         for (ArrivedRecord item : vOut) {
             item.setRead(true);
         }
-        vHelper.saveAll((Iterable) vOut);
+        vHelper.saveAll(vOut);
 
         result = new ServiceException(ServiceException.ResultCode.SUCCESS);
     }

@@ -87,15 +87,12 @@ public class BillLoader extends BaseLoader {
 
         public double roundTo(double value, int afterpoint, int roundingMode) {
             BigDecimal bigDecimal;
-            double returnValue;
 
             // The BigDecimal is built from the double itself, so its binary expansion is what
             // setScale rounds.
             bigDecimal = new BigDecimal(value);
             bigDecimal = bigDecimal.setScale(afterpoint, roundingMode);
-            returnValue = bigDecimal.doubleValue();
-
-            return returnValue;
+            return bigDecimal.doubleValue();
         }
     }
 

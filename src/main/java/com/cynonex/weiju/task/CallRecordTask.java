@@ -189,7 +189,7 @@ public class CallRecordTask extends BaseLoader {
         // Fetched records wait in pendingRecords and are saved together only when the last request
         // succeeded.
         if (result.isValid()) {
-            helper.saveAll((Iterable) pendingRecords);
+            helper.saveAll(pendingRecords);
         }
 
         // The list is read from the database for begin to end, so stored records are shown even
@@ -475,14 +475,11 @@ public class CallRecordTask extends BaseLoader {
         }
 
         int count = result.getCount();
-        ServerRecordItem item;
         CallRecord record;
         CallRecordHelper helper = CallRecordHelper.getInstance(context);
 
         if (count > 0) {
-            for (ServerRecordItem i : result.getItems()) {
-                item = i;
-
+            for (ServerRecordItem item : result.getItems()) {
                 record = helper.findById(item.getId());
                 // Ids not yet stored get status 1, read false, and count as new.
                 if (null == record) {
@@ -607,13 +604,11 @@ public class CallRecordTask extends BaseLoader {
             // append the date header
             buffer.append('[');
             buffer.append(quote);
-            String sdate = TimeUtils.formatDate(startTime);
-            buffer.append(sdate);
+            buffer.append(TimeUtils.formatDate(startTime));
             buffer.append(quote);
             buffer.append(']');
 
-            String jsonStr = buffer.toString();
-            return jsonStr;
+            return buffer.toString();
         }
     }
 

@@ -25,7 +25,7 @@ class DiscoveryMenuCallback extends AsyncCallback<LifeMenuResponse>.Callback {
         owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
         // Caches the raw response string, not the parsed argument, because DiscoveryPage parses
         // the string again.
-        AccountSettings.put(owner.context, "key.discovery.list", (Object) request.getResponseString());
+        AccountSettings.put(owner.context, "key.discovery.list", request.getResponseString());
         owner.loading = false;
     }
 }

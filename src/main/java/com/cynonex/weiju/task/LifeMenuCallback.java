@@ -25,7 +25,7 @@ class LifeMenuCallback extends AsyncCallback<LifeMenuResponse>.Callback {
     @Override
     public void onSuccess(LifeMenuResponse response) {
         owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
-        AccountSettings.put(owner.context, "key.life.list", (Object) request.getResponseJson());
+        AccountSettings.put(owner.context, "key.life.list", request.getResponseJson());
         owner.loading = false;
     }
 

@@ -96,14 +96,12 @@ public class MonitorDeviceTask extends BaseLoader {
 
     public static long getMonitorId(Context context, String sipnum) {
         MonitorDeviceHelper helper = MonitorDeviceHelper.getInstance(context);
-        long monitorId = helper.getIdBySipNumber(sipnum);
-        return monitorId;
+        return helper.getIdBySipNumber(sipnum);
     }
 
     public static boolean hasMonitor(Context context, String sipnum) {
         MonitorDeviceHelper helper = MonitorDeviceHelper.getInstance(context);
-        boolean hasMonitor = helper.containsSipNumber(sipnum);
-        return hasMonitor;
+        return helper.containsSipNumber(sipnum);
     }
 
     private void reloadMonitors() {
@@ -146,7 +144,7 @@ public class MonitorDeviceTask extends BaseLoader {
             if (!mArguments.containsKey("extra.monitor.id")) {
                 result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no monitorID");
             } else {
-                long monitorId = (long) mArguments.getLong("extra.monitor.id");
+                long monitorId = mArguments.getLong("extra.monitor.id");
                 if (!mArguments.containsKey("extra.monitor.view")) {
                     result = new ServiceException(ServiceException.ResultCode.ERROR_EXTRAS, "no monitor view");
                 } else {

@@ -112,8 +112,8 @@ public class PhotoFamilyTask extends BaseLoader {
         if (mArguments == null) {
             result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else {
-            albumId = (long) mArguments.getLong("extra.id", 0);
-            int offset = (int) mArguments.getInt("extra.offset", 0);
+            albumId = mArguments.getLong("extra.id", 0);
+            int offset = mArguments.getInt("extra.offset", 0);
             StringBuilder sb = new StringBuilder();
             sb.append("loadAllPhotos mID ").append(albumId).append(" offset ").append(offset);
             Logger2.debug("loadAllPhotos", sb.toString());
@@ -133,8 +133,7 @@ public class PhotoFamilyTask extends BaseLoader {
                     item.setNickname(familyInfo.getUploader().getNickname());
                     item.setCount(photoArr.size());
                     item.setIndex(i);
-                    String photoUrl = StorageUtils.getPhotoUrl(photo);
-                    item.setUrl(photoUrl);
+                    item.setUrl(StorageUtils.getPhotoUrl(photo));
 
                     if (familyInfo.getId() == albumId && i == offset) {
                         currentIndex = photoItems.size();
@@ -162,7 +161,7 @@ public class PhotoFamilyTask extends BaseLoader {
                     PhotoFamily family = helper.findByGroupKey(item.getGroupKey());
                     if (family == null) {
                         family = new PhotoFamily();
-                        family.setId((Long) null);
+                        family.setId(null);
                         family.setResId(item.getResId());
                         family.setGroupKey(item.getGroupKey());
                         family.setDescription(item.getDescription());

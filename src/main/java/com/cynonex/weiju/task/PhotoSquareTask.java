@@ -119,8 +119,8 @@ public class PhotoSquareTask extends BaseLoader {
         if (mArguments == null) {
             result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
         } else {
-            albumId = (long) mArguments.getLong("extra.id", 0);
-            int offset = (int) mArguments.getInt("extra.offset", 0);
+            albumId = mArguments.getLong("extra.id", 0);
+            int offset = mArguments.getInt("extra.offset", 0);
             String accountKey = mArguments
                     .getString("extra.account.key", "");
 
@@ -146,8 +146,7 @@ public class PhotoSquareTask extends BaseLoader {
                     item.setNickname(square.getUploader().getNickname());
                     item.setCount(photoArr.size());
                     item.setIndex(i);
-                    String photoUrl = StorageUtils.getPhotoUrl(photo);
-                    item.setUrl(photoUrl);
+                    item.setUrl(StorageUtils.getPhotoUrl(photo));
 
                     if (square.getId() == albumId && i == offset) {
                         currentIndex = photoItems.size();
@@ -168,7 +167,7 @@ public class PhotoSquareTask extends BaseLoader {
         } else {
             final String accountKey = mArguments
                     .getString("extra.account.key", "");
-            boolean syncServer = (boolean) mArguments.getBoolean("extra.sync_server", false);
+            boolean syncServer = mArguments.getBoolean("extra.sync_server", false);
             if (syncServer) {
                 syncGroupCounts(accountKey);
             } else {
@@ -217,7 +216,7 @@ public class PhotoSquareTask extends BaseLoader {
                     PhotoSquare square = helper.findByGroupKey(item.getGroupKey());
                     if (square == null) {
                         square = new PhotoSquare();
-                        square.setId((Long) null);
+                        square.setId(null);
                         square.setResId(item.getResId());
                         square.setGroupKey(item.getGroupKey());
                         square.setDescription(item.getDescription());

@@ -64,7 +64,7 @@ public class StartupAdTask
             if (downloadWithRetry(url, file.getParent(), file.getName(), false))
             {
                 result = new ServiceException(ServiceException.ResultCode.SUCCESS);
-                AccountSettings.put(context, "key.advertisement.startup.url", (Object) url);
+                AccountSettings.put(context, "key.advertisement.startup.url", url);
             }
             else
             {

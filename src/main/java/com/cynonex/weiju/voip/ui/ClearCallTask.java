@@ -1,6 +1,5 @@
 package com.cynonex.weiju.voip.ui;
 
-import com.cynonex.voip.core.CynonexVoipCall;
 import com.cynonex.weiju.utils.calllog.CallLogRecorder;
 
 class ClearCallTask implements Runnable
@@ -15,9 +14,7 @@ class ClearCallTask implements Runnable
     @Override
     public void run()
     {
-        // Finishes the current call record without a call object. The cast fixes the argument's
-        // parameter type.
-        CallLogRecorder.getInstance().finishRecord(
-                (CynonexVoipCall) null);
+        // Finishes the current call record without a call object.
+        CallLogRecorder.getInstance().finishRecord(null);
     }
 }

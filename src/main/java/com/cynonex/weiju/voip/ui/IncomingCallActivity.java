@@ -542,8 +542,7 @@ public class IncomingCallActivity extends WeijuActivityBase implements View.OnCl
                     }
                     updateUi(CallUiState.INITING, null);
                     // the call manager and its call are not ready yet, wait for them to be initialized
-                    CallManager cm = CallManager.getInstance();
-                    cm.attach(this, new IncomingCallReadyListener(this));
+                    CallManager.getInstance().attach(this, new IncomingCallReadyListener(this));
                 }
             }
         }
