@@ -578,7 +578,7 @@ public class AlarmRecordLoader extends BaseLoader {
             }
         }
         // With zero ids, or when the last index was a flush point, an empty list reaches
-        // findByIds.
+        // getByIds.
         markList.addAll(helper.getByIds(idList));
         for (AlarmRecord record : markList) {
             record.setRead(true);

@@ -753,7 +753,7 @@ public class ArrivedListLoader extends BaseLoader {
                         vRecord.setAttachmentUrl("");
                     }
 
-                    // A null result from DialogUtils.format is stored as an empty string.
+                    // A null result from DialogUtils.formatTitle is stored as an empty string.
                     vRecord.setSourceName(vDetail == null ? "" : vDetail);
 
                     vRecord.setRead(false);

@@ -135,7 +135,7 @@ public class BillLoader extends BaseLoader {
         BillRecord record = null;
         List<BillRecord> records = helper.getAll();
 
-        // A null result from loadAll leaves entries and result as they were; an empty list still
+        // A null result from getAll leaves entries and result as they were; an empty list still
         // yields success with no entries.
         if (null != records) {
             entries = new ArrayList<BillEntry>();

@@ -137,7 +137,7 @@ public class BulletinLoader extends BaseLoader {
          * Read the cached bulletins from the local database.
          */
         BulletinHelper helper = BulletinHelper.getInstance(context);
-        // The third argument to loadRange is true only when beginId is 0.
+        // The third argument to getByIdRange is true only when beginId is 0.
         if (beginId == 0) {
             bulletins = helper.getByIdRange(beginId, endId, true);
         } else {

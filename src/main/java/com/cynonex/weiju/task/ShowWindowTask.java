@@ -117,7 +117,7 @@ public class ShowWindowTask extends BaseLoader {
 		}
 		
 		ShowWindowHelper helper = ShowWindowHelper.getInstance(context);
-        // Result is set to code 1 even when the cache is empty; windows is whatever queryAll
+        // Result is set to code 1 even when the cache is empty; windows is whatever getAll
         // returns.
         windows = helper.getAll();
         result = new ServiceException(ServiceException.ResultCode.SUCCESS);

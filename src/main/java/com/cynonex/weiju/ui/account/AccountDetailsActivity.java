@@ -233,7 +233,7 @@ public class AccountDetailsActivity extends AnimationActivity implements View.On
                 int height = getResources().getDimensionPixelSize(R.dimen.account_settings_item_normal_height) * 2;
                 mPortraitPopupWindow.showAsDropDown(mListView, 0, -height);
                 WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-                // The window is dimmed while the popup is open. The dismiss listener at 145
+                // The window is dimmed while the popup is open. The popup's dismiss listener
                 // restores alpha to 1.
                 lp.alpha = 0.3f;
                 this.getWindow().setAttributes(lp);

@@ -9,7 +9,7 @@ import com.cynonex.weiju.utils.AppConfig;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class AnimationActivity extends LifeCycleActivity {
     /**
-     * The back transition is overridden only when push is enabled. It runs after
+     * The back transition is overridden only when transitions are enabled. It runs after
      * super.onBackPressed(), which finishes the activity.
      */
     @Override

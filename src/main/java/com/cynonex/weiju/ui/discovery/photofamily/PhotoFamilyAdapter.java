@@ -131,7 +131,7 @@ public class PhotoFamilyAdapter extends BaseAdapter {
         }
 
         public void setValue(int position, int viewType, PhotoFamily item) {
-            // getState must not be null, because intValue unboxes it. States other than 1, 4, 5
+            // getStatus must not be null, because intValue unboxes it. States other than 1, 4, 5
             // and 6 leave the progress bar and refresh view as the recycled view had them.
             switch (item.getStatus().intValue()) {
                 case 1:
