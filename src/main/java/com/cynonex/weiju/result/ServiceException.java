@@ -23,7 +23,7 @@ public class ServiceException extends Exception {
     /**
      * 服务器返回的错误码
      */
-    private String message;
+    private String serverErrorCode;
     /**
      * 本地错误码对用信息描述
      */
@@ -140,26 +140,26 @@ public class ServiceException extends Exception {
     }
 
     /**
-     * detail and message default to "" rather than null, so getters never return null from this
-     * constructor.
+     * detail and serverErrorCode default to "" rather than null, so getters never return null
+     * from this constructor.
      */
     public ServiceException(int code) {
         this.code = code;
         this.response = null;
         this.detail = "";
-        this.message = "";
+        this.serverErrorCode = "";
     }
 
     public ServiceException(int code, String detail) {
         this.code = code;
         this.response = null;
         this.detail = detail;
-        this.message = "";
+        this.serverErrorCode = "";
     }
 
     /**
      * Only a ServerResponse cause is kept. Any other object, including null, leaves response null
-     * and message "".
+     * and serverErrorCode "".
      */
     public ServiceException(int code, Object errorCause, String detail) {
         this.code = code;
@@ -167,9 +167,8 @@ public class ServiceException extends Exception {
             this.response = (ServerResponse) errorCause;
         }
         this.detail = detail;
-        // message holds the server's error code string, not a readable text.
-        // Throwable.getMessage() is not set by any constructor, so callers use getMessageText().
-        this.message = this.response != null ? this.response.getErrorCode() : "";
+        // Throwable.getMessage() is not set by any constructor.
+        this.serverErrorCode = this.response != null ? this.response.getErrorCode() : "";
 
     }
 
@@ -195,8 +194,8 @@ public class ServiceException extends Exception {
         return code;
     }
 
-    public String getMessageText() {
-        return message;
+    public String getServerErrorCode() {
+        return serverErrorCode;
     }
 
     public String getDetail() {
@@ -207,8 +206,8 @@ public class ServiceException extends Exception {
         this.code = code;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setServerErrorCode(String serverErrorCode) {
+        this.serverErrorCode = serverErrorCode;
     }
 
     public void setDetail(String detail) {
@@ -229,7 +228,7 @@ public class ServiceException extends Exception {
         if((response != null) && (this.code == SysErrorCode.UNKNOWN)) {
 
             // String.format fills the UNKNOWN template with the server's error code string.
-            userMsg = String.format(WeijuApplication.getInstance().getApplicationContext().getResources().getString(CODE_MESSAGES.get(SysErrorCode.UNKNOWN)), message);
+            userMsg = String.format(WeijuApplication.getInstance().getApplicationContext().getResources().getString(CODE_MESSAGES.get(SysErrorCode.UNKNOWN)), serverErrorCode);
             Logger2.info("weiju", "-1- mCode:" + this.code + " userMsg:" + userMsg);
         } else {
             if(CODE_MESSAGES.containsKey(this.code)) {

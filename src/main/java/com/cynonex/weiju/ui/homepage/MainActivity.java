@@ -783,13 +783,13 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 				if (e.isValid()) {
 					Logger2.info(TAG, "ACCOUNT_LOGIN success");
 					WeijuApplication.getInstance().refreshUserSession();
-				} else if ("10005".equals(e.getMessageText())) {
+				} else if ("10005".equals(e.getServerErrorCode())) {
 					SimplePromptDialog dialog = new SimplePromptDialog(MainActivity.this);
 					dialog.setPrompt(R.string.response_sys_need_upgrade_prompt);
 					dialog.show();
 					return;
 				} else {
-					Logger2.debug(TAG, "-----"+e.getUserMessage()+" "+e.getMessageText());
+					Logger2.debug(TAG, "-----"+e.getUserMessage()+" "+e.getServerErrorCode());
 					ToastUtils.show(MainActivity.this, e.getUserMessage());
 					return;
 				}
@@ -799,12 +799,12 @@ public class MainActivity extends LifeCycleActivity implements View.OnClickListe
 			case 3866:
 				if (e.isValid()) {
 					WeijuApplication.getInstance().refreshUserSession();
-				} else if ("10005".equals(e.getMessageText())) {
+				} else if ("10005".equals(e.getServerErrorCode())) {
 					SimplePromptDialog dialog = new SimplePromptDialog(MainActivity.this);
 					dialog.setPrompt(R.string.response_sys_need_upgrade_prompt);
 					dialog.show();
 				} else {
-					Logger2.debug(TAG, "-----"+e.getUserMessage()+" "+e.getMessageText());
+					Logger2.debug(TAG, "-----"+e.getUserMessage()+" "+e.getServerErrorCode());
 					ToastUtils.show(MainActivity.this, e.getUserMessage());
 				}
 				break;
