@@ -100,7 +100,7 @@ public class WeijuApplication extends Application implements DialogCallback {
     /** 初始化网络、图片、推送等模块 */
     private void initLibraries() {
         int portNumber = AppConfig.SERVER_PORT;
-        if ("debug_testing".equals("qihu360")) {
+        if ("debug_testing".equals(AppConfig.CHANNEL)) {
             JsonConverter.getInstance().setServer("www.server.example", portNumber);
         } else {
             JsonConverter.getInstance().setServer("www.server.example", portNumber);

@@ -256,7 +256,7 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 	
 	private void showVersionName(String value) {
 		TextView versionTextView = (TextView) versionView.findViewById(R.id.versionContent);
-		if ("qihu360".equals("debug_testing")) {
+		if (com.cynonex.weiju.AppConfig.CHANNEL.equals("debug_testing")) {
 			versionTextView.setText(value + "_testing");
 		} else {
 			versionTextView.setText(value);

@@ -30,7 +30,7 @@ public class VersionCheckTask extends BaseLoader {
     private void checkVersion() {
 
         VersionRequest request = new VersionRequest("http://www.update-host.example:8804/APP_RELEASE/android/version.txt");
-        if ("partnerbrand".equals("release")) {
+        if ("partnerbrand".equals(com.cynonex.weiju.AppConfig.BUILD_TYPE)) {
             request = new VersionRequest("http://partner-host.example:8804/APP_RELEASE/android/version.txt");
         }
 

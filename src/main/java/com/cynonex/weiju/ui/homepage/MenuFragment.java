@@ -83,7 +83,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
         // false, which matches the QR button rule in refreshView.
         if (null != apartmentInfo && (apartmentInfo.getShareEnabled() == null || apartmentInfo.getShareEnabled() == true)) {
             Logger2.debug("weiju", "显示");
-            if ("release".equals("release")) {
+            if ("release".equals(com.cynonex.weiju.AppConfig.BUILD_TYPE)) {
                 labels = new String[]{
                         getResources().getString(R.string.homepage_menu_item_add_apartment),
                         getResources().getString(R.string.homepage_menu_item_invite_family),
@@ -111,7 +111,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
 
         } else {
             Logger2.debug("weiju", "隐藏");
-            if ("release".equals("release")) {
+            if ("release".equals(com.cynonex.weiju.AppConfig.BUILD_TYPE)) {
                 labels = new String[]{
                         getResources().getString(R.string.homepage_menu_item_add_apartment),
                         getResources().getString(R.string.homepage_menu_item_feedback),

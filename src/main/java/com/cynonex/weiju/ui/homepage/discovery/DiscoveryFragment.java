@@ -191,7 +191,7 @@ public class DiscoveryFragment extends HomepageBaseFragment implements AdapterVi
         View footerView = inflater.inflate(R.layout.homepage_discovery_listview_footer, null);
         TextView footTextView = (TextView) footerView.findViewById(R.id.footTextView);
         footTextView.setTypeface(FontUtils.getTypeface(FontUtils.FONT_DEFAULT));
-        if ("release".equals("release")) {
+        if ("release".equals(com.cynonex.weiju.AppConfig.BUILD_TYPE)) {
             // Passing false for isSelectable keeps footer taps away from onItemClick. The footer
             // carries no tag_first item.
             mListView.addFooterView(footerView, null, false);
