@@ -275,11 +275,11 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 		return result;
 	}
 
-	boolean updateNewBadge(int version, int mVersion) {
+	boolean updateNewBadge(int latestVersion, int currentVersion) {
 		boolean result = false;
 		ImageView newImageView = (ImageView) versionView.findViewById(R.id.newImageView);
-		if (version > 0 && mVersion > 0) {
-			if (version > mVersion) {
+		if (latestVersion > 0 && currentVersion > 0) {
+			if (latestVersion > currentVersion) {
 				newImageView.setVisibility(View.VISIBLE);
 				result = true;
 			} else {

@@ -138,54 +138,54 @@ public class AccountSyncTask
      * Updates the stored record for this account id when one exists, so values not set here are
      * kept. Returns null and stores nothing when the response has no account.
      */
-    private Account saveAccount(AccountProfile account)
+    private Account saveAccount(AccountProfile profile)
     {
-        if (account == null)
+        if (profile == null)
         {
             return null;
         }
 
         // save account info
-        Account profile;
+        Account account;
         AccountHelper accountHelper = AccountHelper.getInstance(context);
-        profile = accountHelper.findById(account.getAccountId());
-        if (profile == null)
+        account = accountHelper.findById(profile.getAccountId());
+        if (account == null)
         {
-            profile = new Account();
-            profile.setAccountKey(account.getAccountId());
+            account = new Account();
+            account.setAccountKey(profile.getAccountId());
         }
 
         // A null or empty nickname or avatar is stored as ""; the other fields are copied as
         // received, nulls included.
-        if (TextUtils.isEmpty(account.getNickname()))
+        if (TextUtils.isEmpty(profile.getNickname()))
         {
-            profile.setNickname("");
+            account.setNickname("");
         }
         else
         {
-            profile.setNickname(account.getNickname());
+            account.setNickname(profile.getNickname());
         }
-        if (TextUtils.isEmpty(account.getAvatar()))
+        if (TextUtils.isEmpty(profile.getAvatar()))
         {
-            profile.setPortrait("");
+            account.setPortrait("");
         }
         else
         {
-            profile.setPortrait(account.getAvatar());
+            account.setPortrait(profile.getAvatar());
         }
-        profile.setPhoneNumber(account.getPhoneNumber());
-        profile.setName(account.getRealName());
-        profile.setEmail(account.getEmail());
-        profile.setSex(account.getGender());
-        profile.setBirthday(account.getBirthday());
-        profile.setQrCode(account.getQrCode());
-        profile.setToken(account.getToken());
-        profile.setWxGuid(account.getWxGuid());
-        profile.setQqGuid(account.getQqGuid());
-        profile.setFloor(account.getFloor());
-        accountHelper.save(profile);
-        AccountSettings.saveAccount(context, profile);
-        return profile;
+        account.setPhoneNumber(profile.getPhoneNumber());
+        account.setName(profile.getRealName());
+        account.setEmail(profile.getEmail());
+        account.setSex(profile.getGender());
+        account.setBirthday(profile.getBirthday());
+        account.setQrCode(profile.getQrCode());
+        account.setToken(profile.getToken());
+        account.setWxGuid(profile.getWxGuid());
+        account.setQqGuid(profile.getQqGuid());
+        account.setFloor(profile.getFloor());
+        accountHelper.save(account);
+        AccountSettings.saveAccount(context, account);
+        return account;
     }
 
     /**

@@ -18,7 +18,7 @@ public class AlarmRecordTask extends BaseLoader {
 	public void onLoad(int action) {
 		switch (action) {
 		case 257:
-			handleArrived();
+			handleAlarm();
 			break;
 		default:
 			break;
@@ -31,7 +31,7 @@ public class AlarmRecordTask extends BaseLoader {
 	 * record read back from update has status 2. A null from update and any other status are
 	 * reported as different errors. onLoad ignores the return value, so callers read resultRecord.
 	 */
-	private AlarmRecord handleArrived() {
+	private AlarmRecord handleAlarm() {
 		if (this.arguments == null) {
 			this.result = new ServiceException(ServiceException.ResultCode.NULL_BUNDLE);
 			return null;

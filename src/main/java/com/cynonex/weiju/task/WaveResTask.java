@@ -61,13 +61,13 @@ public class WaveResTask extends BaseLoader {
 	 * server "4" wipe the folder and store "4". A missing server version keeps a stored local one.
 	 */
 	private void cleanWaveCache(){
-        WavesInfo m = ServerConfigLoader.getWavesInfo(context);
+        WavesInfo wavesInfo = ServerConfigLoader.getWavesInfo(context);
         String versionLocal = AccountSettings.getString(context,
                 "key.version.wave");
         String versionServer = "";
-        if(m!=null){
-            if(m.getVersion()!=null){
-                versionServer = m.getVersion();
+        if(wavesInfo!=null){
+            if(wavesInfo.getVersion()!=null){
+                versionServer = wavesInfo.getVersion();
             }
         }
         if(TextUtils.isEmpty(versionLocal) ||
@@ -126,9 +126,9 @@ public class WaveResTask extends BaseLoader {
         String voiceName = AccountSettings.getAccount(context).getAccountKey() +"_"+
                 deviceId + "_face.mp3";
         filePath = strFolderMp3+voiceName;
-        WavesInfo m = ServerConfigLoader.getWavesInfo(context);
-        if(m != null){
-            String configUrl = m.getFaceConfigUrl();
+        WavesInfo wavesInfo = ServerConfigLoader.getWavesInfo(context);
+        if(wavesInfo != null){
+            String configUrl = wavesInfo.getFaceConfigUrl();
             // Without external storage no file is written; the face URL itself is handed back
             // instead.
             if(!StorageUtils.isSdCardAvailable()){
@@ -180,7 +180,7 @@ public class WaveResTask extends BaseLoader {
                     fallbackFaceUrl();
                 }
             }else{
-                String path = m.getFaceUrl();
+                String path = wavesInfo.getFaceUrl();
                 // With neither a config URL nor a face URL, the result stays 514.
                 if(TextUtils.isEmpty(path)){
                     return;
@@ -209,9 +209,9 @@ public class WaveResTask extends BaseLoader {
      * becomes 1. Without wave info, or with a null URL, result and filePath stay unchanged.
      */
     private void fallbackFaceUrl(){
-        WavesInfo m = ServerConfigLoader.getWavesInfo(context);
-        if(m != null){
-            url = m.getFaceUrl();
+        WavesInfo wavesInfo = ServerConfigLoader.getWavesInfo(context);
+        if(wavesInfo != null){
+            url = wavesInfo.getFaceUrl();
             if(url==null){
                 return;
             }else{
@@ -249,9 +249,9 @@ public class WaveResTask extends BaseLoader {
         String voiceName = account.getAccountKey() + "_" +
                 deviceId + "_akey.mp3";
         filePath = strFolderMp3+voiceName;
-        WavesInfo m = ServerConfigLoader.getWavesInfo(context);
-        if(m != null){
-            String configUrl = m.getOneKeyConfigUrl();
+        WavesInfo wavesInfo = ServerConfigLoader.getWavesInfo(context);
+        if(wavesInfo != null){
+            String configUrl = wavesInfo.getOneKeyConfigUrl();
             if(!StorageUtils.isSdCardAvailable()){
                 fallbackOneKey();
                 return;
@@ -293,7 +293,7 @@ public class WaveResTask extends BaseLoader {
                     fallbackOneKey();
                 }
             }else{
-                String path = m.getOneKeyUrl();
+                String path = wavesInfo.getOneKeyUrl();
                 if(TextUtils.isEmpty(path)){
                     return;
                 }
@@ -317,9 +317,9 @@ public class WaveResTask extends BaseLoader {
      * becomes 1. With no URL, result and filePath stay unchanged.
      */
     private void fallbackOneKey(){
-        WavesInfo m = ServerConfigLoader.getWavesInfo(context);
-        if(m != null){
-            url = m.getOneKeyUrl();
+        WavesInfo wavesInfo = ServerConfigLoader.getWavesInfo(context);
+        if(wavesInfo != null){
+            url = wavesInfo.getOneKeyUrl();
             if(url==null){
                 return;
             }else{

@@ -48,7 +48,7 @@ public class ArrivedCountFragment extends RecordCountFragment {
     }
 
     @Override
-    protected void loadDataByMonth(long beginTime, long endTime, int dayOfMonth, int position) {
+    protected void loadDataByMonth(long beginTime, long endTime, int daysOfMonth, int position) {
         DailyStats value = mMonthValues.get(getCurrentPosition(), null);
         if (value != null) {
             loadDatasFinish();
@@ -56,7 +56,7 @@ public class ArrivedCountFragment extends RecordCountFragment {
             Bundle bundle = new Bundle();
             bundle.putLong("extra.time.start", beginTime);
             bundle.putLong("extra.time.end", endTime);
-            bundle.putInt("extra.time.day_of_month", dayOfMonth);
+            bundle.putInt("extra.time.day_of_month", daysOfMonth);
             bundle.putInt("extra.tag", position);
             bundle.putBoolean("extra.count", true);
             bundle.putBoolean("extra.group", true);

@@ -54,7 +54,7 @@ public class CallCountFragment extends RecordCountFragment {
     }
 
     @Override
-    protected void loadDataByMonth(long beginTime, long endTime, int dayOfMonth, int position) {
+    protected void loadDataByMonth(long beginTime, long endTime, int daysOfMonth, int position) {
         // A month already in the cache is not reloaded; completion is reported at once.
         CallStats value = mMonthValues.get(getCurrentPosition(), null);
         if (value != null) {
@@ -63,7 +63,7 @@ public class CallCountFragment extends RecordCountFragment {
             Bundle bundle = new Bundle();
             bundle.putLong("extra.time.start", beginTime);
             bundle.putLong("extra.time.end", endTime);
-            bundle.putInt("extra.time.day_of_month", dayOfMonth);
+            bundle.putInt("extra.time.day_of_month", daysOfMonth);
             bundle.putInt("extra.tag", position);
             bundle.putBoolean("extra.count", true);
             bundle.putBoolean("extra.group", true);
