@@ -137,9 +137,9 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void callback(View view, int i, Object o) {
-		if (UpgradeComfirmDialog.TAG.equals(o)) {
-			switch (i) {
+	public void callback(View view, int what, Object tag) {
+		if (UpgradeComfirmDialog.TAG.equals(tag)) {
+			switch (what) {
 				case 306:
 					if (upgradeProgressDialog != null) {
 						upgradeProgressDialog.dismiss();
@@ -154,8 +154,8 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 			}
 			return;
 		}
-		if (TextInputDialog.TAG.equals(o)) {
-			switch (i) {
+		if (TextInputDialog.TAG.equals(tag)) {
+			switch (what) {
 				case 304:
 					updateNickname((String) view.getTag(R.id.tag_first));
 					break;
@@ -165,8 +165,8 @@ public class SettingActivity extends AnimationActivity implements View.OnClickLi
 			return;
 		}
 
-		if ("clean_cache".equals(o)) {
-			switch (i) {
+		if ("clean_cache".equals(tag)) {
+			switch (what) {
 				case 265:
 					clearCache();
 					break;

@@ -213,7 +213,7 @@ public class ImageBaseActivity extends Activity implements OnClickListener {
 
     public class PhotoPagerAdapter extends PagerAdapter {
 
-        OnPhotoTapListener mTapListener = new OnPhotoTapListener() {
+        OnPhotoTapListener mPhotoTapListener = new OnPhotoTapListener() {
 
             @Override
             public void onPhotoTap(View arg0, float arg1, float arg2) {
@@ -224,7 +224,7 @@ public class ImageBaseActivity extends Activity implements OnClickListener {
                 }
             }
         };
-        OnViewTapListener mTapListener1 = new OnViewTapListener() {
+        OnViewTapListener mViewTapListener = new OnViewTapListener() {
 
             @Override
             public void onViewTap(View view, float x, float y) {
@@ -270,7 +270,7 @@ public class ImageBaseActivity extends Activity implements OnClickListener {
             container.addView(image);
             ImageLoader2.display(getUrl(position), image, getType());
             // View taps and plain clicks both toggle the controls.
-            image.setOnViewTapListener(mTapListener1);
+            image.setOnViewTapListener(mViewTapListener);
             image.setOnClickListener(new OnClickListener() {
 
                 @Override

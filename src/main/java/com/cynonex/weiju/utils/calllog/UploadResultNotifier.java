@@ -3,17 +3,17 @@ package com.cynonex.weiju.utils.calllog;
 import com.cynonex.weiju.utils.ToastUtils;
 
 /**
- * Shows the upload result on the main thread. message is the remote key, appended to the displayed
+ * Shows the upload result on the main thread. key is the remote key, appended to the displayed
  * address.
  */
 class UploadResultNotifier implements Runnable {
     final CallLogUploadHandler handler;
 
-    final String message;
+    final String key;
 
-    UploadResultNotifier(CallLogUploadHandler handler, String message) {
+    UploadResultNotifier(CallLogUploadHandler handler, String key) {
         this.handler = handler;
-        this.message = message;
+        this.key = key;
     }
 
     @Override
@@ -21,20 +21,20 @@ class UploadResultNotifier implements Runnable {
 
         // Reads uploadSucceeded when this runs, after the handler has set it.
         String msg = handler.recorder.uploadSucceeded ? "上传成功！\r\n地址：http://logs.example/"
-                + message : "上传失败！";
+                + key : "上传失败！";
         ToastUtils.show(handler.recorder.context, msg);
 
         // 成功时重复提示，延长显示时间
         if (handler.recorder.uploadSucceeded) {
             ToastUtils.show(handler.recorder.context, msg);
             msg = handler.recorder.uploadSucceeded ? "上传成功！\r\n地址：http://logs.example/"
-                    + message : "上传失败！";
+                    + key : "上传失败！";
             ToastUtils.show(handler.recorder.context, msg);
             msg = handler.recorder.uploadSucceeded ? "上传成功！\r\n地址：http://logs.example/"
-                    + message : "上传失败！";
+                    + key : "上传失败！";
             ToastUtils.show(handler.recorder.context, msg);
             msg = handler.recorder.uploadSucceeded ? "上传成功！\r\n地址：http://logs.example/"
-                    + message : "上传失败！";
+                    + key : "上传失败！";
             ToastUtils.show(handler.recorder.context, msg);
         }
     }

@@ -81,7 +81,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 	/**
 	 * Static, so it is loaded once when the class initialises and shared by every instance.
 	 */
-	protected static Typeface mTy = FontUtils.getTypeface(FontUtils.FONT_NORMAL);
+	protected static Typeface mTypeface = FontUtils.getTypeface(FontUtils.FONT_NORMAL);
 
 	PasswordDialog mPasswordDialog;
 
@@ -470,7 +470,7 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 		emptyContainerLayout.setVisibility(View.INVISIBLE);
 
 		countTextView.setText("" + totalCount);
-		countTextView.setTypeface(mTy);
+		countTextView.setTypeface(mTypeface);
 
 		if (newCount == 0) {
 			unreadTextView.setVisibility(View.INVISIBLE);
@@ -743,18 +743,18 @@ public class SecurityFragment extends HomepageBaseFragment implements View.OnCli
 	private WaveAKeyHelpDialog waveAKeyHelpDialog;
 
 	@Override
-	public void callback(View view, int requestCode, Object arg) {
-		switch (requestCode) {
+	public void callback(View view, int what, Object tag) {
+		switch (what) {
 		case 265: {
 			// 265 is the confirm dialog; -1 means no mode is pending. 304 is the password dialog,
 			// whose entry is read from the view's tag.
-			if ("set_alarm_mode".equals(arg) && mGotoAlarmModeKey != -1) {
+			if ("set_alarm_mode".equals(tag) && mGotoAlarmModeKey != -1) {
 				setAlarmMode(mGotoAlarmModeKey, "");
 			}
 			break;
 		}
 		case 304: {
-			if (PasswordDialog.TAG.equals(arg)) {
+			if (PasswordDialog.TAG.equals(tag)) {
 				setAlarmMode(0, (String) view.getTag(R.id.tag_first));
 			}
 			break;

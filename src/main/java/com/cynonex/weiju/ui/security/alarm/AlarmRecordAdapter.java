@@ -52,12 +52,12 @@ public class AlarmRecordAdapter extends DataListAdapter<AlarmRecord> {
 
     private void setValue(int position, ViewHolder holder, AlarmRecord info) {
         holder.setTimeInfo(position, info);
-        String typeS = AlarmSensorType.convertIDToName(info.getSensorId());
-        holder.typeTextView.setText(typeS);
+        String typeName = AlarmSensorType.convertIDToName(info.getSensorId());
+        holder.typeTextView.setText(typeName);
         holder.locationTextView.setText(AlarmZone.convertIDToName(info.getZoneId()));
         // The sensor type name is formatted into the tip string, so the tip and the type label
         // always agree.
-        holder.locationTipTextView.setText(String.format(mContext.getString(R.string.security_alarm_alarm_type), typeS));
+        holder.locationTipTextView.setText(String.format(mContext.getString(R.string.security_alarm_alarm_type), typeName));
         holder.typeImageView.setImageResource(AlarmSensorType.getDrawableRes(info.getSensorId()));
         // Recycled rows are resized on every bind, so each icon ends up the unread-circle size
         // whatever the previous row set.
