@@ -389,21 +389,21 @@ public class InvitationUsageTask extends BaseLoader {
 
         // Builds a new list instead of inserting into usages while iterating it.
         List<InvitationUsage> items = new ArrayList<InvitationUsage>();
-        long rt = 0;
-        InvitationUsage left;
+        long time = 0;
+        InvitationUsage divider;
 
         for (InvitationUsage usage : usages) {
-            rt = usage.getTime();
+            time = usage.getTime();
 
             // Placeholders get no divider and do not move lastTime. Example: with lastTime 0,
             // items on day A, A, a placeholder, then day B get dividers before the first A and
             // before B.
-            if (!TimeUtils.isSameDay(lastTime, rt) && !usage.isPlaceholder()) {
-                lastTime = rt;
+            if (!TimeUtils.isSameDay(lastTime, time) && !usage.isPlaceholder()) {
+                lastTime = time;
                 // The divider is a copy set to type 7, so the original row keeps its own type.
-                left = new InvitationUsage(usage);
-                left.setType(7);
-                items.add(left);
+                divider = new InvitationUsage(usage);
+                divider.setType(7);
+                items.add(divider);
             }
 
             items.add(usage);

@@ -375,11 +375,11 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(QiNiuService.ACTION_ALBUM_UPDATE_PROGRESS) == true) {
                 String taskID = intent.getStringExtra("com.cynonex.weiju.task_id");
-                int i = intent.getIntExtra("com.cynonex.weiju.index", 0);
+                int index = intent.getIntExtra("com.cynonex.weiju.index", 0);
                 int count = intent.getIntExtra("com.cynonex.weiju.count", 1);
                 int progress = intent.getIntExtra("com.cynonex.weiju.progress", 0);
                 // overall progress across all files of the task
-                progress = i * 100 / count + progress / count;
+                progress = index * 100 / count + progress / count;
                 // Each term is truncated on its own, and count must be non-zero. Example: index 1,
                 // count 4, progress 50 gives 100/4 + 50/4 = 25 + 12 = 37.
                 mAdapter.setProgerss(taskID, progress);

@@ -243,12 +243,12 @@ public class PhotoSquareActivity extends ListBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (QiNiuService.ACTION_ALBUM_UPDATE_PROGRESS.equals(intent.getAction())) {
-                int i = intent.getIntExtra("com.cynonex.weiju.index", 0);
+                int index = intent.getIntExtra("com.cynonex.weiju.index", 0);
                 int count = intent.getIntExtra("com.cynonex.weiju.count", 1);
                 int progress = intent.getIntExtra("com.cynonex.weiju.progress", 0);
                 // overall progress across the files of the post, as in the family album
                 mTaskID = intent.getStringExtra("com.cynonex.weiju.task_id");
-                mProgress = i * 100 / count + progress / count;
+                mProgress = index * 100 / count + progress / count;
                 mAdapter.notifyDataSetChanged();
             } else if (QiNiuService.ACTION_ALBUM_UPDATE_COMPLETE.equals(intent.getAction())) {
                 if (intent.getBooleanExtra("com.cynonex.weiju.failed", true)) {
