@@ -161,6 +161,15 @@ public class PhotoFamilyTest {
         assertTrue(AppRunner.waitUntil(() -> posts(square).size() >= 2
                 && AppRunner.texts(square).contains("Mine: 1 posts, 1 photos, 1 likes"), 5000));
         assertEquals(2, posts(square).size());
+
+        // A sync that fails says so, and the stored posts still show.
+        server.handle("PhotoFamilyRequest", true, (body, session) -> {
+            throw Answer.error("500", "down");
+        });
+        Activity offline = AppRunner.start(new Intent(album, PhotoFamilyActivity.class));
+        View tip = offline.findViewById(R.id.tv_unread_new_message_count_tip_bar);
+        assertTrue(AppRunner.waitUntil(() -> tip.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(4, posts(offline).size());
     }
 
     @Test
