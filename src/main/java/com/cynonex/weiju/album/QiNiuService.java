@@ -97,8 +97,6 @@ public class QiNiuService extends Service implements ProgressListener {
 
             // Every submitted task is asked to cancel. Their listener callbacks can still arrive
             // afterwards.
-            if (currentTask != null)
-                currentTask.cancel();
             synchronized (submittedTasks) {
                 for (PhotoUploadTask task : submittedTasks.values()) {
                     task.cancel();

@@ -237,18 +237,16 @@ public class PhotoFamilyFragment extends Fragment implements View.OnClickListene
             // Matches the showLoading in onCreateLoader for id 1 and runs whether or not the load
             // succeeded.
             LoaderUtils.hideLoading(1);
-            if (data.isValid() == true) {
+            // A failed sync still delivers the stored posts; only "no apartment" delivers none.
+            if (loader.photoFamilies != null) {
                 mList.clear();
                 mList.addAll(loader.photoFamilies);
 
                 notifyDataSetChanged();
+            }
+            if (data.isValid() == true) {
                 mNewMsgTipBar.setNewCount(loader.insertedCount, TAG, false, TopTipBar.Type.AUTO);
             } else {
-                if (loader.photoFamilies != null) {
-                    mList.clear();
-                    mList.addAll(loader.photoFamilies);
-                    notifyDataSetChanged();
-                }
                 // 显示结果
                 mNewMsgTipBar.setError(loader.result.getUserMessage());
             }
