@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.cynonex.weiju.net.AsyncCallback;
 import com.cynonex.weiju.api.request.UserInfoRequest;
 import com.cynonex.weiju.api.response.UserInfoResult;
+import com.cynonex.weiju.result.ServiceException;
 import com.cynonex.weiju.settings.AccountSettings;
 
 class UserInfoCallback extends AsyncCallback<UserInfoResult>.Callback {
@@ -23,6 +24,7 @@ class UserInfoCallback extends AsyncCallback<UserInfoResult>.Callback {
 		if (response != null && !TextUtils.isEmpty(response.getPhoneNum())) {
 			AccountSettings.put(owner.context, "key.property.phonenum", response.getPhoneNum());
 		}
+		owner.result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 		owner.loading = false;
 	}
 	

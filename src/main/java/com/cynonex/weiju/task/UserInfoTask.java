@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.cynonex.weiju.api.request.UserInfoRequest;
-import com.cynonex.weiju.result.ServiceException;
 
 public class UserInfoTask extends BaseLoader {
 
@@ -35,9 +34,8 @@ public class UserInfoTask extends BaseLoader {
 	public void requestUserInfo(){
 		UserInfoRequest request = new UserInfoRequest();
 		request.setCallback(new UserInfoCallback(this, request));
+		// UserInfoCallback sets code 1 on success; onError keeps the error.
 		start(request);
-		// Code 1 is set after start returns. UserInfoCallback never sets result itself.
-		result = new ServiceException(ServiceException.ResultCode.SUCCESS);
 	}
 
 }
