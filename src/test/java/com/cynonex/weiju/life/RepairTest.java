@@ -280,7 +280,10 @@ public class RepairTest {
         assertEquals("Quick and clean", repair.get("comment").getAsString());
     }
 
-    /** A repair in hand is urged from its details; without the server its stored copy shows. */
+    /**
+     * A repair in hand is urged from its details; without the server its stored copy shows, also
+     * after the screen is turned.
+     */
     @Test
     public void urgeAndStoredCopy() {
         Activity detail = AppRunner.start(detailIntent(2));
@@ -299,6 +302,12 @@ public class RepairTest {
         assertTrue(AppRunner.waitUntil(() -> AppRunner.texts(again)
                 .contains("The corridor light is out"), 5000));
         assertTrue(AppRunner.texts(again).contains("Electrical"));
+
+        // Turned, the details screen comes back with the same repair.
+        Activity turned = Robolectric.buildActivity(RepairActivity.class, detailIntent(2))
+                .setup().recreate().get();
+        assertTrue(AppRunner.waitUntil(() -> AppRunner.texts(turned)
+                .contains("The corridor light is out"), 5000));
     }
 
     private static Intent detailIntent(long repairId) {

@@ -50,9 +50,10 @@ public class RepairActivity extends BaseActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = Fragment.instantiate(this, fragmentClass, null);
-        }
-        if (getIntent().hasExtra("com.cynonex.weiju.repair.bundle")) {
-            fragment.setArguments(getIntent().getBundleExtra("com.cynonex.weiju.repair.bundle"));
+            // A fragment restored with the screen keeps its arguments, and may not be given new ones.
+            if (getIntent().hasExtra("com.cynonex.weiju.repair.bundle")) {
+                fragment.setArguments(getIntent().getBundleExtra("com.cynonex.weiju.repair.bundle"));
+            }
         }
 
         if (fragment.isAdded()) {
