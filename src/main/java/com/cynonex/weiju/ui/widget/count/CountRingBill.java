@@ -243,9 +243,10 @@ public class CountRingBill extends RelativeLayout {
         if (mToastText != null) {
             final String title = mContext.getString(R.string.life_bill_ring_title);
             final String sym = mContext.getString(R.string.life_bill_ring_sym);
-            final String value1 = String.valueOf((int) value) + ".";
-            // The decimal digit is truncated, not rounded: 12.38 shows as "12." and "3".
-            final String value2 = String.valueOf((int) ((value % 1.0) * 10));
+            // Taken to the cent first, so 2.3 stored as 2.2999... shows as 2.3; the decimal digit is
+            // then truncated, not rounded: 12.38 shows as "12." and "3".
+            final String value1 = String.valueOf(Math.round(value * 100) / 100) + ".";
+            final String value2 = String.valueOf(Math.round(value * 100) / 10 % 10);
 
             final String text = title + sym + value1 + value2;
             final SpannableStringBuilder style = new SpannableStringBuilder(text);
