@@ -153,6 +153,15 @@ public class UpgradeProgressDialog extends DialogFragment implements OnClickList
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		// A dialog that is destroyed, also when it is made anew on turning, stops its download.
+		if (downloadTask != null) {
+			downloadTask.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void setCallback(DialogCallback callback) {
 		this.callback = callback;
 	}
