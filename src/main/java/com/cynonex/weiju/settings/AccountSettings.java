@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * The app's settings, kept in one SharedPreferences file: the signed-in account and its current
- * apartment (as JSON), the login credentials, and values stored under "key.*" names (server
+ * apartment (as JSON), the phone number of the last sign-in, and values stored under "key.*" names (server
  * configuration JSON, flags, versions). A value keeps the type it was put with. A key that was
  * never written answers the default its readers expect, so that a Boolean or number read can be
  * unboxed.
@@ -24,7 +24,6 @@ public final class AccountSettings {
     private static final String KEY_ACCOUNT = "key.account";
     private static final String KEY_APARTMENT = "key.apartment";
     private static final String KEY_PHONE_NUMBER = "key.phone.number";
-    private static final String KEY_PASSWORD = "key.password";
 
     /** Default of each key that is read before anything is written to it. */
     private static final Map<String, Object> DEFAULTS = new HashMap<String, Object>();
@@ -139,10 +138,9 @@ public final class AccountSettings {
         return account == null ? null : account.getToken();
     }
 
-    /** Keeps the phone number and password the user signed in with. */
+    /** Keeps the phone number the user signed in with; the password is not stored. */
     public static void saveCredentials(Context context, String phoneNumber, String password) {
-        prefs(context).edit().putString(KEY_PHONE_NUMBER, phoneNumber).putString(KEY_PASSWORD, password)
-                .apply();
+        prefs(context).edit().putString(KEY_PHONE_NUMBER, phoneNumber).apply();
     }
 
     /** The phone number of the last sign-in; it stays after clear, to fill in the next one. */
@@ -187,7 +185,7 @@ public final class AccountSettings {
 
     /**
      * Removes the configuration the account sync stores (server addresses, menus, misc links,
-     * wave files); the account, its apartment and the credentials stay.
+     * wave files); the account, its apartment and the phone number stay.
      */
     public static void clearUserConfig(Context context) {
         SharedPreferences.Editor editor = prefs(context).edit();

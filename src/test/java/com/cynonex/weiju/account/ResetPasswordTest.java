@@ -70,6 +70,8 @@ public class ResetPasswordTest {
         assertTrue(AppRunner.waitUntil(reset::isFinishing, 5000));
         assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
         assertEquals("abcdefg", storedPassword());
+        // The app's settings file does not keep the new password.
+        assertFalse(reset.getSharedPreferences("weiju_settings", 0).getAll().toString().contains("abcdefg"));
         // The session goes on with the account's token.
         assertEquals(server.getStore().findAccount("13800000001").get("token").getAsString(),
                 UserSession.getInstance().getToken());
