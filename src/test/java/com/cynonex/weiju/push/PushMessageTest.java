@@ -167,9 +167,10 @@ public class PushMessageTest {
 
         run(push(message(9, ME, 2, "Your repair was accepted")));
         RepairRecordHelper repairs = RepairRecordHelper.getInstance(app);
-        assertTrue(AppRunner.waitUntil(() -> repairs.findById(2) != null, 5000));
+        // The repair is stored before the toast is shown.
+        assertTrue(AppRunner.waitUntil(() -> repairs.findById(2) != null
+                && "Your repair was accepted".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("The corridor light is out", repairs.findById(2).getDetail());
-        assertEquals("Your repair was accepted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
