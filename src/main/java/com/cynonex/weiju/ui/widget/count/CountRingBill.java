@@ -245,8 +245,9 @@ public class CountRingBill extends RelativeLayout {
             final String sym = mContext.getString(R.string.life_bill_ring_sym);
             // Taken to the cent first, so 2.3 stored as 2.2999... shows as 2.3; the decimal digit is
             // then truncated, not rounded: 12.38 shows as "12." and "3".
-            final String value1 = String.valueOf(Math.round(value * 100) / 100) + ".";
-            final String value2 = String.valueOf(Math.round(value * 100) / 10 % 10);
+            final long cents = Math.round(value * 100);
+            final String value1 = String.valueOf(cents / 100) + ".";
+            final String value2 = String.valueOf(cents / 10 % 10);
 
             final String text = title + sym + value1 + value2;
             final SpannableStringBuilder style = new SpannableStringBuilder(text);
