@@ -12,10 +12,10 @@ import java.util.Map;
 
 /**
  * The app's settings, kept in one SharedPreferences file: the signed-in account and its current
- * apartment (as JSON), the phone number of the last sign-in, and values stored under "key.*" names (server
- * configuration JSON, flags, versions). A value keeps the type it was put with. A key that was
- * never written answers the default its readers expect, so that a Boolean or number read can be
- * unboxed.
+ * apartment (as JSON), the phone number of the last sign-in, and values stored under "key.*"
+ * names (server configuration JSON, flags, versions). A value keeps the type it was put with. A
+ * key that was never written answers the default its readers expect, so that a Boolean or number
+ * read can be unboxed.
  */
 public final class AccountSettings {
 
